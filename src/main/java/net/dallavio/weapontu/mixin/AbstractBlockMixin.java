@@ -1,0 +1,3 @@
+package net.dallavio.weapontu.mixin;
+
+public class AbstractBlockMixin {}
