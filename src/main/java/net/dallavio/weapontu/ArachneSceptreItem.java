@@ -1,6 +1,6 @@
 package net.dallavio.weapontu;
 
-import net.dallavio.weapontu.ability.ArachneAction;
+import net.dallavio.weapontu.handler.ArachneHandler;
 import net.minecraft.class_1268;
 import net.minecraft.class_1271;
 import net.minecraft.class_1309;
@@ -46,7 +46,7 @@ public class ArachneSceptreItem extends WeaponTuSwordItem{
         if (entity instanceof class_3222 playerServer && (!world.method_8608() && this.method_7881(stack, entity) - remainingUseTicks >= 10)) {
             // Held time is 72000 minus remaining ticks: released at 71985 remaining gives 15
             // ticks, enough to fire; 71995 gives 5 and nothing happens.
-            ArachneAction.activate((class_1309) playerServer, world.method_8503().method_3780(), playerServer.method_5667());
+            ArachneHandler.throwSceptre((class_1309) playerServer, world.method_8503().method_3780(), playerServer.method_5667());
         }
     }
 }

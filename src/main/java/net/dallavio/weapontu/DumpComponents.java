@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 public class DumpComponents {
 	public static void main(String[] args) {
 		try {
-			Class<?> clazz = Class.forName("net.minecraft.component.DataComponentTypes");
+			Class<?> clazz = Class.forName("net.minecraft.class_9334");
 			for (Field f : clazz.getFields()) {
 				if (f.getName().contains("ENCHANT")) {
 					System.out.println(f.getName());

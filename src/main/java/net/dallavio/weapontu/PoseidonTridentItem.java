@@ -1,6 +1,6 @@
 package net.dallavio.weapontu;
 
-import net.dallavio.weapontu.ability.AmethystPhaseHandler;
+import net.dallavio.weapontu.handler.PoseidonTridentHandler;
 import net.minecraft.class_1268;
 import net.minecraft.class_1271;
 import net.minecraft.class_1293;
@@ -45,13 +45,13 @@ public class PoseidonTridentItem extends WeaponTuSwordItem {
         if (usedTicks < 10) return;
 
         if (player.method_5715()) {
-            // holdPhase runs whatever method_8608 returns. When it is true, no game tick is read
+            // riptideDash runs whatever method_8608 returns. When it is true, no game tick is read
             // and 0 is passed instead.
-            AmethystPhaseHandler.holdPhase(player, world.method_8608() ? 0 : world.method_8503().method_3780());
+            PoseidonTridentHandler.riptideDash(player, world.method_8608() ? 0 : world.method_8503().method_3780());
         } else if (!world.method_8608() && player instanceof class_3222 sp) {
-            // releasePhase needs all three: method_5715 false, method_8608 false, and a
+            // throwTrident needs all three: method_5715 false, method_8608 false, and a
             // class_3222.
-            AmethystPhaseHandler.releasePhase(sp, world.method_8503().method_3780());
+            PoseidonTridentHandler.throwTrident(sp, world.method_8503().method_3780());
         }
     }
 

@@ -4,8 +4,8 @@
  */
 package net.dallavio.weapontu.mixin;
 
-import net.minecraft.world.entity.Display;
-import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.class_2680;
+import net.minecraft.class_8113;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
@@ -13,8 +13,8 @@ import org.spongepowered.asm.mixin.gen.Invoker;
 /**
  * Accessor mixin to call the setBlockState(BlockState) method on BlockDisplay entity.
  */
-@Mixin(Display.BlockDisplay.class)
+@Mixin(class_8113.class_8115.class)
 public interface BlockDisplayAccessor {
     @Invoker("setBlockState")
-    void callSetBlockState(BlockState blockState);
+    void callSetBlockState(class_2680 blockState);
 }

@@ -4,7 +4,7 @@
  */
 package net.dallavio.weapontu.mixin;
 
-import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.class_1665;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 /**
  * Accessor mixin to expose the baseDamage of an AbstractArrow.
  */
-@Mixin(AbstractArrow.class)
+@Mixin(class_1665.class)
 public interface PersistentProjectileEntityAccessor {
     /**
      * The weapontu$ prefix keeps the added method name apart from names used by other code.

@@ -11,8 +11,8 @@ import net.dallavio.weapontu.handler.FreezingChakramHandler;
 import net.dallavio.weapontu.handler.WitherSicklesHandler;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.class_1799;
+import net.minecraft.class_746;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Runs on the logical client only.
  */
 @Environment(EnvType.CLIENT)
-@Mixin(LocalPlayer.class)
+@Mixin(class_746.class)
 public class ClientPlayerEntityDropMixin {
 
     @Inject(
@@ -36,13 +36,13 @@ public class ClientPlayerEntityDropMixin {
     private void weapontu$cancelDropSelectedItem(boolean dropAll, CallbackInfoReturnable<Boolean> cir) {
         // Casting through Object is needed because the compiler does not know this mixin class
         // becomes LocalPlayer.
-        LocalPlayer player = (LocalPlayer) (Object) this;
+        class_746 player = (class_746) (Object) this;
         // dropAll is never read, so single-item and whole-stack drops are blocked alike.
-        ItemStack held = player.getMainHandItem();
+        class_1799 held = player.method_6047();
         if (WeaponTuState.isSoulbound(held)
                 || WitherSicklesHandler.isFakeSickle(held)
                 || FreezingChakramHandler.isFakeChakram(held)
-                || ElderEyeOfPossessionHandler.isCasterPossessing(player.getUUID())) {
+                || ElderEyeOfPossessionHandler.isCasterPossessing(player.method_5667())) {
             // Setting a return value cancels the call before vanilla code runs, and drop returns
             // false.
             cir.setReturnValue(false);

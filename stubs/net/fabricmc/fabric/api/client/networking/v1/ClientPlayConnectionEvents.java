@@ -1,0 +1,5 @@
+// Stand-in for net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents: only what the mod calls.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+public class ClientPlayConnectionEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_5762 (intermediary name): only what the mod calls.
+package net.minecraft;
+
+public class class_5762 {
+}
