@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's class_1007 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's PlayerEntityRenderer (class_1007): the renderer of client players, textured with their skin.
 package net.minecraft;
 
-public class class_1007 {
+public class class_1007 extends class_922<class_742, class_591<class_742>> {
+    public class_1007(class_5617.class_5618 context, boolean slim) {
+        super(context, new class_591<>(context.method_32167(class_5602.field_27577), slim), 0.5F);
+    }
+
+    @Override
+    public class_2960 method_3931(class_742 player) {
+        return player.method_52814().comp_1626();
+    }
 }

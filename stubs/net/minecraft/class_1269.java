@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's class_1269 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ActionResult (class_1269): the outcome of a use/interaction.
 package net.minecraft;
 
-public class class_1269 {
+public enum class_1269 {
+    field_5812,
+    field_21466,
+    field_5811,
+    field_5814;
+
+    public boolean method_23665() {
+        return this == field_5812 || this == field_21466;
+    }
 }

@@ -5,12 +5,13 @@ import java.util.Optional;
 
 public class class_1299<T extends class_1297> {
     // Vanilla entity types the mod names (and the few the stand-in's entity constructors need).
+    public static final class_1299<class_1295> field_6083 = vanilla("area_effect_cloud", class_1295::new, class_1311.field_17715, 6.0f, 0.5f);
     public static final class_1299<class_1531> field_6131 = vanilla("armor_stand", class_1531::new, class_1311.field_17715, 0.5f, 1.975f);
     public static final class_1299<class_1667> field_6122 = vanilla("arrow", class_1667::new, class_1311.field_17715, 0.5f, 0.5f);
     public static final class_1299<class_5762> field_28315 = vanilla("axolotl", class_5762::new, class_1311.field_6294, 0.75f, 0.42f);
     public static final class_1299<class_1420> field_6108 = vanilla("bat", class_1420::new, class_1311.field_6294, 0.5f, 0.9f);
     public static final class_1299<class_4466> field_20346 = vanilla("bee", class_4466::new, class_1311.field_6294, 0.7f, 0.6f);
-    public static final class_1299<class_8113.class_8122> field_42456 = vanilla("block_display", class_8113.class_8122::new, class_1311.field_17715, 0.0f, 0.0f);
+    public static final class_1299<class_8113.class_8122> field_42456 = vanilla("item_display", class_8113.class_8122::new, class_1311.field_17715, 0.0f, 0.0f);
     public static final class_1299<class_1549> field_6084 = vanilla("cave_spider", class_1549::new, class_1311.field_6302, 0.7f, 0.5f);
     public static final class_1299<class_1428> field_6132 = vanilla("chicken", class_1428::new, class_1311.field_6294, 0.4f, 0.7f);
     public static final class_1299<class_1551> field_6123 = vanilla("drowned", class_1551::new, class_1311.field_6302, 0.6f, 1.95f);
@@ -23,12 +24,14 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1577> field_6118 = vanilla("guardian", class_1577::new, class_1311.field_6302, 0.85f, 0.85f);
     public static final class_1299<class_1498> field_6139 = vanilla("horse", class_1498::new, class_1311.field_6294, 1.3964844f, 1.6f);
     public static final class_1299<class_1542> field_6052 = vanilla("item", class_1542::new, class_1311.field_17715, 0.25f, 0.25f);
-    public static final class_1299<class_8113.class_8115> field_42460 = vanilla("item_display", class_8113.class_8115::new, class_1311.field_17715, 0.0f, 0.0f);
+    public static final class_1299<class_8113.class_8115> field_42460 = vanilla("block_display", class_8113.class_8115::new, class_1311.field_17715, 0.0f, 0.0f);
     public static final class_1299<class_1533> field_6043 = vanilla("item_frame", class_1533::new, class_1311.field_17715, 0.5f, 0.5f);
     public static final class_1299<class_1538> field_6112 = vanilla("lightning_bolt", class_1538::new, class_1311.field_17715, 0.0f, 0.0f);
     public static final class_1299<class_1589> field_6102 = vanilla("magma_cube", class_1589::new, class_1311.field_6302, 0.52f, 0.52f);
     public static final class_1299<class_1593> field_6078 = vanilla("phantom", class_1593::new, class_1311.field_6302, 0.9f, 0.5f);
     public static final class_1299<class_1604> field_6105 = vanilla("pillager", class_1604::new, class_1311.field_6302, 0.6f, 1.95f);
+    /** Players are not created through their type (the server makes them), so the factory gives null. */
+    public static final class_1299<class_1657> field_6097 = vanilla("player", (type, world) -> null, class_1311.field_17715, 0.6f, 1.8f);
     public static final class_1299<class_1454> field_6062 = vanilla("pufferfish", class_1454::new, class_1311.field_6294, 0.7f, 0.7f);
     public static final class_1299<class_1584> field_6134 = vanilla("ravager", class_1584::new, class_1311.field_6302, 1.95f, 2.2f);
     public static final class_1299<class_1606> field_6109 = vanilla("shulker", class_1606::new, class_1311.field_6302, 1.0f, 1.0f);
@@ -65,14 +68,6 @@ public class class_1299<T extends class_1297> {
         return this.factory.create(this, world);
     }
 
-    public class_1311 method_5891() {
-        return this.spawnGroup;
-    }
-
-    public boolean method_5896() {
-        return this.saveable;
-    }
-
     public float method_17685() {
         return this.width;
     }
@@ -85,6 +80,11 @@ public class class_1299<T extends class_1297> {
     public String method_5882() {
         class_2960 id = class_7923.field_41177.method_10221(this);
         return id == null ? "entity.unregistered" : "entity." + id.method_12836() + "." + id.method_12832();
+    }
+
+    /** Whether this type is in the entity type tag (the tag's rule is over registered ids). */
+    public boolean method_20210(class_6862<class_1299<?>> tag) {
+        return tag.includes(class_7923.field_41177.method_10221(this));
     }
 
     public class_2561 method_5897() {
@@ -115,9 +115,15 @@ public class class_1299<T extends class_1297> {
         return this.method_5882();
     }
 
+    /**
+     * Creates an entity of a type. The type parameter is raw so that a mod constructor taking
+     * class_1299<? extends X> fits even when the builder's T could not be inferred from an
+     * overloaded constructor reference.
+     */
     @FunctionalInterface
     public interface class_4049<T extends class_1297> {
-        T create(class_1299<T> type, class_1937 world);
+        @SuppressWarnings("rawtypes")
+        T create(class_1299 type, class_1937 world);
     }
 
     /** Builder of an entity type. */
@@ -161,8 +167,13 @@ public class class_1299<T extends class_1297> {
             return this;
         }
 
-        public class_1299<T> method_5905(String id) {
-            return new class_1299<>(this.factory, this.spawnGroup, this.width, this.height, this.saveable);
+        /**
+         * Builds the type. Generic in its result so that the registration's target type
+         * (class_1299<ModEntity>) fixes it when T was left at class_1297 by an overloaded constructor reference.
+         */
+        @SuppressWarnings("unchecked")
+        public <E extends T> class_1299<E> method_5905(String id) {
+            return (class_1299<E>) new class_1299<>(this.factory, this.spawnGroup, this.width, this.height, this.saveable);
         }
     }
 }

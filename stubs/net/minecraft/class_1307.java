@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's class_1307 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's FlyingEntity (class_1307): a mob that flies (ghast, phantom).
 package net.minecraft;
 
-public class class_1307 {
+public class class_1307 extends class_1308 {
+
+    protected class_1307(class_1299<? extends class_1307> type, class_1937 world) {
+        super(type, world);
+    }
 }

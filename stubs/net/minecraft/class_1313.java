@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_1313 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's MovementType (class_1313): what moved an entity.
 package net.minecraft;
 
-public class class_1313 {
+public enum class_1313 {
+    field_6308,
+    field_6305,
+    field_6306,
+    field_6310,
+    field_6309;
 }

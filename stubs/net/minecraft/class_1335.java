@@ -21,10 +21,6 @@ public class class_1335 {
         this.active = true;
     }
 
-    public boolean method_6241() {
-        return this.active;
-    }
-
     /** One tick; the movement itself is done by the navigation's straight steps. */
     public void method_6240() {
         this.active = false;

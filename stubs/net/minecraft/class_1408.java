@@ -50,10 +50,6 @@ public abstract class class_1408 {
         this.canSwim = canSwim;
     }
 
-    public boolean method_6350() {
-        return this.canSwim;
-    }
-
     /** Whether this navigation also moves the mob up and down. */
     protected boolean movesVertically() {
         return false;

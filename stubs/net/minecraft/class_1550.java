@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_1550 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ElderGuardianEntity (class_1550): an elder guardian.
 package net.minecraft;
 
-public class class_1550 {
+public class class_1550 extends class_1577 {
+    public class_1550(class_1299<? extends class_1550> type, class_1937 world) {
+        super(type, world);
+    }
 }

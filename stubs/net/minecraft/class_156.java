@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's class_156 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's Util (class_156): the measuring clock.
 package net.minecraft;
 
-public class class_156 {
+public final class class_156 {
+    private class_156() {
+    }
+
+    public static long method_658() {
+        return System.nanoTime() / 1000000L;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_1569 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's Monster (class_1569): marks hostile creatures.
 package net.minecraft;
 
-public class class_1569 {
+public interface class_1569 {
 }

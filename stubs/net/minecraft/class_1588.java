@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's class_1588 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's HostileEntity (class_1588): a monster.
 package net.minecraft;
 
-public class class_1588 {
+public class class_1588 extends class_1314 implements class_1569 {
+
+    protected class_1588(class_1299<? extends class_1588> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public static class_5132.class_5133 method_26918() {
+        return class_1308.method_26828().method_26867(class_5134.field_23721);
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_1664 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's PlayerModelPart (class_1664): the skin layers a player can show.
 package net.minecraft;
 
-public class class_1664 {
+public enum class_1664 {
+    field_7559
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_1678 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ShulkerBulletEntity (class_1678): a shulker bullet.
 package net.minecraft;
 
-public class class_1678 {
+public class class_1678 extends class_1676 {
+    public class_1678(class_1299<? extends class_1678> type, class_1937 world) {
+        super(type, world);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_1731 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's CraftingResultInventory (class_1731): the one-slot inventory holding a crafting result.
 package net.minecraft;
 
-public class class_1731 {
+public class class_1731 extends class_1277 {
+    public class_1731() {
+        super(1);
+    }
 }

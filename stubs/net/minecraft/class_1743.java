@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_1743 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's AxeItem (class_1743): a mining tool for the blocks an axe mines.
 package net.minecraft;
 
-public class class_1743 {
+public class class_1743 extends class_1766 {
+    public class_1743(class_1832 material, class_1792.class_1793 settings) {
+        super(material, class_3481.field_33713, settings);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_1810 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's PickaxeItem (class_1810): a mining tool for the blocks a pickaxe mines.
 package net.minecraft;
 
-public class class_1810 {
+public class class_1810 extends class_1766 {
+    public class_1810(class_1832 material, class_1792.class_1793 settings) {
+        super(material, class_3481.field_33715, settings);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_1814 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's Rarity (class_1814): an item's rarity.
 package net.minecraft;
 
-public class class_1814 {
+public enum class_1814 {
+    field_8906,
+    field_8903,
+    field_8904;
 }

@@ -1,5 +1,14 @@
-// Stand-in for Minecraft's class_1832 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ToolMaterial (class_1832): durability, mining speed, damage bonus of a tool tier.
 package net.minecraft;
 
-public class class_1832 {
+public interface class_1832 {
+    int method_8025();
+
+    float method_8027();
+
+    float method_8028();
+
+    int method_8026();
+
+    class_1856 method_8023();
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_1836 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's TooltipType (class_1836): basic or advanced tooltips.
 package net.minecraft;
 
-public class class_1836 {
+public interface class_1836 {
+    class_1836 field_41070 = () -> false;
+
+    boolean method_8035();
 }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's class_1839 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's UseAction (class_1839): how an item is held while being used.
 package net.minecraft;
 
-public class class_1839 {
+public enum class_1839 {
+    field_8952,
+    field_8950,
+    field_8949,
+    field_8953,
+    field_8951,
+    field_8947;
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_1924 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's EntityView (class_1924): a view of a world's entities (World implements it).
 package net.minecraft;
 
-public class class_1924 {
+public interface class_1924 {
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_1959 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's Biome (class_1959): a biome, known by its registry entry.
 package net.minecraft;
 
 public class class_1959 {

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2190 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's AbstractSkullBlock (class_2190): the base of skull and head blocks.
 package net.minecraft;
 
-public class class_2190 {
+public abstract class class_2190 extends class_2248 {
+    protected class_2190(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2261 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's PlantBlock (class_2261): plants (grass, flowers, lily pads...).
 package net.minecraft;
 
-public class class_2261 {
+public class class_2261 extends class_2248 {
+    public class_2261(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

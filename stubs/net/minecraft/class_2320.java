@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2320 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's TallPlantBlock (class_2320): two-block-high plants.
 package net.minecraft;
 
-public class class_2320 {
+public class class_2320 extends class_2261 {
+    public class_2320(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

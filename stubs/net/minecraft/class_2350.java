@@ -26,6 +26,17 @@ public enum class_2350 {
     public int method_10164() { return dy; }
     public int method_10165() { return dz; }
 
+    // The horizontal direction a yaw (degrees) faces: 0 south, 90 west, 180 north, 270 east.
+    public static class_2350 method_10150(double yaw) {
+        int quarter = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
+        return switch (quarter) {
+            case 0 -> field_11035;
+            case 1 -> field_11039;
+            case 2 -> field_11043;
+            default -> field_11034;
+        };
+    }
+
     public class_2350 method_10153() {
         return switch (this) {
             case field_11033 -> field_11036;

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's class_2363 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's AbstractFurnaceBlock (class_2363): furnace, blast furnace and smoker, facing a side.
 package net.minecraft;
 
-public class class_2363 {
+public class class_2363 extends class_2248 {
+    public static final class_2769<class_2350> field_11104 = new class_2769<>("facing", class_2350.class);
+
+    public class_2363(class_4970.class_2251 settings) {
+        super(settings);
+        method_9590(method_9564().method_11657(field_11104, class_2350.field_11043));
+    }
 }

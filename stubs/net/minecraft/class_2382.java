@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Vec3i (class_2382): an integer x/y/z triple.
 package net.minecraft;
 
-public class class_2382 implements Comparable<class_2382> {
+public class class_2382 {
     protected int x;
     protected int y;
     protected int z;
@@ -27,13 +27,6 @@ public class class_2382 implements Comparable<class_2382> {
 
     public String method_23854() {
         return x + ", " + y + ", " + z;
-    }
-
-    @Override
-    public int compareTo(class_2382 o) {
-        if (y != o.y) return Integer.compare(y, o.y);
-        if (z != o.z) return Integer.compare(z, o.z);
-        return Integer.compare(x, o.x);
     }
 
     @Override

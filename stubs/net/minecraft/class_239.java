@@ -1,7 +1,22 @@
-// Stand-in for Minecraft's class_239 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's HitResult (class_239): where a ray hit and what kind of hit it is.
 package net.minecraft;
 
-public class class_239 {
-    public static class class_240 {
+public abstract class class_239 {
+    protected final class_243 pos;
+
+    protected class_239(class_243 pos) {
+        this.pos = pos;
+    }
+
+    public class_243 method_17784() {
+        return pos;
+    }
+
+    public abstract class_240 method_17783();
+
+    public enum class_240 {
+        field_1333,
+        field_1332,
+        field_1331
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2415 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's BlockMirror (class_2415).
 package net.minecraft;
 
-public class class_2415 {
+public enum class_2415 {
+    field_11302,
+    field_11300,
+    field_11301
 }

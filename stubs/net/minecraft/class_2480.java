@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2480 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ShulkerBoxBlock (class_2480): shulker box blocks.
 package net.minecraft;
 
-public class class_2480 {
+public class class_2480 extends class_2248 {
+    public class_2480(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

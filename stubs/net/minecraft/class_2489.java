@@ -1,5 +1,34 @@
-// Stand-in for Minecraft's class_2489 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's NbtDouble (class_2489): an NBT double value.
 package net.minecraft;
 
-public class class_2489 {
+public class class_2489 extends class_2514 {
+    private final double value;
+
+    private class_2489(double value) {
+        this.value = value;
+    }
+
+    public static class_2489 method_23241(double value) {
+        return new class_2489(value);
+    }
+
+    @Override
+    public Number numberValue() {
+        return value;
+    }
+
+    @Override
+    public byte method_10711() {
+        return 6;
+    }
+
+    @Override
+    public class_2520 method_10707() {
+        return this;
+    }
+
+    @Override
+    public String method_10714() {
+        return value + "d";
+    }
 }

@@ -1,5 +1,34 @@
-// Stand-in for Minecraft's class_2494 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's NbtFloat (class_2494): an NBT float value.
 package net.minecraft;
 
-public class class_2494 {
+public class class_2494 extends class_2514 {
+    private final float value;
+
+    private class_2494(float value) {
+        this.value = value;
+    }
+
+    public static class_2494 method_23244(float value) {
+        return new class_2494(value);
+    }
+
+    @Override
+    public Number numberValue() {
+        return value;
+    }
+
+    @Override
+    public byte method_10711() {
+        return 5;
+    }
+
+    @Override
+    public class_2520 method_10707() {
+        return this;
+    }
+
+    @Override
+    public String method_10714() {
+        return value + "f";
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_2520 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's NbtElement (class_2520): one value of an NBT tree.
 package net.minecraft;
 
-public class class_2520 {
+public interface class_2520 {
+    byte method_10711();
+
+    class_2520 method_10707();
+
+    String method_10714();
 }

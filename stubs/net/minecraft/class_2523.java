@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2523 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's SugarCaneBlock (class_2523): sugar cane.
 package net.minecraft;
 
-public class class_2523 {
+public class class_2523 extends class_2248 {
+    public class_2523(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

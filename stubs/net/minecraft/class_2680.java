@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's class_2680 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's BlockState (class_2680): a block with property values.
 package net.minecraft;
 
-public class class_2680 {
+import java.util.Map;
+
+public class class_2680 extends class_4970.class_4971 {
+    public class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> values) {
+        super(block, values);
+    }
+
+    @Override
+    protected class_2680 withValues(Map<class_2769<?>, Comparable<?>> values) {
+        return new class_2680(block, values);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_2709 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's PositionFlag (class_2709): which teleport coordinates are relative.
 package net.minecraft;
 
-public class class_2709 {
+public enum class_2709 {
+    field_12400,
+    field_12398,
+    field_12403,
+    field_12401,
+    field_12397
 }

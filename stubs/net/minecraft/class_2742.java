@@ -1,5 +1,18 @@
-// Stand-in for Minecraft's class_2742 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's BedPart (class_2742): head or foot of a bed.
 package net.minecraft;
 
-public class class_2742 {
+public enum class_2742 {
+    field_12560("foot"),
+    field_12557("head");
+
+    private final String name;
+
+    class_2742(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

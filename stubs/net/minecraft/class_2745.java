@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2745 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ChestType (class_2745): single chest or one half of a double chest.
 package net.minecraft;
 
-public class class_2745 {
+public enum class_2745 {
+    field_12569,
+    field_12574,
+    field_12571
 }

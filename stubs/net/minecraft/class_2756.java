@@ -1,5 +1,18 @@
-// Stand-in for Minecraft's class_2756 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's DoubleBlockHalf (class_2756): upper or lower block of a door or tall plant.
 package net.minecraft;
 
-public class class_2756 {
+public enum class_2756 {
+    field_12609("upper"),
+    field_12607("lower");
+
+    private final String name;
+
+    class_2756(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

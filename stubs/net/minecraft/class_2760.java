@@ -1,5 +1,18 @@
-// Stand-in for Minecraft's class_2760 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's BlockHalf (class_2760): top or bottom half of a stair or trapdoor.
 package net.minecraft;
 
-public class class_2760 {
+public enum class_2760 {
+    field_12617("bottom"),
+    field_12619("top");
+
+    private final String name;
+
+    class_2760(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

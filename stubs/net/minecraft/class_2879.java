@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_2879 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's HandSwingC2SPacket (class_2879): a client swung its hand.
 package net.minecraft;
 
-public class class_2879 {
+public class class_2879 implements class_2596<Object> {
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's class_2995 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ServerScoreboard (class_2995): the server's scoreboard (teams held by class_269).
 package net.minecraft;
 
-public class class_2995 {
+import net.minecraft.server.MinecraftServer;
+
+public class class_2995 extends class_269 {
+    private final MinecraftServer server;
+
+    public class_2995(MinecraftServer server) {
+        this.server = server;
+    }
 }

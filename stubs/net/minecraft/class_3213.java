@@ -1,5 +1,33 @@
-// Stand-in for Minecraft's class_3213 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ServerBossBar (class_3213): a boss bar with the set of players who see it.
 package net.minecraft;
 
-public class class_3213 {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class class_3213 extends class_1259 {
+    private final Set<class_3222> players = new LinkedHashSet<>();
+
+    public class_3213(class_2561 name, class_1259.class_1260 color, class_1259.class_1261 style) {
+        super(UUID.randomUUID(), name, color, style);
+    }
+
+    public void method_14088(class_3222 player) {
+        this.players.add(player);
+    }
+
+    public void method_14089(class_3222 player) {
+        this.players.remove(player);
+    }
+
+    public void method_14094() {
+        this.players.clear();
+    }
+
+    public Collection<class_3222> method_14092() {
+        return Collections.unmodifiableCollection(new ArrayList<>(this.players));
+    }
 }

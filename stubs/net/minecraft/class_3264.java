@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_3264 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ResourceType (class_3264): client resources (assets) or server data.
 package net.minecraft;
 
-public class class_3264 {
+public enum class_3264 {
+    field_14188,
+    field_14190
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's class_3285 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ResourcePackProvider (class_3285): offers its resource packs to a pack manager.
 package net.minecraft;
 
-public class class_3285 {
+import java.util.function.Consumer;
+
+@FunctionalInterface
+public interface class_3285 {
+    void method_14453(Consumer<class_3288> profileAdder);
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_3286 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's VanillaDataPackProvider (class_3286): the provider of the built-in data pack.
 package net.minecraft;
 
-public class class_3286 {
+import java.util.function.Consumer;
+
+public class class_3286 implements class_3285 {
+    @Override
+    public void method_14453(Consumer<class_3288> profileAdder) {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_3300 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ResourceManager (class_3300): the loaded resources; the stand-in holds none.
 package net.minecraft;
 
-public class class_3300 {
+public interface class_3300 {
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's class_3419 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's SoundCategory (class_3419).
 package net.minecraft;
 
-public class class_3419 {
+public enum class_3419 {
+    field_15250,
+    field_15245,
+    field_15248,
+    field_15251,
+    field_15256,
+    field_15254,
+    field_15252
 }

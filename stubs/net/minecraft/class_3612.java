@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's class_3612 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's Fluids (class_3612): empty, water and lava.
 package net.minecraft;
 
-public class class_3612 {
+public final class class_3612 {
+    public static final class_3611 field_15906 = new class_3611("empty");
+    public static final class_3611 field_15910 = new class_3611("water");
+    public static final class_3611 field_15908 = new class_3611("lava");
+
+    private class_3612() {
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_3708 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's BarrelBlock (class_3708): the barrel block.
 package net.minecraft;
 
-public class class_3708 {
+public class class_3708 extends class_2248 {
+    public class_3708(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_3709 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's class_3709: a container block the mod lets players open inside protected areas.
 package net.minecraft;
 
-public class class_3709 {
+public class class_3709 extends class_2248 {
+    public class_3709(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

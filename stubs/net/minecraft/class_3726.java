@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_3726 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ShapeContext (class_3726): who a block shape is computed for.
 package net.minecraft;
 
-public class class_3726 {
+public interface class_3726 {
+    boolean method_17785(class_1792 item);
 }

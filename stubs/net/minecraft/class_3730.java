@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_3730 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's SpawnReason (class_3730): why a mob is being initialized.
 package net.minecraft;
 
-public class class_3730 {
+public enum class_3730 {
+    field_16462,
+    field_16467,
+    field_16474
 }

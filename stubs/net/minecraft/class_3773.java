@@ -1,7 +1,18 @@
-// Stand-in for Minecraft's class_3773 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's StructurePieceType (class_3773): rebuilds a structure piece from its saved NBT.
 package net.minecraft;
 
-public class class_3773 {
-    public static class class_6615 {
+@FunctionalInterface
+public interface class_3773 {
+    class_3443 load(class_6625 context, class_2487 nbt);
+
+    // A piece type whose pieces are rebuilt from the NBT alone.
+    @FunctionalInterface
+    interface class_6615 extends class_3773 {
+        class_3443 load(class_2487 nbt);
+
+        @Override
+        default class_3443 load(class_6625 context, class_2487 nbt) {
+            return load(nbt);
+        }
     }
 }

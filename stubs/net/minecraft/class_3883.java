@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_3883 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's FeatureRendererContext (class_3883): the renderer a feature layer belongs to, which hands out its model.
 package net.minecraft;
 
-public class class_3883 {
+public interface class_3883<T extends class_1297, M extends class_583<T>> {
+    M method_4038();
 }

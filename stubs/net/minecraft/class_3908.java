@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_3908 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's NamedScreenHandlerFactory (class_3908): a screen handler factory with the screen's title.
 package net.minecraft;
 
-public class class_3908 {
+public interface class_3908 extends class_1270 {
+    /** getDisplayName */
+    class_2561 method_5476();
 }

@@ -1,5 +1,28 @@
-// Stand-in for Minecraft's class_3914 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ScreenHandlerContext (class_3914): the world and block position a screen was opened at (or none).
 package net.minecraft;
 
-public class class_3914 {
+import java.util.Optional;
+import java.util.function.BiFunction;
+
+public interface class_3914 {
+    /** EMPTY */
+    class_3914 field_17304 = new class_3914() {
+        @Override
+        public <T> Optional<T> method_17395(BiFunction<class_1937, class_2338, T> getter) {
+            return Optional.empty();
+        }
+    };
+
+    /** create */
+    static class_3914 method_17392(class_1937 world, class_2338 pos) {
+        return new class_3914() {
+            @Override
+            public <T> Optional<T> method_17395(BiFunction<class_1937, class_2338, T> getter) {
+                return Optional.ofNullable(getter.apply(world, pos));
+            }
+        };
+    }
+
+    /** get */
+    <T> Optional<T> method_17395(BiFunction<class_1937, class_2338, T> getter);
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_3955 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's CraftingRecipe (class_3955): a crafting-table recipe.
 package net.minecraft;
 
-public class class_3955 {
+public interface class_3955 extends class_1860 {
 }

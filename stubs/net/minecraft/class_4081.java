@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_4081 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's StatusEffectCategory (class_4081): beneficial, harmful or neutral.
 package net.minecraft;
 
-public class class_4081 {
+public enum class_4081 {
+    field_18271,
+    field_18272,
+    field_18273;
 }

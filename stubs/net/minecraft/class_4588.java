@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_4588 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's VertexConsumer (class_4588): where geometry would be written; the stand-in draws nothing.
 package net.minecraft;
 
-public class class_4588 {
+public interface class_4588 {
+    class_4588 NONE = new class_4588() {
+    };
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AffineTransformation (class_4590): translation, left rotation, scale, right rotation.
 package net.minecraft;
 
+import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
@@ -15,6 +16,12 @@ public final class class_4590 {
         this.leftRotation = leftRotation != null ? new Quaternionf(leftRotation) : new Quaternionf();
         this.scale = scale != null ? new Vector3f(scale) : new Vector3f(1.0f, 1.0f, 1.0f);
         this.rightRotation = rightRotation != null ? new Quaternionf(rightRotation) : new Quaternionf();
+    }
+
+    // From a matrix: its translation, its rotation (left) and the lengths of its axes (scale).
+    public class_4590(Matrix4f matrix) {
+        this(matrix.getTranslation(new Vector3f()), matrix.getNormalizedRotation(new Quaternionf()),
+                matrix.getScale(new Vector3f()), null);
     }
 
     public static class_4590 identity() {

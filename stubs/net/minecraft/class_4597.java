@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_4597 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's VertexConsumerProvider (class_4597): hands out a vertex consumer per render layer.
 package net.minecraft;
 
-public class class_4597 {
+@FunctionalInterface
+public interface class_4597 {
+    class_4588 getBuffer(class_1921 layer);
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_4608 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's OverlayTexture (class_4608): the packed default overlay coordinates.
 package net.minecraft;
 
-public class class_4608 {
+public final class class_4608 {
+    /** Default overlay: u 0, v 10, packed as u | v << 16. */
+    public static final int field_21444 = 10 << 16;
+
+    private class_4608() {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_5151 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's Equipment (class_5151): an item that is worn in an equipment slot.
 package net.minecraft;
 
-public class class_5151 {
+public interface class_5151 {
+    class_1304 method_7685();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_52 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's LootTable (class_52): named only through registry keys of loot tables.
 package net.minecraft;
 
 public class class_52 {

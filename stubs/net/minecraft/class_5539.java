@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_5539 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's HeightLimitView (class_5539): something with a vertical block range (here only a parameter type).
 package net.minecraft;
 
-public class class_5539 {
+public interface class_5539 {
 }

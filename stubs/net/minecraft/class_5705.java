@@ -1,5 +1,19 @@
-// Stand-in for Minecraft's class_5705 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's SculkSensorPhase (class_5705): inactive, active or cooldown.
 package net.minecraft;
 
-public class class_5705 {
+public enum class_5705 {
+    field_28121("inactive"),
+    field_28122("active"),
+    field_28123("cooldown");
+
+    private final String name;
+
+    class_5705(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_5762 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's AxolotlEntity (class_5762): an axolotl.
 package net.minecraft;
 
-public class class_5762 {
+public class class_5762 extends class_1296 {
+    public class_5762(class_1299<? extends class_5762> type, class_1937 world) {
+        super(type, world);
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_5903 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's SubtitleS2CPacket (class_5903): the subtitle line of a title.
 package net.minecraft;
 
-public class class_5903 {
+public record class_5903(class_2561 text) implements class_2596<Object> {
 }

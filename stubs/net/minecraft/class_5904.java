@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_5904 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's TitleS2CPacket (class_5904): the main line of a title.
 package net.minecraft;
 
-public class class_5904 {
+public record class_5904(class_2561 text) implements class_2596<Object> {
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's class_5915 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's GlowItemFrameEntity (class_5915): an item frame whose item glows.
 package net.minecraft;
 
-public class class_5915 {
+public class class_5915 extends class_1533 {
+    public class_5915(class_1299<? extends class_5915> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public class_5915(class_1937 world, class_2338 pos, class_2350 facing) {
+        super(world, pos, facing);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_6335 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's MarkerEntity (class_6335): an invisible entity that only holds a position and data.
 package net.minecraft;
 
-public class class_6335 {
+public class class_6335 extends class_1297 {
+    public class_6335(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_636 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ClientPlayerInteractionManager (class_636): the client's player actions toward the server.
 package net.minecraft;
 
 public class class_636 {
+    /** A creative-mode slot update the game sends to the server; the stand-in client accepts and drops it. */
+    public void method_2909(class_1799 stack, int slotId) {
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_6544 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's MultiNoiseUtil (class_6544): only its sampler type, which samples nothing here.
 package net.minecraft;
 
 public class class_6544 {

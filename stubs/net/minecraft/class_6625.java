@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_6625 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's StructureContext (class_6625): what a structure piece is saved with.
 package net.minecraft;
 
-public class class_6625 {
+public record class_6625(class_3485 structureTemplateManager) {
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_7 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's PathNodeType (class_7): the path node kinds a mob can be given a penalty for.
 package net.minecraft;
 
-public class class_7 {
+public enum class_7 {
+    field_18,
+    field_4
 }

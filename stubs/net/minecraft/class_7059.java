@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's class_7059 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's StructureSet (class_7059): weighted structures sharing one placement.
 package net.minecraft;
 
-public class class_7059 {
-    public static class class_7060 {
+import java.util.List;
+
+public record class_7059(List<class_7060> comp_510, class_6874 comp_511) {
+    // One structure of a set and its weight.
+    public record class_7060(class_6880<class_3195> comp_512, int comp_513) {
     }
 }

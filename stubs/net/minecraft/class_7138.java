@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_7138 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's NoiseConfig (class_7138): hands out the multi-noise sampler.
 package net.minecraft;
 
 public class class_7138 {
+    private final class_6544.class_6552 sampler = new class_6544.class_6552();
+
+    public class_6544.class_6552 method_42371() {
+        return sampler;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's class_7151 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's StructureType (class_7151): names the codec of a structure kind.
 package net.minecraft;
 
-public class class_7151 {
+import com.mojang.serialization.MapCodec;
+
+@FunctionalInterface
+public interface class_7151<S extends class_3195> {
+    MapCodec<S> codec();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_7157 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's CommandRegistryAccess (class_7157): handed to command registration; holds nothing here.
 package net.minecraft;
 
 public class class_7157 {

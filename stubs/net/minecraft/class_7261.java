@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's class_7261 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's WardenBrain (class_7261): re-picks a warden's activity from its memories (activities are not modelled here).
 package net.minecraft;
 
-public class class_7261 {
+public final class class_7261 {
+    private class_7261() {
+    }
+
+    public static void method_42228(class_7260 warden) {
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for Minecraft's class_7290 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ShriekParticleEffect (class_7290): a shriek ring particle with its start delay.
 package net.minecraft;
 
-public class class_7290 {
+public class class_7290 implements class_2394 {
+    private static final class_2396<class_7290> TYPE = new class_2396<>(false);
+
+    private final int delay;
+
+    public class_7290(int delay) {
+        this.delay = delay;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    @Override
+    public class_2396<class_7290> method_10295() {
+        return TYPE;
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for Minecraft's class_742 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's AbstractClientPlayerEntity (class_742): a player as the client sees it, with its skin.
 package net.minecraft;
 
-public class class_742 {
+import com.mojang.authlib.GameProfile;
+
+public class class_742 extends class_1657 {
+    public class_742(class_638 world, GameProfile profile) {
+        super(world, profile);
+    }
+
+    /** The skin from the client's player list, else the default skin for the UUID. */
+    public class_8685 method_52814() {
+        class_634 handler = class_310.method_1551().method_1562();
+        class_640 entry = handler == null ? null : handler.method_2871(method_5667());
+        return entry != null ? entry.method_52810() : class_1068.method_4648(method_5667());
+    }
 }

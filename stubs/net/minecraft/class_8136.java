@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_8136 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ArmorEntityModel (class_8136): the biped model armor is drawn on.
 package net.minecraft;
 
-public class class_8136 {
+public class class_8136<T extends class_1309> extends class_572<T> {
+    public class_8136(class_630 root) {
+        super(root);
+    }
 }

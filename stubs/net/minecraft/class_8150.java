@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_8150 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's InteractionEntity (class_8150): an invisible box that players can attack or use.
 package net.minecraft;
 
-public class class_8150 {
+public class class_8150 extends class_1297 {
+    public class_8150(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
 }

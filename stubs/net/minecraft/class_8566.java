@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_8566 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's RecipeInputInventory (class_8566): the grid inventory a crafting recipe reads.
 package net.minecraft;
 
-public class class_8566 {
+public interface class_8566 extends class_1263 {
 }

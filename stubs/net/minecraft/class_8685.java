@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_8685 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's SkinTextures (class_8685): a player's skin, cape and elytra texture ids.
 package net.minecraft;
 
-public class class_8685 {
+public record class_8685(class_2960 comp_1626, class_2960 comp_1627, class_2960 comp_1628) {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_8786 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's RecipeEntry (class_8786): a recipe with its identifier.
 package net.minecraft;
 
-public class class_8786 {
+public record class_8786<T extends class_1860>(class_2960 comp_1932, T comp_1933) {
 }

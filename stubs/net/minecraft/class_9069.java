@@ -1,7 +1,20 @@
-// Stand-in for Minecraft's class_9069 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ArmadilloEntity (class_9069): the armadillo, with its rolled-up state.
 package net.minecraft;
 
-public class class_9069 {
-    public static class class_9070 {
+public class class_9069 extends class_1296 {
+    private class_9070 state = class_9070.field_47791;
+
+    public class_9069(class_1299<? extends class_9069> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public void method_55713(class_9070 state) {
+        this.state = state;
+    }
+
+    /** State: idle or rolled up. */
+    public enum class_9070 {
+        field_47791,
+        field_47792;
     }
 }

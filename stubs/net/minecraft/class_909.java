@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_909 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's BipedEntityRenderer (class_909): the mob renderer for two-armed body models.
 package net.minecraft;
 
-public class class_909 {
+public abstract class class_909<T extends class_1308, M extends class_572<T>> extends class_927<T, M> {
+    public class_909(class_5617.class_5618 context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

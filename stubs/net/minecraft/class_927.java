@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_927 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's MobEntityRenderer (class_927): the living-entity renderer for mobs.
 package net.minecraft;
 
-public class class_927 {
+public abstract class class_927<T extends class_1308, M extends class_583<T>> extends class_922<T, M> {
+    public class_927(class_5617.class_5618 context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

@@ -1,5 +1,43 @@
-// Stand-in for Minecraft's class_9279 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's NbtComponent (class_9279): the custom_data component, an NBT compound kept as a copy.
 package net.minecraft;
 
-public class class_9279 {
+public final class class_9279 {
+    public static final class_9279 field_49302 = new class_9279(new class_2487());
+
+    private final class_2487 nbt;
+
+    private class_9279(class_2487 nbt) {
+        this.nbt = nbt;
+    }
+
+    public static class_9279 method_57456(class_2487 nbt) {
+        return new class_9279(nbt.method_10553());
+    }
+
+    public class_2487 method_57461() {
+        return nbt.method_10553();
+    }
+
+    public class_2487 method_57463() {
+        return nbt.method_10553();
+    }
+
+    public boolean method_57450(String key) {
+        return nbt.method_10545(key);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_9279 other && nbt.equals(other.nbt);
+    }
+
+    @Override
+    public int hashCode() {
+        return nbt.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return nbt.toString();
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_9280 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's CustomModelDataComponent (class_9280): the custom model number of a stack.
 package net.minecraft;
 
-public class class_9280 {
+public record class_9280(int comp_2382) {
 }

@@ -1,5 +1,16 @@
-// Stand-in for Minecraft's class_9296 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's ProfileComponent (class_9296): the game profile shown by a player head.
 package net.minecraft;
 
-public class class_9296 {
+import com.mojang.authlib.GameProfile;
+
+public final class class_9296 {
+    private final GameProfile profile;
+
+    public class_9296(GameProfile profile) {
+        this.profile = profile;
+    }
+
+    public GameProfile comp_2413() {
+        return profile;
+    }
 }

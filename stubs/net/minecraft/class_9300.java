@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_9300 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's UnbreakableComponent (class_9300): marks a stack as unbreakable.
 package net.minecraft;
 
-public class class_9300 {
+public record class_9300(boolean comp_2417) {
 }

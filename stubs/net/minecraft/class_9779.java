@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_9779 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's RenderTickCounter (class_9779): the fraction of a tick passed at this frame.
 package net.minecraft;
 
-public class class_9779 {
+@FunctionalInterface
+public interface class_9779 {
+    float method_60637(boolean ignoreFreeze);
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.fabricmc.api.ClientModInitializer: only what the mod calls.
+// Stand-in for Fabric Loader's ClientModInitializer: the `client` entrypoint.
 package net.fabricmc.api;
 
-public class ClientModInitializer {
+@FunctionalInterface
+public interface ClientModInitializer {
+    void onInitializeClient();
 }

@@ -1,5 +1,16 @@
-// Stand-in for com.mojang.blaze3d.systems.RenderSystem: only what the mod calls.
+// Stand-in for Mojang's RenderSystem (com.mojang.blaze3d.systems): GPU state switches; nothing is drawn, so they do nothing.
 package com.mojang.blaze3d.systems;
 
-public class RenderSystem {
+public final class RenderSystem {
+    private RenderSystem() {
+    }
+
+    public static void enableBlend() {
+    }
+
+    public static void defaultBlendFunc() {
+    }
+
+    public static void disableBlend() {
+    }
 }

@@ -270,7 +270,7 @@ public final class ArtemisBowHandler {
         // Only teamless targets reach this line. A second hit while the target is still on the
         // glow team refreshes the effect but not this expiry, so membership ends 200 ticks after
         // the hit that joined it.
-        GLOWING_UNTIL.put(target.method_5667(), world.method_8503().method_3780() + GLOW_DURATION_TICKS);
+        GLOWING_UNTIL.put(target.method_5667(), (long) world.method_8503().method_3780() + GLOW_DURATION_TICKS);
     }
 
     // Removes scoreboard-team assignments whose 10s timer has expired.

@@ -798,7 +798,7 @@ public final class VoidStaffHandler {
         // Tracked in two places: the owner's list, used for redirection, and the global expiry map
         // that isVoidAlly reads. Expiry is now + 300 ticks.
         VOID_ALLIES.computeIfAbsent(ownerUuid, k -> new ArrayList<>()).add(ally.method_5667());
-        VOID_ALLY_EXPIRE.put(ally.method_5667(), sw.method_8503().method_3780() + VOID_ALLY_LIFETIME);
+        VOID_ALLY_EXPIRE.put(ally.method_5667(), (long) sw.method_8503().method_3780() + VOID_ALLY_LIFETIME);
 
         sw.method_8396(null, ally.method_24515(), class_3417.field_14690, class_3419.field_15254, 1.0f, 0.7f);
         sw.method_14199(class_2398.field_23190, ally.method_23317(), ally.method_23318() + 0.5, ally.method_23321(),

@@ -1,5 +1,39 @@
-// Stand-in for net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry: only what the mod calls.
+// Stand-in for Fabric API's ParticleFactoryRegistry: the client factory of each particle type (kept, particles are
+// not spawned on the client here).
 package net.fabricmc.fabric.api.client.particle.v1;
 
-public class ParticleFactoryRegistry {
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.class_2394;
+import net.minecraft.class_2396;
+import net.minecraft.class_4002;
+import net.minecraft.class_707;
+
+public final class ParticleFactoryRegistry {
+    private static final ParticleFactoryRegistry INSTANCE = new ParticleFactoryRegistry();
+
+    private final Map<class_2396<?>, PendingParticleFactory<?>> factories = new LinkedHashMap<>();
+
+    private ParticleFactoryRegistry() {
+    }
+
+    public static ParticleFactoryRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public <T extends class_2394> void register(class_2396<T> type, PendingParticleFactory<T> factory) {
+        factories.put(type, factory);
+    }
+
+    /** The factory registered for a particle type, or null. */
+    public PendingParticleFactory<?> get(class_2396<?> type) {
+        return factories.get(type);
+    }
+
+    /** Builds a type's particle factory from its sprite set. */
+    @FunctionalInterface
+    public interface PendingParticleFactory<T extends class_2394> {
+        class_707<T> create(class_4002 sprites);
+    }
 }

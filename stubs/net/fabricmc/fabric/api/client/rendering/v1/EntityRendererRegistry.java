@@ -1,5 +1,25 @@
-// Stand-in for net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry: only what the mod calls.
+// Stand-in for Fabric API's EntityRendererRegistry: the renderer factory of each entity type (kept, not drawn).
 package net.fabricmc.fabric.api.client.rendering.v1;
 
-public class EntityRendererRegistry {
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_5617;
+
+public final class EntityRendererRegistry {
+    private static final Map<class_1299<?>, class_5617<?>> FACTORIES = new LinkedHashMap<>();
+
+    private EntityRendererRegistry() {
+    }
+
+    public static <E extends class_1297> void register(class_1299<? extends E> entityType, class_5617<E> factory) {
+        FACTORIES.put(entityType, factory);
+    }
+
+    /** The factory registered for an entity type, or null. */
+    public static class_5617<?> get(class_1299<?> entityType) {
+        return FACTORIES.get(entityType);
+    }
 }

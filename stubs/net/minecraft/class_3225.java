@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's ServerPlayerInteractionManager (class_3225): a server player's game mode.
+package net.minecraft;
+
+public class class_3225 {
+    protected final class_3222 field_14008;
+    private class_1934 gameMode = class_1934.field_9215;
+    private class_1934 previousGameMode;
+
+    public class_3225(class_3222 player) {
+        this.field_14008 = player;
+    }
+
+    public class_1934 method_14257() {
+        return gameMode;
+    }
+
+    public class_1934 method_30119() {
+        return previousGameMode;
+    }
+
+    /** Sets the game mode; false when it already was that mode. */
+    public boolean method_30118(class_1934 gameMode) {
+        if (gameMode == this.gameMode) {
+            return false;
+        }
+        this.previousGameMode = this.gameMode;
+        this.gameMode = gameMode;
+        return true;
+    }
+
+    public boolean method_14267() {
+        return gameMode.method_8388();
+    }
+
+    public boolean method_14268() {
+        return gameMode == class_1934.field_9220;
+    }
+}

@@ -1,5 +1,0 @@
-// Stand-in for Minecraft's class_8051 (intermediary name): only what the mod calls.
-package net.minecraft;
-
-public class class_8051 {
-}
