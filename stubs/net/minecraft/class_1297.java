@@ -522,6 +522,11 @@ public class class_1297 {
         return true;
     }
 
+    /** A player uses (right-clicks) this entity; nothing happens by default. */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
     public void method_5711(byte status) {
     }
 

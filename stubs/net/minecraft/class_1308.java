@@ -181,6 +181,14 @@ public class class_1308 extends class_1309 implements MobEntityAccessor {
     protected void method_5958() {
     }
 
+    @Override
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        if (!method_5805()) {
+            return class_1269.field_5811;
+        }
+        return method_5992(player, hand);
+    }
+
     /** Interaction of a player with this mob. */
     public class_1269 method_5992(class_1657 player, class_1268 hand) {
         return class_1269.field_5811;

@@ -756,10 +756,17 @@ public class class_1309 extends class_1297 implements LivingEntityAccessor {
             field_6252 = false;
             field_6279 = 0;
         }
-        if (method_6115() && --itemUseTimeLeft <= 0) {
-            class_1799 stack = activeItem;
-            method_6021();
-            stack.method_7910(method_37908(), this);
+        if (method_6115()) {
+            activeItem.method_7909().method_7852(method_37908(), this, activeItem, itemUseTimeLeft);
+            if (method_6115() && --itemUseTimeLeft <= 0) {
+                class_1799 stack = activeItem;
+                class_1268 hand = method_6058();
+                method_6021();
+                class_1799 result = stack.method_7910(method_37908(), this);
+                if (result != stack && result != null) {
+                    method_6122(hand, result);
+                }
+            }
         }
         tickEffectsStandin();
         if (method_29504() && !(this instanceof class_1657) && ++field_6213 >= 20) {

@@ -88,6 +88,11 @@ public class class_1792 implements class_1935 {
         return false;
     }
 
+    /** After the holder broke a block with this item; true when the item took part (e.g. lost durability). */
+    public boolean method_7879(class_1799 stack, class_1937 world, class_2680 state, class_2338 pos, class_1309 miner) {
+        return false;
+    }
+
     public float method_58404(class_1799 stack, class_2680 state) {
         return 1.0f;
     }

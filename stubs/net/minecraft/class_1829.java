@@ -18,6 +18,12 @@ public class class_1829 extends class_1792 {
     }
 
     @Override
+    public boolean method_7879(class_1799 stack, class_1937 world, class_2680 state, class_2338 pos, class_1309 miner) {
+        if (!world.method_8608() && state.method_26204().method_36555() != 0.0f) stack.method_7970(2, miner, class_1304.field_6173);
+        return true;
+    }
+
+    @Override
     public boolean method_7873(class_1799 stack, class_1309 target, class_1309 attacker) {
         stack.method_7970(1, attacker, class_1304.field_6173);
         return true;

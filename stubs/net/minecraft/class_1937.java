@@ -132,8 +132,17 @@ public abstract class class_1937 implements class_1922, class_1924 {
         return method_8651(pos, drop, null);
     }
 
+    // Sets the position to air; with drop, the block's item falls out as an item entity (no loot tables here).
     public boolean method_8651(class_2338 pos, boolean drop, class_1297 breaker) {
-        if (method_8320(pos).method_26215()) return false;
+        class_2680 state = method_8320(pos);
+        if (state.method_26215()) return false;
+        class_2248 block = state.method_26204();
+        if (drop && !field_9236 && !block.settings.replaceable && !block.settings.liquid && block.settings.hardness >= 0) {
+            class_1799 stack = new class_1799(block);
+            if (!stack.method_7960()) {
+                method_8649(new class_1542(this, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, stack));
+            }
+        }
         return method_8652(pos, class_2246.field_10124.method_9564(), 3);
     }
 

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_3803 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's GrindstoneScreenHandler (class_3803): the grindstone's screen handler (only its type is tested here).
 package net.minecraft;
 
-public class class_3803 {
+public abstract class class_3803 extends class_1703 {
+    protected class_3803(class_3917<?> type, int syncId) {
+        super(type, syncId);
+    }
 }

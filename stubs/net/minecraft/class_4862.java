@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_4862 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft's SmithingScreenHandler (class_4862): the smithing table's screen handler (only its type is tested here).
 package net.minecraft;
 
-public class class_4862 {
+public abstract class class_4862 extends class_1703 {
+    protected class_4862(class_3917<?> type, int syncId) {
+        super(type, syncId);
+    }
 }

@@ -2747,8 +2747,9 @@ public final class WeaponTuCommand {
                 );
             }
         } else {
-            // The player-only path passes only the player count; pos and minutes play no part.
-            JuggernautEventManager.startEvent(ctx.getSource().method_9211(), playerCount);
+            // The player-only path spawns no bots (startEvent's count is the bot count); pos and
+            // minutes play no part.
+            JuggernautEventManager.startEvent(ctx.getSource().method_9211(), 0);
             ctx.getSource().method_9226(
                     () -> class_2561.method_43469("message.weapontu.juggernaut.starting_players", playerCount),
                     false

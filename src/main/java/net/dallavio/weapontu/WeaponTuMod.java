@@ -641,13 +641,12 @@ public final class WeaponTuMod implements ModInitializer {
 
             // Horse death — unregister from HornOfWinterHandler
             if (entity instanceof net.minecraft.class_1498) {
-                // The owner is looked up after onHorseDied has run. The chat message and the 6000
-                // cooldown on HORN_OF_WINTER therefore only happen if the map still holds an owner
-                // for this horse after that call, and that owner is online.
+                // The owner is read before onHorseDied removes it from the map, so an online
+                // owner gets the chat message and the 6000 cooldown on HORN_OF_WINTER.
                 UUID horseId = entity.method_5667();
                 if (HornOfWinterHandler.HORSE_OWNER_MAP.containsKey(horseId)) {
-                    HornOfWinterHandler.onHorseDied(horseId, now);
                     UUID ownerId = HornOfWinterHandler.HORSE_OWNER_MAP.get(horseId);
+                    HornOfWinterHandler.onHorseDied(horseId, now);
                     if (ownerId != null) {
                         net.minecraft.class_1937 horseWorld = entity.method_37908();
                         if (horseWorld instanceof net.minecraft.class_3218) {

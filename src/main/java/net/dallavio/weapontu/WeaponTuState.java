@@ -370,12 +370,12 @@ public final class WeaponTuState {
 	}
 
 	/**
-	 * Stores the id, then calls method_80 on WeaponCraftState for the world returned by
-	 * method_30002. It needs serverInstance, so it only works after tickServer has run once.
+	 * Stores the id, then saves it in WeaponTuSavedData, where the server start reads it back.
+	 * It needs serverInstance, so it only works after tickServer has run once.
 	 */
 	public static void setJuggEventId(int eventId) {
 		currentJuggEventId = eventId;
-		WeaponCraftState.get(serverInstance.method_30002()).method_80();
+		WeaponTuSavedData.getServerState(serverInstance).setJuggEventId(currentJuggEventId);
 	}
 
 	/**
@@ -384,7 +384,7 @@ public final class WeaponTuState {
 	 */
 	public static void incrementJuggEventId() {
 		currentJuggEventId++;
-		WeaponCraftState.get(serverInstance.method_30002()).method_80();
+		WeaponTuSavedData.getServerState(serverInstance).setJuggEventId(currentJuggEventId);
 	}
 
 	public static int getCurrentJuggEventId() {

@@ -1781,7 +1781,7 @@ public class CompanionEntity extends class_1321 {
                 // not replaced and the cooldown is not restarted.
                 if (!this.method_6059(class_1294.field_5905)) {
                     this.method_6092(new class_1293(class_1294.field_5905, 200, 0, false, false));
-                    WeaponTuState.setCooldown(this.method_5667(), WeaponKind.SHADOW_BLADE, currentTime + 300L);
+                    WeaponTuState.COOLDOWNS.computeIfAbsent(this.method_5667(), k -> new java.util.concurrent.ConcurrentHashMap<>()).put(WeaponKind.SHADOW_BLADE, currentTime + 300L);
                 }
             }
         }
@@ -2029,7 +2029,7 @@ public class CompanionEntity extends class_1321 {
                             sw.method_8396(null, this.method_24515(), net.minecraft.class_3417.field_14717.comp_349(), net.minecraft.class_3419.field_15251, 2.0F, 1.0F);
                             // The cooldown is set here, 160 ticks from now, because no handler is
                             // involved in this dash.
-                            net.dallavio.weapontu.WeaponTuState.setCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.POSEIDON_TRIDENT, currentTime + 160L);
+                            net.dallavio.weapontu.WeaponTuState.COOLDOWNS.computeIfAbsent(this.method_5667(), k -> new java.util.concurrent.ConcurrentHashMap<>()).put(net.dallavio.weapontu.WeaponKind.POSEIDON_TRIDENT, currentTime + 160L);
                         }
                     }
                 }

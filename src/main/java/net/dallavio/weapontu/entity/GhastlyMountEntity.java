@@ -302,7 +302,7 @@ public class GhastlyMountEntity extends class_1571 {
             // cooldown. WeaponTuState stores the absolute end tick, while the item bar takes the
             // relative length.
             long cdTicks = 300L * 20L;
-            WeaponTuState.setCooldown(ownerUuid, WeaponKind.GHASTLY_WHISTLE, now + cdTicks);
+            WeaponTuState.COOLDOWNS.computeIfAbsent(ownerUuid, k -> new java.util.concurrent.ConcurrentHashMap<>()).put(WeaponKind.GHASTLY_WHISTLE, now + cdTicks);
 
             // An owner who is offline gets only the stored cooldown, with no item bar and no
             // message.
@@ -329,7 +329,7 @@ public class GhastlyMountEntity extends class_1571 {
             long cdTicks = cdSeconds * 20L;
 
             long now = this.method_5682().method_3780();
-            WeaponTuState.setCooldown(ownerUuid, WeaponKind.GHASTLY_WHISTLE, now + cdTicks);
+            WeaponTuState.COOLDOWNS.computeIfAbsent(ownerUuid, k -> new java.util.concurrent.ConcurrentHashMap<>()).put(WeaponKind.GHASTLY_WHISTLE, now + cdTicks);
 
             // Explicitly set the cooldown on the client for the HUD
             class_3222 owner = this.method_5682().method_3760().method_14602(ownerUuid);

@@ -420,7 +420,7 @@ public class KillerMountEntity extends class_1314 implements IKillerAnimated {
             // The death cooldown is 60 × 20 = 1200 ticks. SlasherMaskHandler is told about the
             // death even when the owner is offline.
             long cdTicks = 60L * 20L;
-            WeaponTuState.setCooldown(ownerUuid, WeaponKind.SLASHER_MASK, now + cdTicks);
+            WeaponTuState.COOLDOWNS.computeIfAbsent(ownerUuid, k -> new java.util.concurrent.ConcurrentHashMap<>()).put(WeaponKind.SLASHER_MASK, now + cdTicks);
             class_3222 owner = this.method_5682().method_3760().method_14602(ownerUuid);
             if (owner != null) {
                 owner.method_7357().method_7906(ModItems.SLASHER_MASK, (int) cdTicks);

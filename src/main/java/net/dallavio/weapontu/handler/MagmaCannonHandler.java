@@ -47,6 +47,7 @@ import net.minecraft.class_3419;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
 import net.minecraft.class_9279;
+import net.minecraft.class_9280;
 import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 
@@ -872,15 +873,15 @@ public final class MagmaCannonHandler {
     }
 
     /**
-     * Reads CustomModelData from the stack's custom data compound and reduces it to a tier base.
-     * Missing or below 3 gives 0; anything from 3 up gives 3. For example, 2 gives 0, while 4 and
-     * 7 both give 3. Any exception also gives 0.
+     * Reads the stack's custom model data component, where SkinManager puts a skin, and reduces
+     * it to a tier base. Missing or below 3 gives 0; anything from 3 up gives 3. For example, 2
+     * gives 0, while 4 and 7 both give 3. Any exception also gives 0.
      */
     private static int getBaseSkinCmd(class_1799 stack) {
         try {
-            class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
-            if (!customData.method_57463().method_10545("CustomModelData")) return 0;
-            int cmd = customData.method_57463().method_10550("CustomModelData");
+            class_9280 component = stack.method_57824(class_9334.field_49637);
+            if (component == null) return 0;
+            int cmd = component.comp_2382();
             if (cmd < 3) return 0;
             return 3;
         } catch (Exception e) {
@@ -889,16 +890,13 @@ public final class MagmaCannonHandler {
     }
 
     /**
-     * Follows the same read, edit and store pattern as setStackCharges. The value written here is
+     * Sets the custom model data component that the item models read. The value written here is
      * exactly what getBaseSkinCmd reads back on the next update.
      */
     private static void setCustomModelData(class_1799 stack, int cmd) {
         if (stack == null || stack.method_7960()) return;
         try {
-            class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
-            class_2487 nbt = customData.method_57463().method_10553();
-            nbt.method_10569("CustomModelData", cmd);
-            stack.method_57379(class_9334.field_49628, class_9279.method_57456(nbt));
+            stack.method_57379(class_9334.field_49637, new class_9280(cmd));
         } catch (Exception ignored) {}
     }
 }

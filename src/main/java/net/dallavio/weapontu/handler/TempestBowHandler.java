@@ -52,8 +52,8 @@ public class TempestBowHandler {
     private static final Map<UUID, SkillState> activeSkills = new HashMap<>();
 
     public static boolean tryUseSkill(class_3222 player, class_1799 bow) {
-        long now = player.method_51469().method_8510();
-        // The cooldown is an absolute world tick stored per player and weapon kind in
+        long now = player.method_51469().method_8503().method_3780();
+        // The cooldown is an absolute server tick stored per player and weapon kind in
         // WeaponTuState.COOLDOWNS.
         Map<WeaponKind, Long> cds = WeaponTuState.COOLDOWNS.computeIfAbsent(player.method_5667(), k -> new HashMap<>());
         Long expire = cds.get(WeaponKind.TEMPEST_BOW);
@@ -76,7 +76,7 @@ public class TempestBowHandler {
 
         player.method_5783(class_3417.field_14550, 1.0f, 1.0f);
         // 120s cooldown
-        WeaponTuState.setCooldown(player.method_5667(), WeaponKind.TEMPEST_BOW, now + 2400);
+        WeaponTuState.setCooldown(player.method_5667(), WeaponKind.TEMPEST_BOW, now);
         // The item cooldown matches the stored 2400-tick cooldown: 120 seconds.
         player.method_7357().method_7906(ModItems.TEMPEST_BOW, 2400);
         return true;

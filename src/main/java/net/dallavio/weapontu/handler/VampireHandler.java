@@ -157,6 +157,11 @@ public final class VampireHandler {
 
         sw.method_14199(class_2398.field_11237, player.method_23317(), player.method_23318() + 1.0, player.method_23321(), 30, 0.5, 1.0, 0.5, 0.05);
         sw.method_8396(null, player.method_24515(), class_3417.field_14610, class_3419.field_15248, 1.0F, 0.8F);
+        // Every client draws the player as a bat while it is in bat form.
+        for (class_3222 p : sw.method_8503().method_3760().method_14571()) {
+            net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(p,
+                    new net.dallavio.weapontu.network.BatSyncPayload(uid, true));
+        }
 
         player.method_7353(class_2561.method_43471("message.weapontu.vampirehandler.141"), true);
     }
@@ -206,6 +211,10 @@ public final class VampireHandler {
 
         sw.method_14199(class_2398.field_11237, player.method_23317(), player.method_23318() + 1.0, player.method_23321(), 20, 0.4, 0.8, 0.4, 0.05);
         sw.method_8396(null, player.method_24515(), class_3417.field_14911, class_3419.field_15248, 1.0F, 1.2F);
+        for (class_3222 p : sw.method_8503().method_3760().method_14571()) {
+            net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(p,
+                    new net.dallavio.weapontu.network.BatSyncPayload(uid, false));
+        }
         player.method_7353(class_2561.method_43471("message.weapontu.vampirehandler.142"), true);
     }
 

@@ -82,14 +82,13 @@ public class WitherSicklesHandler {
             // Reset tick animation trên sickle trong tay phụ — buộc client replay
             class_1799 offHandItem = player.method_6079();
             if (offHandItem.method_31574(ModItems.WITHER_SICKLES)) {
-                // Any exception while parsing or writing the AnimTick data is swallowed, so the
-                // method_7623 call below still runs.
+                // AnimTick is added to a copy of the existing custom data, so the
+                // WeaponTu_FakeSickle marker stays. Any exception while parsing or writing the
+                // AnimTick data is swallowed, so the method_7623 call below still runs.
                 try {
-                    offHandItem.method_57379(class_9334.field_49628,
-                            class_9279.method_57456(
-                                    class_2512.method_32260("{AnimTick:" + now + "b}")
-                            )
-                    );
+                    class_2487 nbt = offHandItem.method_57825(class_9334.field_49628, class_9279.field_49302).method_57463().method_10553();
+                    nbt.method_10566("AnimTick", class_2512.method_32260("{AnimTick:" + now + "b}").method_10580("AnimTick"));
+                    offHandItem.method_57379(class_9334.field_49628, class_9279.method_57456(nbt));
                 } catch (Exception ignored) {
                 }
                 player.field_7498.method_7623();
