@@ -1,0 +1,66 @@
+package net.dallavio.weapontu;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import net.fabricmc.loader.impl.StandInHost;
+import net.fabricmc.loader.impl.StandInLauncher;
+import net.minecraft.class_1268;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * The mod as the stand-in host runs it: loaded once per test JVM from fabric.mod.json (main and client
+ * entrypoints), a new server for each test, stopped (and saved) after it.
+ */
+abstract class HostTest {
+    protected MinecraftServer server;
+
+    @BeforeEach
+    void startServer() {
+        StandInLauncher.loadMods(true);
+        server = StandInLauncher.startServer();
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server.method_3806()) StandInLauncher.stop(server);
+    }
+
+    /** A player joins, as an operator (level 4). */
+    protected class_3222 join(String name) {
+        class_3222 player = StandInLauncher.join(server, name);
+        player.setPermissionLevelStandin(4);
+        return player;
+    }
+
+    /** Runs a command line as the player; returns the command's result (0 when it failed). */
+    protected int run(class_3222 player, String command) {
+        return server.method_3734().execute(player.method_5671(), command);
+    }
+
+    protected void tick(int ticks) {
+        StandInHost.tick(server, ticks);
+    }
+
+    /** Puts a new stack of the item in the player's main hand. */
+    protected static class_1799 hold(class_3222 player, class_1792 item) {
+        class_1799 stack = new class_1799(item);
+        player.method_6122(class_1268.field_5808, stack);
+        return stack;
+    }
+
+    /** What the player was told, as getString() shows it (translation keys with their arguments). */
+    protected static List<String> told(class_3222 player) {
+        return player.receivedMessagesStandin.stream().map(class_2561::getString).collect(Collectors.toList());
+    }
+
+    protected static boolean wasTold(class_3222 player, String keyPrefix) {
+        return told(player).stream().anyMatch(m -> m.startsWith(keyPrefix));
+    }
+}
