@@ -1,14 +1,28 @@
 // Stand-in for Minecraft's ClientPlayerEntity (class_746): the client's own player.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.authlib.GameProfile;
 
 public class class_746 extends class_742 {
+    /** A sound the client player played for itself (the game plays it locally). */
+    public record PlayedSound(class_3414 sound, float volume, float pitch) {
+    }
+
     private final class_310 client;
+    /** Sounds played through method_5783, recorded so a test can read them. */
+    public final List<PlayedSound> playedSoundsStandin = new ArrayList<>();
 
     public class_746(class_310 client, class_638 world, GameProfile profile) {
         super(world, profile);
         this.client = client;
+    }
+
+    @Override
+    public void method_5783(class_3414 sound, float volume, float pitch) {
+        playedSoundsStandin.add(new PlayedSound(sound, volume, pitch));
     }
 
     /**
