@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -678,12 +677,14 @@ public class class_1297 {
         this.swimming = swimming;
     }
 
+    /** Touching water: the block at the entity's feet holds water. */
     public boolean method_5799() {
-        return false;
+        return world != null && world.method_8316(class_2338.method_49637(x, y, z)).method_15767(class_3486.field_15517);
     }
 
+    /** Under water: the block at the entity's eyes holds water. */
     public boolean method_5869() {
-        return false;
+        return world != null && world.method_8316(class_2338.method_49637(x, method_23320(), z)).method_15767(class_3486.field_15517);
     }
 
     public boolean method_5771() {
@@ -891,14 +892,13 @@ public class class_1297 {
     // ---- NBT ----
 
     public class_2487 method_5647(class_2487 nbt) {
-        nbt.method_10549("PosX", x);
-        nbt.method_10549("PosY", y);
-        nbt.method_10549("PosZ", z);
-        nbt.method_10549("MotionX", velocity.field_1352);
-        nbt.method_10549("MotionY", velocity.field_1351);
-        nbt.method_10549("MotionZ", velocity.field_1350);
-        nbt.method_10548("Yaw", yaw);
-        nbt.method_10548("Pitch", pitch);
+        // Position, motion, rotation and tags in the game's form: lists (Pos, Motion, Rotation, Tags).
+        nbt.method_10566("Pos", doublesStandin(x, y, z));
+        nbt.method_10566("Motion", doublesStandin(velocity.field_1352, velocity.field_1351, velocity.field_1350));
+        class_2499 rotation = new class_2499();
+        rotation.add(class_2494.method_23244(yaw));
+        rotation.add(class_2494.method_23244(pitch));
+        nbt.method_10566("Rotation", rotation);
         nbt.method_10548("FallDistance", field_6017);
         nbt.method_10569("Fire", fireTicks);
         nbt.method_10556("OnGround", onGround);
@@ -911,16 +911,31 @@ public class class_1297 {
             nbt.method_10582("CustomName", customName.getString());
         }
         nbt.method_10556("CustomNameVisible", customNameVisible);
-        nbt.method_10582("Tags", String.join("\n", commandTags));
+        class_2499 tags = new class_2499();
+        for (String tag : commandTags) tags.add(class_2519.method_23256(tag));
+        nbt.method_10566("Tags", tags);
         this.method_5652(nbt);
         return nbt;
     }
 
+    private static class_2499 doublesStandin(double... values) {
+        class_2499 list = new class_2499();
+        for (double v : values) list.add(class_2489.method_23241(v));
+        return list;
+    }
+
+    private static double numberStandin(class_2499 list, int index) {
+        return index < list.size() && list.get(index) instanceof class_2514 n ? n.numberValue().doubleValue() : 0.0;
+    }
+
     public void method_5651(class_2487 nbt) {
-        method_23327(nbt.method_10574("PosX"), nbt.method_10574("PosY"), nbt.method_10574("PosZ"));
-        this.velocity = new class_243(nbt.method_10574("MotionX"), nbt.method_10574("MotionY"), nbt.method_10574("MotionZ"));
-        this.yaw = nbt.method_10583("Yaw");
-        this.pitch = nbt.method_10583("Pitch");
+        class_2499 pos = nbt.method_10554("Pos", 6);
+        method_23327(numberStandin(pos, 0), numberStandin(pos, 1), numberStandin(pos, 2));
+        class_2499 motion = nbt.method_10554("Motion", 6);
+        this.velocity = new class_243(numberStandin(motion, 0), numberStandin(motion, 1), numberStandin(motion, 2));
+        class_2499 rotation = nbt.method_10554("Rotation", 5);
+        this.yaw = (float) numberStandin(rotation, 0);
+        this.pitch = (float) numberStandin(rotation, 1);
         this.field_6017 = nbt.method_10583("FallDistance");
         this.fireTicks = nbt.method_10550("Fire");
         this.onGround = nbt.method_10577("OnGround");
@@ -936,10 +951,8 @@ public class class_1297 {
         }
         this.customNameVisible = nbt.method_10577("CustomNameVisible");
         commandTags.clear();
-        String tags = nbt.method_10558("Tags");
-        if (!tags.isEmpty()) {
-            Collections.addAll(commandTags, tags.split("\n"));
-        }
+        class_2499 tags = nbt.method_10554("Tags", 8);
+        for (int i = 0; i < tags.size(); i++) commandTags.add(tags.method_10608(i));
         this.method_5749(nbt);
     }
 

@@ -741,6 +741,14 @@ public class class_1309 extends class_1297 implements LivingEntityAccessor {
     @Override
     public void method_5773() {
         super.method_5773();
+        // A mount steered by a player (the game's controlled travel): the rider's input steers it, it travels,
+        // and the rider is carried along.
+        if (!method_37908().field_9236 && method_5805() && method_5642() instanceof class_1657 rider) {
+            class_243 input = method_49482(rider, new class_243(field_6212, field_6227, field_6250));
+            method_49481(rider, input);
+            method_6091(input);
+            method_5724(rider);
+        }
         this.field_6220 = field_6283;
         this.field_6259 = field_6241;
         if (field_6008 > 0) {

@@ -56,6 +56,14 @@ public class class_1657 extends class_1309 {
     public void method_5773() {
         super.method_5773();
         itemCooldownManager.method_7903();
+        // The inventory's stacks tick (main slots, armour, off hand), as the player's movement tick does in the game.
+        java.util.List<class_2371<class_1799>> parts = java.util.List.of(inventory.field_7547, inventory.field_7548, inventory.field_7544);
+        for (class_2371<class_1799> part : parts) {
+            for (int i = 0; i < part.size(); i++) {
+                class_1799 stack = part.get(i);
+                if (!stack.method_7960()) stack.method_7917(method_37908(), this, i, part == inventory.field_7547 && inventory.field_7545 == i);
+            }
+        }
     }
 
     public GameProfile method_7334() {
@@ -235,8 +243,16 @@ public class class_1657 extends class_1309 {
         method_7353(message, false);
     }
 
+    /** The recipes unlocked for this player (its recipe book), by identifier. */
+    public final java.util.Set<class_2960> unlockedRecipesStandin = new java.util.LinkedHashSet<>();
+
+    /** Unlocks the recipes; returns how many were new. */
     public int method_7254(Collection<?> recipes) {
-        return recipes.size();
+        int added = 0;
+        for (Object recipe : recipes) {
+            if (recipe instanceof class_8786<?> entry && unlockedRecipesStandin.add(entry.comp_1932())) added++;
+        }
+        return added;
     }
 
     public void method_7255(int levels) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ProjectileEntity (class_1676): a flying entity with an owner; each tick it moves, falls and hits what it meets.
+// Stand-in for Minecraft's ProjectileEntity (class_1676): a flying entity with an owner; each tick it moves, falls and hits what it meets
+// (the first entity or solid block along its step).
 package net.minecraft;
 
 import java.util.UUID;
@@ -112,10 +113,12 @@ public abstract class class_1676 extends class_1297 {
                 this.method_7454(hit);
                 return;
             }
-            class_2338 blockPos = class_2338.method_49638(next);
-            if (!this.method_37908().method_8320(blockPos).method_26215()) {
-                this.method_33574(next);
-                this.onBlockHit(blockPos, next);
+            // The first solid block along the whole step is hit (a fast projectile does not skip a thin wall).
+            class_3965 blockHit = this.method_37908().method_17742(new class_3959(pos, next,
+                    class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this));
+            if (blockHit.method_17783() != class_239.class_240.field_1333) {
+                this.method_33574(blockHit.method_17784());
+                this.onBlockHit(blockHit.method_17777(), blockHit.method_17784());
                 return;
             }
         }

@@ -14,6 +14,13 @@ public final class class_1802 {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(name), item);
     }
 
+    /** A head or skull: the block item of a skull block (class_2190) registered under the same name. */
+    private static class_1792 head(String name) {
+        class_2248 block = class_2378.method_10230(class_7923.field_41175, class_2960.method_60656(name),
+                new class_2190(class_4970.class_2251.method_9637().method_9632(1f)) {});
+        return register(name, new class_1747(block, new class_1792.class_1793()));
+    }
+
     private static class_6880<class_1741> material(String name, int boots, int legs, int chest, int helmet, int enchantability,
             float toughness, float knockbackResistance, Supplier<class_1856> repair) {
         class_1741 material = new class_1741(Map.of(class_1738.class_8051.field_41937, boots, class_1738.class_8051.field_41936, legs,
@@ -69,11 +76,11 @@ public final class class_1802 {
     public static final class_1792 field_8733 = register("emerald_block", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8745 = register("leather", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_38747 = register("recovery_compass", new class_1792(new class_1792.class_1793().method_7889(1)));
-    public static final class_1792 field_41304 = register("piglin_head", new class_1792(new class_1792.class_1793()));
-    public static final class_1792 field_8398 = register("skeleton_skull", new class_1792(new class_1792.class_1793()));
-    public static final class_1792 field_8470 = register("zombie_head", new class_1792(new class_1792.class_1793()));
-    public static final class_1792 field_8681 = register("creeper_head", new class_1792(new class_1792.class_1793()));
-    public static final class_1792 field_8575 = register("player_head", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_41304 = head("piglin_head");
+    public static final class_1792 field_8398 = head("skeleton_skull");
+    public static final class_1792 field_8470 = head("zombie_head");
+    public static final class_1792 field_8681 = head("creeper_head");
+    public static final class_1792 field_8575 = head("player_head");
     public static final class_1792 field_43193 = register("field_43193", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_49098 = register("wind_charge", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_49821 = register("breeze_rod", new class_1792(new class_1792.class_1793()));

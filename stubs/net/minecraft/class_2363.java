@@ -8,4 +8,11 @@ public class class_2363 extends class_2248 {
         super(settings);
         method_9590(method_9564().method_11657(field_11104, class_2350.field_11043));
     }
+
+    /** A furnace block holds a furnace block entity (its input, fuel and output slots). */
+    @Override
+    public class_2586 method_10123(class_2338 pos, class_2680 state) {
+        return new class_2609(pos, state) {
+        };
+    }
 }

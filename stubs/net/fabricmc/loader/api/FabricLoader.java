@@ -10,7 +10,14 @@ public final class FabricLoader {
         return INSTANCE;
     }
 
+    /** The config folder, made when missing (as the loader makes it). */
     public Path getConfigDir() {
-        return Path.of("config").toAbsolutePath();
+        Path dir = Path.of("config").toAbsolutePath();
+        try {
+            java.nio.file.Files.createDirectories(dir);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return dir;
     }
 }

@@ -110,7 +110,7 @@ public final class WeaponCooldownManager {
         // trailing strings are aliases. Insertion order is kept by REGISTRY. If two calls register
         // the same alias, the later call overwrites the earlier mapping in ALIAS_MAP.
         registerEntry("excalibur_morgan_rightclick", "item.weapontu.excalibur_morgan", "mode.weapontu.excalibur_morgan_rightclick.desc", 20*60, WeaponKind.EXCALIBUR_MORGAN, "excalibur_morgan");
-        registerEntry("excalibur_morgan_sneakrightclick", "item.weapontu.excalibur_morgan", "mode.weapontu.excalibur_morgan_sneakrightclick.desc", 100, null, "excalibur_morgan_cleanse");
+        registerEntry("excalibur_morgan_sneakrightclick", "item.weapontu.excalibur_morgan", "mode.weapontu.excalibur_morgan_sneakrightclick.desc", 100, WeaponKind.EXCALIBUR_MORGAN_CLEANSE, "excalibur_morgan_cleanse");
         registerEntry("vampire_sabre_rightclick", "item.weapontu.vampire_sabre", "mode.weapontu.vampire_sabre_rightclick.desc", 20*45, WeaponKind.VAMPIRE_EMPOWER, "vampire_empower", "vampire_sabre");
         registerEntry("vampire_sabre_sneakrightclick", "item.weapontu.vampire_sabre", "mode.weapontu.vampire_sabre_sneakrightclick.desc", 20*60, WeaponKind.VAMPIRE_BAT, "vampire_bat");
         registerEntry("dragonflame_catalyst_rightclick", "item.weapontu.dragonbreath", "mode.weapontu.dragonflame_catalyst_rightclick.desc", 20*24, WeaponKind.DRAGON_BREATH, "dragon_breath", "dragonflame_catalyst", "dragonbreath");

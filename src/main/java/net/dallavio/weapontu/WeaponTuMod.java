@@ -598,6 +598,15 @@ public final class WeaponTuMod implements ModInitializer {
                 return net.minecraft.class_1271.method_22427(stack);
             }
 
+            // A chrono_sword use while its recording runs rewinds at once (WeaponTuState.useItem).
+            // It is routed here because activation put the sword on cooldown, which the item's
+            // own method_7836 (and the game before calling it) refuses.
+            if (stack.method_31574(ModItems.CHRONO_SWORD) && !world.method_8608() && player instanceof net.minecraft.class_3222 serverPlayer
+                    && WeaponTuState.CHRONO_STATES.containsKey(player.method_5667())) {
+                WeaponTuState.useItem(serverPlayer, stack, WeaponKind.CHRONO);
+                return net.minecraft.class_1271.method_22427(stack);
+            }
+
             // For these four items the item's own method_7836 is called inside the callback, and
             // its outcome becomes the event's result. When the action result passes method_23665
             // it is rewrapped with method_22427 around the returned stack. Otherwise it is passed
