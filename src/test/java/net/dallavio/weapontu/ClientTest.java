@@ -5,11 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-
+import net.dallavio.weapontu.block.ModBlocks;
 import net.dallavio.weapontu.client.DeathNoteGuessScreen;
 import net.dallavio.weapontu.client.DeathNoteScreen;
 import net.dallavio.weapontu.client.WeaponAmmoClientCache;
@@ -18,6 +19,8 @@ import net.dallavio.weapontu.client.hud.DurationBarHud;
 import net.dallavio.weapontu.client.hud.SakuraHud;
 import net.dallavio.weapontu.client.hud.WeaponAmmoHud;
 import net.dallavio.weapontu.client.particle.MagicWaterParticle;
+import net.dallavio.weapontu.client.render.DollyWardenModel;
+import net.dallavio.weapontu.client.render.KillerEntityModel;
 import net.dallavio.weapontu.client.render.VortexEntityRenderer;
 import net.dallavio.weapontu.client.resource.EncryptedAssetPack;
 import net.dallavio.weapontu.entity.ModEntities;
@@ -29,7 +32,10 @@ import net.dallavio.weapontu.handler.SakuraHandler;
 import net.dallavio.weapontu.network.DeathNoteApplyPayload;
 import net.dallavio.weapontu.network.WeaponLeftClickPayload;
 import net.dallavio.weapontu.sound.ModSounds;
+import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.StandInHost;
@@ -37,16 +43,18 @@ import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
+import net.minecraft.class_1921;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.minecraft.class_332;
 import net.minecraft.class_3222;
 import net.minecraft.class_3288;
+import net.minecraft.class_332;
 import net.minecraft.class_3341;
 import net.minecraft.class_3999;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import net.minecraft.class_5272;
 import net.minecraft.class_5617;
 import net.minecraft.class_707;
 import net.minecraft.class_746;
@@ -58,6 +66,17 @@ class ClientTest extends HostTest {
     @AfterEach
     void leaveClient() {
         class_310.method_1551().disconnect();
+    }
+
+    // S2 client start: WeaponTuClientMod's registrations are in the client's registries
+    @Test
+    void clientStartRegistersRenderLayersModelLayersItemRendererAndPredicates() {
+        assertSame(class_1921.method_23583(), BlockRenderLayerMap.INSTANCE.get(ModBlocks.FROST_GLASS));
+        assertNotNull(EntityModelLayerRegistry.get(KillerEntityModel.LAYER_LOCATION));
+        assertNotNull(EntityModelLayerRegistry.get(DollyWardenModel.LAYER));
+        assertNotNull(BuiltinItemRendererRegistry.INSTANCE.get(ModItems.DOLLY_WARDEN));
+        assertNotNull(class_5272.method_27878(ModItems.SONIC_CROSSBOW, class_2960.method_60656("pull")));
+        assertNotNull(ParticleFactoryRegistry.getInstance().get(WeaponTuMod.MAGIC_WATER));
     }
 
     // K3 payload receivers: a magma_cannon shot syncs its ammo into WeaponAmmoClientCache

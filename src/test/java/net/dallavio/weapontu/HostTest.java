@@ -3,12 +3,18 @@ package net.dallavio.weapontu;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.dallavio.weapontu.network.WeaponLeftClickPayload;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.StandInHost;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1268;
+import net.minecraft.class_1271;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
 import net.minecraft.class_2561;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
@@ -46,6 +52,24 @@ abstract class HostTest {
 
     protected void tick(int ticks) {
         StandInHost.tick(server, ticks);
+    }
+
+    protected class_3218 world() {
+        return server.method_30002();
+    }
+
+    protected void place(int x, int y, int z, class_2248 block) {
+        world().method_8501(new class_2338(x, y, z), block.method_9564());
+    }
+
+    /** Right-click with the main hand. */
+    protected static class_1271<class_1799> use(class_3222 player) {
+        return StandInHost.useItem(player, class_1268.field_5808);
+    }
+
+    /** Left-click on air: the client's WeaponLeftClickPayload, through its codec. */
+    protected static void leftClick(class_3222 player) {
+        ServerPlayNetworking.receive(player, new WeaponLeftClickPayload());
     }
 
     /** Puts a new stack of the item in the player's main hand. */

@@ -15,7 +15,6 @@ import net.dallavio.weapontu.handler.EmeraldSwordScreenHandler;
 import net.dallavio.weapontu.handler.NecroGauntletScreenHandler;
 import net.dallavio.weapontu.handler.SoulGauntletScreenHandler;
 import net.fabricmc.loader.impl.StandInHost;
-import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1299;
 import net.minecraft.class_1428;
@@ -37,9 +36,6 @@ import org.junit.jupiter.api.Test;
 
 class MissingClassesTest extends HostTest {
 
-    private static void use(class_3222 player) {
-        StandInHost.useItem(player, class_1268.field_5808);
-    }
 
     private static void click(class_3222 player, int slot) {
         StandInHost.clickSlot(player, slot, 0, class_1713.field_7790);

@@ -12,7 +12,6 @@ import net.dallavio.weapontu.handler.ExcaliburMorganHandler;
 import net.dallavio.weapontu.handler.FlorentinHandler;
 import net.fabricmc.loader.impl.StandInHost;
 import net.minecraft.class_1268;
-import net.minecraft.class_1271;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -53,9 +52,6 @@ class WeaponsATest extends HostTest {
         player.method_6073(0.0f);
     }
 
-    static class_1271<class_1799> use(class_3222 player) {
-        return StandInHost.useItem(player, class_1268.field_5808);
-    }
 
     /** How many of the item the player's inventory holds. */
     static int count(class_3222 player, class_1792 item) {

@@ -10,8 +10,6 @@ import net.dallavio.weapontu.entity.CompanionEntity;
 import net.dallavio.weapontu.entity.GhastlyMountEntity;
 import net.dallavio.weapontu.entity.KillerMountEntity;
 import net.dallavio.weapontu.handler.TeamHandler;
-import net.dallavio.weapontu.network.WeaponLeftClickPayload;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.StandInHost;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
@@ -28,7 +26,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_8113;
 import net.minecraft.class_9288;
@@ -38,9 +35,6 @@ import org.junit.jupiter.api.Test;
 /** Weapons W33-W40 and the rules W21-W40 share (charges, limits, allies), used as a player uses them on the stand-in host. */
 class WeaponsB2Test extends HostTest {
 
-    private class_3218 world() {
-        return server.method_30002();
-    }
 
     /** A player standing at (0, 64, 0) facing +z (yaw 0), looking level, without the joining gift's effects. */
     private class_3222 player(String name) {
@@ -68,13 +62,7 @@ class WeaponsB2Test extends HostTest {
         return near(type, center, radius, e -> true);
     }
 
-    private static void use(class_3222 p) {
-        StandInHost.useItem(p, class_1268.field_5808);
-    }
 
-    private static void leftClick(class_3222 p) {
-        ServerPlayNetworking.receive(p, new WeaponLeftClickPayload());
-    }
 
     private static class_1799 gauntletWith(net.minecraft.class_1792 gauntlet, net.minecraft.class_1792... heads) {
         class_1799 stack = new class_1799(gauntlet);

@@ -6,10 +6,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import net.dallavio.weapontu.handler.SakuraHandler;
-import net.dallavio.weapontu.network.WeaponLeftClickPayload;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.StandInHost;
-import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -22,7 +19,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_8113;
 import org.junit.jupiter.api.Test;
@@ -30,9 +26,6 @@ import org.junit.jupiter.api.Test;
 /** Weapons W21-W32, used as a player uses them on the stand-in host (W33-W40 and the shared rules: WeaponsB2Test). */
 class WeaponsBTest extends HostTest {
 
-    private class_3218 world() {
-        return server.method_30002();
-    }
 
     /** A player standing at (0, 64, 0) facing +z (yaw 0), looking level, without the joining gift's effects. */
     private class_3222 player(String name) {
@@ -60,13 +53,7 @@ class WeaponsBTest extends HostTest {
         return near(type, center, radius, e -> true);
     }
 
-    private static void use(class_3222 p) {
-        StandInHost.useItem(p, class_1268.field_5808);
-    }
 
-    private static void leftClick(class_3222 p) {
-        ServerPlayNetworking.receive(p, new WeaponLeftClickPayload());
-    }
 
     private static int countInInventory(class_3222 p, net.minecraft.class_1792 item) {
         int n = 0;

@@ -31,10 +31,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1893;
 import net.minecraft.class_2246;
-import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_7924;
 import net.minecraft.class_9069;
@@ -43,9 +41,6 @@ import org.junit.jupiter.api.Test;
 /** The rules and error paths that the W41-W60 jobs (WeaponsCTest) rest on: charges, limits, once-per-player, allies, persistence. */
 class WeaponsC2Test extends HostTest {
 
-    private class_3218 world() {
-        return server.method_30002();
-    }
 
     private <T extends class_1297> T spawn(class_1299<T> type, double x, double y, double z) {
         T e = type.method_5883(world());
@@ -55,9 +50,6 @@ class WeaponsC2Test extends HostTest {
         return e;
     }
 
-    private void place(int x, int y, int z, class_2248 block) {
-        world().method_8501(new class_2338(x, y, z), block.method_9564());
-    }
 
     private void floor(int x, int z) {
         for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) place(x + dx, 63, z + dz, class_2246.field_10340);

@@ -44,7 +44,6 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_4466;
 import net.minecraft.class_5134;
@@ -57,9 +56,6 @@ import org.junit.jupiter.api.Test;
 
 class WeaponsCTest extends HostTest {
 
-    private class_3218 world() {
-        return server.method_30002();
-    }
 
     private <T extends class_1297> T spawn(class_1299<T> type, double x, double y, double z) {
         T e = type.method_5883(world());
@@ -69,9 +65,6 @@ class WeaponsCTest extends HostTest {
         return e;
     }
 
-    private void place(int x, int y, int z, class_2248 block) {
-        world().method_8501(new class_2338(x, y, z), block.method_9564());
-    }
 
     private class_2248 blockAt(int x, int y, int z) {
         return world().method_8320(new class_2338(x, y, z)).method_26204();
@@ -86,9 +79,6 @@ class WeaponsCTest extends HostTest {
         return p.method_51469().method_8390(type, p.method_5829().method_1014(r), e -> true);
     }
 
-    static void use(class_3222 p) {
-        StandInHost.useItem(p, class_1268.field_5808);
-    }
 
     private class_3222 player(String name, double x, double z, float yaw, float pitch) {
         class_3222 p = join(name);

@@ -12,7 +12,6 @@ import net.dallavio.weapontu.entity.CompanionEntity;
 import net.dallavio.weapontu.handler.IceCastleDomainHandler;
 import net.dallavio.weapontu.handler.TeamHandler;
 import net.fabricmc.loader.impl.StandInHost;
-import net.minecraft.class_1268;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -29,13 +28,11 @@ import net.minecraft.class_1802;
 import net.minecraft.class_1887;
 import net.minecraft.class_1893;
 import net.minecraft.class_2246;
-import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_2595;
 import net.minecraft.class_2609;
 import net.minecraft.class_2960;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_4174;
 import net.minecraft.class_5134;
@@ -51,9 +48,6 @@ import org.junit.jupiter.api.Test;
 /** Items W71-W80 (domain, wolves, picks, golden head, armour, elder eye, elytra, crafting rules) on the stand-in host. */
 class WeaponsD2Test extends HostTest {
 
-    private class_3218 world() {
-        return server.method_30002();
-    }
 
     /** A player standing at (x, 64, z) looking along yaw/pitch (yaw 0 = +Z). */
     private class_3222 player(String name, double x, double z, float yaw, float pitch) {
@@ -73,17 +67,11 @@ class WeaponsD2Test extends HostTest {
         return mob;
     }
 
-    private void place(int x, int y, int z, class_2248 block) {
-        world().method_8501(new class_2338(x, y, z), block.method_9564());
-    }
 
     private <T extends class_1297> List<T> around(Class<T> type, class_1297 e, double r) {
         return world().method_8390(type, e.method_5829().method_1014(r), x -> true);
     }
 
-    private static void use(class_3222 p) {
-        StandInHost.useItem(p, class_1268.field_5808);
-    }
 
     private static void wear(class_3222 p, class_1304 slot, class_1792 item) {
         p.method_5673(slot, new class_1799(item));

@@ -12,10 +12,7 @@ import net.dallavio.weapontu.handler.AquaStaffHandler;
 import net.dallavio.weapontu.handler.EnderBowHandler;
 import net.dallavio.weapontu.handler.HarpoonLauncherHandler;
 import net.dallavio.weapontu.handler.TeamHandler;
-import net.dallavio.weapontu.network.WeaponLeftClickPayload;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.StandInHost;
-import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1295;
 import net.minecraft.class_1297;
@@ -28,10 +25,8 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
-import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_268;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_5134;
 import net.minecraft.class_9278;
@@ -41,9 +36,6 @@ import org.junit.jupiter.api.Test;
 /** Weapons W61-W70 (bows, crossbows, cannon, staff, lotus) as a player runs them on the stand-in host. */
 class WeaponsDTest extends HostTest {
 
-    private class_3218 world() {
-        return server.method_30002();
-    }
 
     /** A player standing at (x, 64, z) looking along yaw/pitch (yaw 0 = +Z). */
     private class_3222 player(String name, double x, double z, float yaw, float pitch) {
@@ -63,17 +55,11 @@ class WeaponsDTest extends HostTest {
         return mob;
     }
 
-    private void place(int x, int y, int z, class_2248 block) {
-        world().method_8501(new class_2338(x, y, z), block.method_9564());
-    }
 
     private <T extends class_1297> List<T> around(Class<T> type, class_1297 e, double r) {
         return world().method_8390(type, e.method_5829().method_1014(r), x -> true);
     }
 
-    private static void use(class_3222 p) {
-        StandInHost.useItem(p, class_1268.field_5808);
-    }
 
     /** Draws the held bow for the ticks, then lets go. */
     private void draw(class_3222 p, int ticks) {
@@ -82,9 +68,6 @@ class WeaponsDTest extends HostTest {
         StandInHost.releaseUseItem(p);
     }
 
-    private static void leftClick(class_3222 p) {
-        ServerPlayNetworking.receive(p, new WeaponLeftClickPayload());
-    }
 
     /** Holds the crossbow-like item loaded with one arrow. */
     private static class_1799 holdLoaded(class_3222 p, class_1792 item) {

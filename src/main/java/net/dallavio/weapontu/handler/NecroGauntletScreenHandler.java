@@ -3,10 +3,12 @@
  * NecroGauntletInventory, followed by the player's inventory and hotbar. Each storage slot accepts
  * only what the inventory's method_5437 accepts, so the head rules of NecroGauntletInventory also
  * hold for clicks and shift-clicks. Closing the menu hands the close to the inventory, which writes
- * the heads back onto the gauntlet stack.
+ * the heads back onto the gauntlet stack. SoulGauntletScreenHandler is the same menu over a
+ * SoulGauntletInventory.
  */
 package net.dallavio.weapontu.handler;
 
+import net.minecraft.class_1263;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
@@ -19,9 +21,13 @@ public class NecroGauntletScreenHandler extends class_1703 {
      * The storage of the gauntlet being edited. Its slots are handler indices 0-26; the player's
      * main inventory follows at 27-53 and the hotbar at 54-62.
      */
-    private final NecroGauntletInventory inventory;
+    private final class_1263 inventory;
 
     public NecroGauntletScreenHandler(int syncId, class_1661 playerInventory, NecroGauntletInventory inventory) {
+        this(syncId, playerInventory, (class_1263) inventory);
+    }
+
+    protected NecroGauntletScreenHandler(int syncId, class_1661 playerInventory, class_1263 inventory) {
         super(class_3917.field_17326, syncId); // 9x3 grid
         this.inventory = inventory;
 
