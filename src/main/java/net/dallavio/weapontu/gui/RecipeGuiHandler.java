@@ -231,19 +231,16 @@ public final class RecipeGuiHandler {
     }
 
     /**
-     * Main view. Row 0 holds the previous-page button (slot 0), the page info (slot 4) and the
-     * next-page button (slot 8); slots 9-53 hold the weapons of the current page, in list order.
+     * What both views share: a 9x6 grid of display cells (handler indices 0-53) that refuse
+     * inserts and takes, the player's inventory (54-80) and hotbar (81-89), no shift-click moves.
      */
-    public static class MainScreenHandler extends class_1703 {
-        private final class_1263 inventory = new class_1277(54);
-        private final class_3222 player;
-        /** Index into getPages(); changed only by the page buttons, which check the bounds. */
-        private int page;
+    private abstract static class DisplayScreenHandler extends class_1703 {
+        protected final class_1263 inventory = new class_1277(54);
+        protected final class_3222 player;
 
-        public MainScreenHandler(int syncId, class_1661 playerInventory, int page) {
+        protected DisplayScreenHandler(int syncId, class_1661 playerInventory) {
             super(class_3917.field_17327, syncId);
             this.player = (class_3222) playerInventory.field_7546;
-            this.page = Math.max(0, Math.min(page, getTotalPages() - 1));
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 9; col++) {
                     // Display cells become handler indices 0-53; they refuse inserts and takes.
@@ -269,6 +266,30 @@ public final class RecipeGuiHandler {
             for (int col = 0; col < 9; col++) {
                 this.method_7621(new class_1735(playerInventory, col, 8 + col * 18, 179));
             }
+        }
+
+        @Override
+        public class_1799 method_7601(class_1657 player, int slot) {
+            return class_1799.field_8037;
+        }
+
+        @Override
+        public boolean method_7597(class_1657 player) {
+            return true;
+        }
+    }
+
+    /**
+     * Main view. Row 0 holds the previous-page button (slot 0), the page info (slot 4) and the
+     * next-page button (slot 8); slots 9-53 hold the weapons of the current page, in list order.
+     */
+    public static class MainScreenHandler extends DisplayScreenHandler {
+        /** Index into getPages(); changed only by the page buttons, which check the bounds. */
+        private int page;
+
+        public MainScreenHandler(int syncId, class_1661 playerInventory, int page) {
+            super(syncId, playerInventory);
+            this.page = Math.max(0, Math.min(page, getTotalPages() - 1));
             populateItems();
         }
 
@@ -326,16 +347,6 @@ public final class RecipeGuiHandler {
             }
         }
 
-        @Override
-        public class_1799 method_7601(class_1657 player, int slot) {
-            return class_1799.field_8037;
-        }
-
-        @Override
-        public boolean method_7597(class_1657 player) {
-            return true;
-        }
-
         /**
          * Display slots 0-53 are consumed here: 0 and 8 turn the page in place, 9-53 open the
          * detail view of the weapon under the cursor; the player's own slots keep the default
@@ -384,42 +395,14 @@ public final class RecipeGuiHandler {
      * of each ingredient (a shaped recipe keeps its width and height), slot 23 an arrow and slot 25
      * the result; without one, slot 22 holds the weapon with its description.
      */
-    public static class DetailScreenHandler extends class_1703 {
-        private final class_1263 inventory = new class_1277(54);
-        private final class_3222 player;
+    public static class DetailScreenHandler extends DisplayScreenHandler {
         private final class_1792 weapon;
         private final int returnPage;
 
         public DetailScreenHandler(int syncId, class_1661 playerInventory, class_1792 weapon, int returnPage) {
-            super(class_3917.field_17327, syncId);
-            this.player = (class_3222) playerInventory.field_7546;
+            super(syncId, playerInventory);
             this.weapon = weapon;
             this.returnPage = returnPage;
-            for (int row = 0; row < 6; row++) {
-                for (int col = 0; col < 9; col++) {
-                    // Display cells become handler indices 0-53; they refuse inserts and takes.
-                    this.method_7621(new class_1735(inventory, col + row * 9, 8 + col * 18, 18 + row * 18) {
-                        @Override
-                        public boolean method_7680(class_1799 stack) {
-                            return false;
-                        }
-
-                        @Override
-                        public boolean method_7674(class_1657 playerEntity) {
-                            return false;
-                        }
-                    });
-                }
-            }
-            // Player inventory (54-80) and hotbar (81-89), laid out like the other chest GUIs.
-            for (int row = 0; row < 3; row++) {
-                for (int col = 0; col < 9; col++) {
-                    this.method_7621(new class_1735(playerInventory, col + row * 9 + 9, 8 + col * 18, 103 + row * 18 + 18));
-                }
-            }
-            for (int col = 0; col < 9; col++) {
-                this.method_7621(new class_1735(playerInventory, col, 8 + col * 18, 179));
-            }
             populateItems();
         }
 
@@ -491,16 +474,6 @@ public final class RecipeGuiHandler {
                 described.method_57379(class_9334.field_49632, new class_9290(lore));
                 inventory.method_5447(DESCRIPTION_SLOT, described);
             }
-        }
-
-        @Override
-        public class_1799 method_7601(class_1657 player, int slot) {
-            return class_1799.field_8037;
-        }
-
-        @Override
-        public boolean method_7597(class_1657 player) {
-            return true;
         }
 
         /**
