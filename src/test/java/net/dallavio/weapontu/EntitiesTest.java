@@ -22,12 +22,10 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
-import net.minecraft.class_1309;
 import net.minecraft.class_1542;
 import net.minecraft.class_1713;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_8113;
 import net.minecraft.class_9280;
@@ -37,13 +35,9 @@ import org.junit.jupiter.api.Test;
 /** The mod's entities: bots, mounts, bosses (E1-E5) and the cosmetics that play on kills (E12-E15). */
 class EntitiesTest extends HostTest {
 
-    private class_3218 overworld() {
-        return server.method_30002();
-    }
-
     private <T extends class_1297> List<T> all(Class<T> type, Predicate<T> test) {
         List<T> out = new ArrayList<>();
-        for (class_1297 e : overworld().method_27909()) {
+        for (class_1297 e : world().method_27909()) {
             if (type.isInstance(e) && test.test(type.cast(e))) out.add(type.cast(e));
         }
         return out;
@@ -57,13 +51,6 @@ class EntitiesTest extends HostTest {
         class_3222 p = join(name);
         p.method_5808(x, y, z, 0f, 0f);
         return p;
-    }
-
-    private <T extends class_1309> T spawn(class_1299<T> type, double x, double y, double z) {
-        T e = type.method_5883(overworld());
-        e.method_5808(x, y, z, 0f, 0f);
-        overworld().method_8649(e);
-        return e;
     }
 
     // ---------------------------------------------------------------- E1 companion bots
@@ -201,7 +188,7 @@ class EntitiesTest extends HostTest {
         StandInHost.useEntity(stranger, ghast, class_1268.field_5808);
         assertNull(stranger.method_5854(), "a non-ally cannot board");
 
-        ghast.method_5643(overworld().method_48963().method_48802(stranger), 100f);
+        ghast.method_5643(world().method_48963().method_48802(stranger), 100f);
         assertFalse(ghast.method_5805());
         assertTrue(wasTold(owner, "message.weapontu.ghastly.died"), () -> "told: " + told(owner));
         long now = server.method_3780();
@@ -266,7 +253,7 @@ class EntitiesTest extends HostTest {
         assertSame(mount, p.method_5854());
         assertEquals(1, all(KillerMountEntity.class).size());
 
-        mount.method_5643(overworld().method_48963().method_48830(), 1000f);
+        mount.method_5643(world().method_48963().method_48830(), 1000f);
 
         assertTrue(wasTold(p, "message.weapontu.slasher.died"), () -> "told: " + told(p));
         StandInHost.useItem(p, class_1268.field_5808);
@@ -283,7 +270,7 @@ class EntitiesTest extends HostTest {
         run(p, "/weapontu boss slasher");
         SlasherBossEntity boss = all(SlasherBossEntity.class).get(0);
         assertEquals(350f, boss.method_6032());
-        boss.method_5643(overworld().method_48963().method_48802(p), 180f);
+        boss.method_5643(world().method_48963().method_48802(p), 180f);
 
         List<SlasherHoundEntity> hounds = all(SlasherHoundEntity.class);
         assertEquals(5, hounds.size());
@@ -299,13 +286,13 @@ class EntitiesTest extends HostTest {
         class_3222 p = joinAt("EntSlash2", 900, 64, 900);
         run(p, "/weapontu summon slasher");
         SlasherBossEntity boss = all(SlasherBossEntity.class).get(0);
-        boss.method_5643(overworld().method_48963().method_48802(p), 180f);
+        boss.method_5643(world().method_48963().method_48802(p), 180f);
         boss.field_6008 = 0;
-        boss.method_5643(overworld().method_48963().method_48802(p), 20f);
+        boss.method_5643(world().method_48963().method_48802(p), 20f);
         assertEquals(5, all(SlasherHoundEntity.class).size());
 
         boss.field_6008 = 0;
-        boss.method_5643(overworld().method_48963().method_48802(p), 1000f);
+        boss.method_5643(world().method_48963().method_48802(p), 1000f);
 
         List<class_1542> drops = all(class_1542.class);
         assertTrue(drops.stream().anyMatch(i -> i.method_6983().method_31574(ModItems.SLASHER_MASK_FRAGMENT)
@@ -358,7 +345,7 @@ class EntitiesTest extends HostTest {
         assertEquals(8f, lost[0], 0.01f);
         assertEquals(16f, lost[3], 0.01f);
         assertTrue(target.method_18798().field_1351 >= 0.4, "thrown up " + target.method_18798());
-        beast.method_5643(overworld().method_48963().method_48830(), 125f);
+        beast.method_5643(world().method_48963().method_48830(), 125f);
         tick(1);
         assertTrue(beast.isEnraged());
     }
@@ -377,7 +364,7 @@ class EntitiesTest extends HostTest {
         run(killer, "/weapontu killeffect tombstone_crush");
         tick(1);
 
-        victim.method_5643(overworld().method_48963().method_48802(killer), 1000f);
+        victim.method_5643(world().method_48963().method_48802(killer), 1000f);
 
         List<CompanionEntity> clones = all(CompanionEntity.class, c -> c.method_5752().contains("killeffect_victim_clone"));
         assertEquals(1, clones.size());
@@ -400,9 +387,9 @@ class EntitiesTest extends HostTest {
         CompanionEntity killersBot = bots.stream().filter(b -> b.method_5858(killer) < 25).findFirst().orElseThrow();
         CompanionEntity plainsBot = bots.stream().filter(b -> b.method_5858(plain) < 25).findFirst().orElseThrow();
 
-        plainsBot.method_5643(overworld().method_48963().method_48802(plain), 1000f);
+        plainsBot.method_5643(world().method_48963().method_48802(plain), 1000f);
         assertTrue(all(CompanionEntity.class, c -> c.method_5752().contains("killeffect_victim_clone")).isEmpty());
-        killersBot.method_5643(overworld().method_48963().method_48802(killer), 1000f);
+        killersBot.method_5643(world().method_48963().method_48802(killer), 1000f);
 
         assertEquals(1, all(CompanionEntity.class, c -> c.method_5752().contains("killeffect_victim_clone")).size());
         assertTrue(wasTold(killer, "message.weapontu.killeffect.triggered[killeffect.weapontu.thunder_clap"), () -> "told: " + told(killer));
@@ -417,7 +404,7 @@ class EntitiesTest extends HostTest {
         int i = 0;
         for (KillEffectManager.KillEffectType type : KillEffectManager.KillEffectType.values()) {
             var victim = spawn(class_1299.field_6117, 1400 + 40 * (i % 10), 64, 1500 + 40 * (i / 10));
-            KillEffectManager.playKillEffect(overworld(), victim.method_19538(), type, victim, killer);
+            KillEffectManager.playKillEffect(world(), victim.method_19538(), type, victim, killer);
             victim.method_31472();
             i++;
         }
@@ -437,7 +424,7 @@ class EntitiesTest extends HostTest {
         run(killer, "/weapontu killeffect buddha_resurrection");
         tick(1);
 
-        victim.method_5643(overworld().method_48963().method_48802(killer), 1000f);
+        victim.method_5643(world().method_48963().method_48802(killer), 1000f);
 
         assertTrue(victim.method_5805());
         assertEquals(victim.method_6063(), victim.method_6032());
@@ -447,7 +434,7 @@ class EntitiesTest extends HostTest {
         assertTrue(wasTold(victim, "message.weapontu.buddha.reconciled[EntBuddha2, EntBuddha1]"), () -> "told: " + told(victim));
         float before = victim.method_6032();
         victim.field_6008 = 0;
-        victim.method_5643(overworld().method_48963().method_48802(killer), 5f);
+        victim.method_5643(world().method_48963().method_48802(killer), 5f);
         assertEquals(before, victim.method_6032(), "reconciled players cannot hurt each other");
     }
 
@@ -460,7 +447,7 @@ class EntitiesTest extends HostTest {
         CompanionEntity bot = all(CompanionEntity.class).get(0);
         tick(1);
 
-        bot.method_5643(overworld().method_48963().method_48802(killer), 1000f);
+        bot.method_5643(world().method_48963().method_48802(killer), 1000f);
         tick(91);
 
         assertTrue(bot.method_5805());
@@ -472,7 +459,7 @@ class EntitiesTest extends HostTest {
         try {
             run(killer, "/weapontu bot enemy");
             CompanionEntity other = all(CompanionEntity.class, b -> b.method_5752().contains("bot_enemy")).get(0);
-            other.method_5643(overworld().method_48963().method_48802(killer), 1000f);
+            other.method_5643(world().method_48963().method_48802(killer), 1000f);
             assertFalse(other.method_5805());
         } finally {
             BuddhaResurrectionEffect.toggleConvertTeammate(killer.method_5667());

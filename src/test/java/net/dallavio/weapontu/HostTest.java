@@ -1,6 +1,7 @@
 package net.dallavio.weapontu;
 
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import net.dallavio.weapontu.network.WeaponLeftClickPayload;
@@ -9,6 +10,11 @@ import net.fabricmc.loader.impl.StandInHost;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1271;
+import net.minecraft.class_1294;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1308;
+import net.minecraft.class_1632;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2248;
@@ -16,6 +22,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5134;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -70,6 +77,53 @@ abstract class HostTest {
     /** Left-click on air: the client's WeaponLeftClickPayload, through its codec. */
     protected static void leftClick(class_3222 player) {
         ServerPlayNetworking.receive(player, new WeaponLeftClickPayload());
+    }
+
+    /** A player at (x, 64, z) with the given rotation. */
+    protected class_3222 player(String name, double x, double z, float yaw, float pitch) {
+        class_3222 p = join(name);
+        p.method_5808(x, 64, z, yaw, pitch);
+        return p;
+    }
+
+    /** A player standing at (0, 64, 0) facing +z (yaw 0), looking level, without the joining gift's effects. */
+    protected class_3222 player(String name) {
+        class_3222 p = player(name, 0.5, 0.5, 0f, 0f);
+        p.method_6016(class_1294.field_5924);
+        p.method_6016(class_1294.field_5898);
+        return p;
+    }
+
+    protected <T extends class_1297> T spawn(class_1299<T> type, double x, double y, double z) {
+        T e = type.method_5883(world());
+        e.method_5808(x, y, z, 0f, 0f);
+        world().method_8649(e);
+        return e;
+    }
+
+    /** A mob standing still where it is put (no AI), so distances stay as the test sets them. */
+    protected <T extends class_1297> T dummy(class_1299<T> type, double x, double y, double z) {
+        T e = type.method_5883(world());
+        e.method_5808(x, y, z, 0f, 0f);
+        if (e instanceof class_1308 mob) mob.method_5977(true);
+        world().method_8649(e);
+        return e;
+    }
+
+    /** A still vindicator with the given max health and health. */
+    protected class_1632 vindicator(double x, double y, double z, float health) {
+        class_1632 mob = dummy(class_1299.field_6117, x, y, z);
+        mob.method_5996(class_5134.field_23716).method_6192(health);
+        mob.method_6033(health);
+        return mob;
+    }
+
+    protected <T extends class_1297> List<T> near(Class<T> type, class_1297 center, double radius, Predicate<T> filter) {
+        return world().method_8390(type, center.method_5829().method_1014(radius), filter::test);
+    }
+
+    protected <T extends class_1297> List<T> near(Class<T> type, class_1297 center, double radius) {
+        return near(type, center, radius, e -> true);
     }
 
     /** Puts a new stack of the item in the player's main hand. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.dallavio.weapontu.entity.CompanionEntity;
 import net.dallavio.weapontu.entity.GhastlyMountEntity;
@@ -15,7 +14,6 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1309;
 import net.minecraft.class_1511;
 import net.minecraft.class_1589;
 import net.minecraft.class_1669;
@@ -34,34 +32,6 @@ import org.junit.jupiter.api.Test;
 
 /** Weapons W33-W40 and the rules W21-W40 share (charges, limits, allies), used as a player uses them on the stand-in host. */
 class WeaponsB2Test extends HostTest {
-
-
-    /** A player standing at (0, 64, 0) facing +z (yaw 0), looking level, without the joining gift's effects. */
-    private class_3222 player(String name) {
-        class_3222 p = join(name);
-        p.method_5808(0.5, 64, 0.5, 0f, 0f);
-        p.method_6016(class_1294.field_5924);
-        p.method_6016(class_1294.field_5898);
-        return p;
-    }
-
-    /** A mob standing still where it is put (no AI), so distances stay as the test sets them. */
-    private <T extends class_1309> T spawn(class_1299<T> type, double x, double y, double z) {
-        T e = type.method_5883(world());
-        if (e instanceof net.minecraft.class_1308 mob) mob.method_5977(true);
-        e.method_5808(x, y, z, 0f, 0f);
-        world().method_8649(e);
-        return e;
-    }
-
-    private <T extends class_1297> List<T> near(Class<T> type, class_1297 center, double radius, Predicate<T> filter) {
-        return world().method_8390(type, center.method_5829().method_1014(radius), filter::test);
-    }
-
-    private <T extends class_1297> List<T> near(Class<T> type, class_1297 center, double radius) {
-        return near(type, center, radius, e -> true);
-    }
-
 
 
     private static class_1799 gauntletWith(net.minecraft.class_1792 gauntlet, net.minecraft.class_1792... heads) {
@@ -122,7 +92,7 @@ class WeaponsB2Test extends HostTest {
     void magmaCannonShotBurnsTheFirstEnemyOnItsArc() {
         class_3222 p = player("WbMagma1");
         hold(p, ModItems.MAGMA_CANNON);
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 3.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 3.5);
 
         use(p);
         tick(3);
@@ -152,7 +122,7 @@ class WeaponsB2Test extends HostTest {
     void evokerWandLeftClickSendsThreeLinesOfFangs() {
         class_3222 p = player("WbEvoker1");
         hold(p, ModItems.EVOKER_WAND);
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 3.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 3.5);
 
         leftClick(p);
         assertEquals(30, near(class_1669.class, p, 16).size());
@@ -167,7 +137,7 @@ class WeaponsB2Test extends HostTest {
     void evokerWandShieldTurnsProjectilesBackOnTheirShooter() {
         class_3222 p = player("WbEvoker2");
         hold(p, ModItems.EVOKER_WAND);
-        var shooter = spawn(class_1299.field_6105, 0.5, 64, 10.5);
+        var shooter = dummy(class_1299.field_6105, 0.5, 64, 10.5);
         class_1680 ball = new class_1680(class_1299.field_6068, world());
         ball.method_7432(shooter);
         ball.method_5808(0.5, 65, 2.5, 0f, 0f);
@@ -310,7 +280,7 @@ class WeaponsB2Test extends HostTest {
         p.method_5660(true);
         use(p);
         List<class_8113.class_8122> swords = near(class_8113.class_8122.class, p, 3, d -> d.getItemStack().method_31574(ModItems.FLYING_SWORD));
-        var far = spawn(class_1299.field_6139, 0.5, 64, 7.5);
+        var far = dummy(class_1299.field_6139, 0.5, 64, 7.5);
 
         StandInHost.attack(p, far);
         float afterMelee = far.method_6032();

@@ -3,14 +3,12 @@ package net.dallavio.weapontu;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.dallavio.weapontu.handler.SakuraHandler;
 import net.fabricmc.loader.impl.StandInHost;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1309;
 import net.minecraft.class_1420;
 import net.minecraft.class_1511;
 import net.minecraft.class_1538;
@@ -25,34 +23,6 @@ import org.junit.jupiter.api.Test;
 
 /** Weapons W21-W32, used as a player uses them on the stand-in host (W33-W40 and the shared rules: WeaponsB2Test). */
 class WeaponsBTest extends HostTest {
-
-
-    /** A player standing at (0, 64, 0) facing +z (yaw 0), looking level, without the joining gift's effects. */
-    private class_3222 player(String name) {
-        class_3222 p = join(name);
-        p.method_5808(0.5, 64, 0.5, 0f, 0f);
-        p.method_6016(class_1294.field_5924);
-        p.method_6016(class_1294.field_5898);
-        return p;
-    }
-
-    /** A mob standing still where it is put (no AI), so distances stay as the test sets them. */
-    private <T extends class_1309> T spawn(class_1299<T> type, double x, double y, double z) {
-        T e = type.method_5883(world());
-        if (e instanceof net.minecraft.class_1308 mob) mob.method_5977(true);
-        e.method_5808(x, y, z, 0f, 0f);
-        world().method_8649(e);
-        return e;
-    }
-
-    private <T extends class_1297> List<T> near(Class<T> type, class_1297 center, double radius, Predicate<T> filter) {
-        return world().method_8390(type, center.method_5829().method_1014(radius), filter::test);
-    }
-
-    private <T extends class_1297> List<T> near(Class<T> type, class_1297 center, double radius) {
-        return near(type, center, radius, e -> true);
-    }
-
 
 
     private static int countInInventory(class_3222 p, net.minecraft.class_1792 item) {
@@ -70,7 +40,7 @@ class WeaponsBTest extends HostTest {
         class_3222 p = player("WbBlood1");
         hold(p, ModItems.BLOOD_SWORD);
         p.method_5660(true);
-        var mob = spawn(class_1299.field_6117, 5, 64, 0);
+        var mob = dummy(class_1299.field_6117, 5, 64, 0);
         float before = mob.method_6032();
 
         use(p);
@@ -93,7 +63,7 @@ class WeaponsBTest extends HostTest {
                 d -> d.getItemStack().method_31574(ModItems.FLYING_SWORD));
         assertEquals(5, swords.size());
 
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 3.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 3.5);
         StandInHost.attack(p, mob);
         float afterMelee = mob.method_6032();
         tick(10);
@@ -108,7 +78,7 @@ class WeaponsBTest extends HostTest {
         class_3222 p = player("WbVillager1");
         for (int x = -1; x <= 1; x++)
             for (int y = 63; y <= 67; y++) world().method_8501(new class_2338(x, y, 7), class_2246.field_10340.method_9564());
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 4.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 4.5);
         hold(p, ModItems.VILLAGER_WAND);
 
         use(p);
@@ -123,7 +93,7 @@ class WeaponsBTest extends HostTest {
     @Test
     void villagerWandMeleeHitTurnsAWeakMobIntoEmeralds() {
         class_3222 p = player("WbVillager2");
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 1.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 1.5);
         hold(p, ModItems.VILLAGER_WAND);
 
         StandInHost.attack(p, mob);
@@ -138,7 +108,7 @@ class WeaponsBTest extends HostTest {
         class_3222 p = player("WbVamp1");
         hold(p, ModItems.VAMPIRE_SABRE);
         p.method_6033(10f);
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 1.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 1.5);
 
         use(p);
         assertTrue(wasTold(p, "message.weapontu.vampirehandler.140"), () -> "told: " + told(p));
@@ -180,8 +150,8 @@ class WeaponsBTest extends HostTest {
         class_3222 p = player("WbDragon1");
         p.method_5808(0.5, 64, 0.5, 0f, 20f);
         hold(p, ModItems.DRAGONBREATH);
-        var front = spawn(class_1299.field_6117, 0.5, 64, 4.5);
-        var behind = spawn(class_1299.field_6117, 0.5, 64, -3.5);
+        var front = dummy(class_1299.field_6117, 0.5, 64, 4.5);
+        var behind = dummy(class_1299.field_6117, 0.5, 64, -3.5);
 
         use(p);
         tick(5);
@@ -211,14 +181,14 @@ class WeaponsBTest extends HostTest {
     void sakuraTessenChargesFromHitsAndLeftClickFiresABlade() {
         class_3222 p = player("WbSakura1");
         hold(p, ModItems.SAKURA_TESSEN);
-        var dummy = spawn(class_1299.field_6117, -3.5, 64, 0.5);
+        var dummy = dummy(class_1299.field_6117, -3.5, 64, 0.5);
         for (int i = 0; i < 40 && !SakuraHandler.isActivated(p.method_5667()); i++) {
             StandInHost.attack(p, dummy);
             dummy.method_6033(dummy.method_6063());
             tick(11);
         }
         assertTrue(SakuraHandler.isActivated(p.method_5667()), "charge full");
-        var target = spawn(class_1299.field_6117, 0.5, 64, 3.5);
+        var target = dummy(class_1299.field_6117, 0.5, 64, 3.5);
 
         leftClick(p);
         tick(5);
@@ -233,7 +203,7 @@ class WeaponsBTest extends HostTest {
     void sakuraTessenHeldUsePushesBackAndBlowsNeighboursAway() {
         class_3222 p = player("WbSakura2");
         hold(p, ModItems.SAKURA_TESSEN);
-        var mob = spawn(class_1299.field_6117, 2.5, 64, 0.5);
+        var mob = dummy(class_1299.field_6117, 2.5, 64, 0.5);
 
         use(p);
         tick(3);
@@ -250,7 +220,7 @@ class WeaponsBTest extends HostTest {
     void thrownMjolnirStrikesWhatItPassesAndComesBack() {
         class_3222 p = player("WbMjol1");
         hold(p, ModItems.MJOLNIR);
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 6.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 6.5);
 
         use(p);
         assertEquals(0, countInInventory(p, ModItems.MJOLNIR), "hammer left the hand");
@@ -267,7 +237,7 @@ class WeaponsBTest extends HostTest {
     void mjolnirMeleeHitCallsLightningForSixMore() {
         class_3222 p = player("WbMjol2");
         hold(p, ModItems.MJOLNIR);
-        var mob = spawn(class_1299.field_6139, 0.5, 64, 1.5);
+        var mob = dummy(class_1299.field_6139, 0.5, 64, 1.5);
 
         StandInHost.attack(p, mob);
         float afterMelee = mob.method_6032();
@@ -282,7 +252,7 @@ class WeaponsBTest extends HostTest {
     void golemHammerLeapsAndLandsWithAShockwave() {
         class_3222 p = player("WbGolem1");
         hold(p, ModItems.GOLEM_HAMMER);
-        var mob = spawn(class_1299.field_6117, 4.5, 64, 0.5);
+        var mob = dummy(class_1299.field_6117, 4.5, 64, 0.5);
 
         use(p);
         assertEquals(1.4, p.method_18798().field_1351, 0.001, "launched up");
@@ -327,7 +297,7 @@ class WeaponsBTest extends HostTest {
     void eraseTimeClockPreviewsThenMovesEveryoneAlongTheLook() {
         class_3222 p = player("WbErase1");
         hold(p, ModItems.ERASE_TIME_CLOCK);
-        var mob = spawn(class_1299.field_6117, 0.5, 64, 3.5);
+        var mob = dummy(class_1299.field_6117, 0.5, 64, 3.5);
         tick(10);
 
         use(p);

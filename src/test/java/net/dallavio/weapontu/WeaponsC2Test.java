@@ -1,9 +1,7 @@
 package net.dallavio.weapontu;
 
-import static net.dallavio.weapontu.WeaponsCTest.around;
 import static net.dallavio.weapontu.WeaponsCTest.arrowsTagged;
 import static net.dallavio.weapontu.WeaponsCTest.charged;
-import static net.dallavio.weapontu.WeaponsCTest.use;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -42,23 +40,8 @@ import org.junit.jupiter.api.Test;
 class WeaponsC2Test extends HostTest {
 
 
-    private <T extends class_1297> T spawn(class_1299<T> type, double x, double y, double z) {
-        T e = type.method_5883(world());
-        e.method_5808(x, y, z, 0f, 0f);
-        if (e instanceof net.minecraft.class_1308 mob) mob.method_5977(true); // stays where it is put
-        world().method_8649(e);
-        return e;
-    }
-
-
     private void floor(int x, int z) {
         for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) place(x + dx, 63, z + dz, class_2246.field_10340);
-    }
-
-    private class_3222 player(String name, double x, double z, float yaw, float pitch) {
-        class_3222 p = join(name);
-        p.method_5808(x, 64, z, yaw, pitch);
-        return p;
     }
 
     // W43 lich_staff charges
@@ -237,7 +220,7 @@ class WeaponsC2Test extends HostTest {
         class_3222 b = player("WcAllyB", 9403, 0, 0f, 10f);
         TeamHandler.inviteCommand(a, b);
         TeamHandler.acceptCommand(b, a);
-        var mob = spawn(class_1299.field_6117, 9403, 64, 1);
+        var mob = dummy(class_1299.field_6117, 9403, 64, 1);
         float teammateHealth = b.method_6032();
 
         DragonBreathCrossbowHandler.onArrowImpact(a, new class_243(9403, 64.5, 0.5), world());
@@ -247,7 +230,7 @@ class WeaponsC2Test extends HostTest {
 
         hold(a, ModItems.PUFFERFISH_CANNON);
         use(a);
-        class_1454 fish = around(class_1454.class, a, 4).get(0);
+        class_1454 fish = near(class_1454.class, a, 4).get(0);
         assertTrue(PufferfishCannonHandler.isImmuneToCannonAlly(fish, b));
         assertFalse(PufferfishCannonHandler.isImmuneToCannonAlly(fish, mob));
     }
@@ -299,8 +282,8 @@ class WeaponsC2Test extends HostTest {
     @Test
     void deathNoteMarksTheClosestMobOfTheWrittenTypeWhichDiesWhenTheCountdownEnds() {
         class_3222 owner = player("WcNote5", 9800, 0, 0f, 0f);
-        var near = spawn(class_1299.field_6117, 9804, 64, 0);
-        var far = spawn(class_1299.field_6117, 9830, 64, 0);
+        var near = dummy(class_1299.field_6117, 9804, 64, 0);
+        var far = dummy(class_1299.field_6117, 9830, 64, 0);
 
         ServerPlayNetworking.receive(owner, new DeathNoteApplyPayload("Vindicator", false));
 
@@ -364,7 +347,7 @@ class WeaponsC2Test extends HostTest {
         floor(10400, 0);
         hold(p, ModItems.JIM_SPAWN_EGG);
         use(p);
-        class_1646 jim = around(class_1646.class, p, 3).get(0);
+        class_1646 jim = near(class_1646.class, p, 3).get(0);
         hold(p, class_1802.field_8802);
         StandInHost.useEntity(p, jim, class_1268.field_5808);
         assertTrue(wasTold(p, "message.weapontu.jimhandler.71"), () -> "told: " + told(p));
@@ -375,7 +358,7 @@ class WeaponsC2Test extends HostTest {
 
         hold(p, ModItems.KIM_SPAWN_EGG);
         use(p);
-        class_1646 kim = around(class_1646.class, p, 3).get(0);
+        class_1646 kim = near(class_1646.class, p, 3).get(0);
         hold(p, class_1802.field_22022);
         StandInHost.useEntity(p, kim, class_1268.field_5808);
         assertTrue(wasTold(p, "message.weapontu.kim.max_level"), () -> "told: " + told(p));

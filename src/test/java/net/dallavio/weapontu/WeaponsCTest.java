@@ -23,7 +23,6 @@ import net.fabricmc.loader.impl.StandInHost;
 import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
-import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1454;
@@ -57,15 +56,6 @@ import org.junit.jupiter.api.Test;
 class WeaponsCTest extends HostTest {
 
 
-    private <T extends class_1297> T spawn(class_1299<T> type, double x, double y, double z) {
-        T e = type.method_5883(world());
-        e.method_5808(x, y, z, 0f, 0f);
-        if (e instanceof net.minecraft.class_1308 mob) mob.method_5977(true); // stays where it is put
-        world().method_8649(e);
-        return e;
-    }
-
-
     private class_2248 blockAt(int x, int y, int z) {
         return world().method_8320(new class_2338(x, y, z)).method_26204();
     }
@@ -75,23 +65,12 @@ class WeaponsCTest extends HostTest {
         for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) place(x + dx, 63, z + dz, class_2246.field_10340);
     }
 
-    static <T extends class_1297> List<T> around(Class<T> type, class_3222 p, double r) {
-        return p.method_51469().method_8390(type, p.method_5829().method_1014(r), e -> true);
-    }
-
-
-    private class_3222 player(String name, double x, double z, float yaw, float pitch) {
-        class_3222 p = join(name);
-        p.method_5808(x, 64, z, yaw, pitch);
-        return p;
-    }
-
     // W41 dolly_warden
     @Test
     void dollyWardenRaisesASculkDomeThatPulsesEnemiesAndIsTakenDownAfterward() {
         class_3222 p = player("WcDolly1", 3000, 0, 0f, 0f);
         hold(p, ModItems.DOLLY_WARDEN);
-        var mob = spawn(class_1299.field_6117, 3005, 64, 0);
+        var mob = dummy(class_1299.field_6117, 3005, 64, 0);
 
         use(p);
         tick(105);
@@ -112,7 +91,7 @@ class WeaponsCTest extends HostTest {
         class_3222 p = player("WcHorn1", 3200, 0, 0f, 0f);
         place(3202, 63, 0, class_2246.field_10340);
         hold(p, ModItems.HORN_OF_WINTER);
-        var mob = spawn(class_1299.field_6117, 3204, 64, 0);
+        var mob = dummy(class_1299.field_6117, 3204, 64, 0);
 
         use(p);
 
@@ -135,7 +114,7 @@ class WeaponsCTest extends HostTest {
         class_3222 p = player("WcLich1", 3400, 0, 0f, 0f);
         place(3400, 63, 8, class_2246.field_10340);
         hold(p, ModItems.LICH_STAFF);
-        var mob = spawn(class_1299.field_6117, 3400, 64, 8);
+        var mob = dummy(class_1299.field_6117, 3400, 64, 8);
         mob.method_5808(3400, p.method_23320() - 0.5, 8, 0f, 0f);
 
         use(p);
@@ -159,7 +138,7 @@ class WeaponsCTest extends HostTest {
         class_1584 ravager = (class_1584) p.method_5854();
         assertEquals(100f, ravager.method_6032());
         assertTrue(wasTold(p, "message.weapontu.ravagerhornhandler.115"), () -> "told: " + told(p));
-        var mob = spawn(class_1299.field_6117, 3600, 64, 1.8);
+        var mob = dummy(class_1299.field_6117, 3600, 64, 1.8);
         tick(10);
         assertTrue(mob.method_6032() < mob.method_6063(), "rammed health " + mob.method_6032());
 
@@ -232,12 +211,12 @@ class WeaponsCTest extends HostTest {
     void pufferfishCannonFiresFiveMiniPufferfishThatPoisonWhatTheyHitAndLandAsAllies() {
         class_3222 p = player("WcPuff1", 4200, 0, 0f, 0f);
         hold(p, ModItems.PUFFERFISH_CANNON);
-        var mob = spawn(class_1299.field_6117, 4200, 64, 6);
+        var mob = dummy(class_1299.field_6117, 4200, 64, 6);
         mob.method_5808(4200, p.method_23320() - 1.0, 6, 0f, 0f);
 
         use(p);
 
-        List<class_1454> fish = around(class_1454.class, p, 4);
+        List<class_1454> fish = near(class_1454.class, p, 4);
         assertEquals(5, fish.size());
         assertTrue(fish.stream().allMatch(PufferfishCannonHandler::isCannonAlly));
         assertTrue(wasTold(p, "message.weapontu.pufferfish_cannon.shot[5]"), () -> "told: " + told(p));
@@ -247,7 +226,7 @@ class WeaponsCTest extends HostTest {
         assertNotNull(mob.method_6112(class_1294.field_5899));
         assertTrue(wasTold(p, "message.weapontu.pufferfishcannonhandler.110"), () -> "told: " + told(p));
         assertTrue(PufferfishCannonHandler.isImmuneToCannonAlly(fish.get(0), p));
-        var foe = spawn(class_1299.field_6117, 4203, 64, 0);
+        var foe = dummy(class_1299.field_6117, 4203, 64, 0);
         StandInHost.attack(p, foe);
         assertTrue(fish.stream().allMatch(f -> f.method_5968() == foe), "fish targets after the owner's hit");
     }
@@ -257,10 +236,10 @@ class WeaponsCTest extends HostTest {
     void voidStaffFiresFiveBulletsThatHomeOnAnEnemyAndExplode() {
         class_3222 p = player("WcVoid1", 4400, 0, 0f, 0f);
         hold(p, ModItems.VOID_STAFF);
-        var mob = spawn(class_1299.field_6117, 4400, 64, 6);
+        var mob = dummy(class_1299.field_6117, 4400, 64, 6);
 
         use(p);
-        assertEquals(5, around(class_1678.class, p, 3).size());
+        assertEquals(5, near(class_1678.class, p, 3).size());
         tick(60);
 
         assertTrue(mob.method_6032() < mob.method_6063(), "health " + mob.method_6032());
@@ -282,14 +261,14 @@ class WeaponsCTest extends HostTest {
         use(p);
         assertTrue(wasTold(p, "message.weapontu.voidstaffhandler.146"), () -> "told: " + told(p));
         p.method_5808(4610, 64, 10, 0f, 0f);
-        var mob = spawn(class_1299.field_6117, 4600.5, 64, 0.5);
+        var mob = dummy(class_1299.field_6117, 4600.5, 64, 0.5);
         tick(2);
         assertEquals(4620.5, mob.method_23317(), 0.01);
 
         StandInLauncher.stop(server);
         server = StandInLauncher.startServer();
         join("WcVoid2");
-        var mob2 = spawn(class_1299.field_6117, 4620.5, 64, 0.5);
+        var mob2 = dummy(class_1299.field_6117, 4620.5, 64, 0.5);
         tick(2);
         assertEquals(4600.5, mob2.method_23317(), 0.01);
     }
@@ -304,14 +283,14 @@ class WeaponsCTest extends HostTest {
         use(p);
 
         assertTrue(egg.method_7960());
-        List<class_8153> sniffers = around(class_8153.class, p, 3);
+        List<class_8153> sniffers = near(class_8153.class, p, 3);
         assertEquals(1, sniffers.size());
         assertTrue(wasTold(p, "message.weapontu.legendweaponhandler.103"), () -> "told: " + told(p));
 
         tick(161);
 
         assertTrue(sniffers.get(0).method_31481());
-        List<class_1542> drops = around(class_1542.class, p, 10);
+        List<class_1542> drops = near(class_1542.class, p, 10);
         assertEquals(1, drops.size());
         assertTrue(ModItems.LEGENDARY_POOL.contains(drops.get(0).method_6983().method_7909()));
         assertTrue(wasTold(p, "message.weapontu.legendweaponhandler.sniffer_dig"), () -> "told: " + told(p));
@@ -323,7 +302,7 @@ class WeaponsCTest extends HostTest {
         class_3222 p = player("WcJim1", 5000, 0, 0f, 0f);
         hold(p, ModItems.JIM_SPAWN_EGG);
         use(p);
-        List<class_1646> jims = around(class_1646.class, p, 3);
+        List<class_1646> jims = near(class_1646.class, p, 3);
         assertEquals(1, jims.size());
         assertTrue(jims.get(0).method_5752().contains("weapontu_jim"));
 
@@ -334,7 +313,7 @@ class WeaponsCTest extends HostTest {
         assertTrue(p.method_6047().method_7960());
         tick(41);
 
-        List<class_1542> drops = around(class_1542.class, p, 5);
+        List<class_1542> drops = near(class_1542.class, p, 5);
         assertEquals(1, drops.size());
         assertEquals(3, class_1890.method_57532(drops.get(0).method_6983()).method_57536(sharpness));
         assertTrue(wasTold(p, "message.weapontu.jimhandler.72"), () -> "told: " + told(p));
@@ -346,14 +325,14 @@ class WeaponsCTest extends HostTest {
         class_3222 p = player("WcKim1", 5200, 0, 0f, 0f);
         hold(p, ModItems.KIM_SPAWN_EGG);
         use(p);
-        List<class_1646> kims = around(class_1646.class, p, 3);
+        List<class_1646> kims = near(class_1646.class, p, 3);
         assertEquals(1, kims.size());
 
         hold(p, class_1802.field_8371);
         StandInHost.useEntity(p, kims.get(0), class_1268.field_5808);
         tick(31);
 
-        List<class_1542> drops = around(class_1542.class, p, 5);
+        List<class_1542> drops = near(class_1542.class, p, 5);
         assertEquals(1, drops.size());
         assertEquals(class_1802.field_8802, drops.get(0).method_6983().method_7909());
         assertTrue(wasTold(p, "message.weapontu.kimhandler.74"), () -> "told: " + told(p));
@@ -442,13 +421,13 @@ class WeaponsCTest extends HostTest {
     void cycloneCrossbowArrowCarriesAVortexThatPullsAndHurtsMobsWhereItLands() {
         class_3222 p = player("WcCyc1", 6200, 0, 0f, 0f);
         charged(p, ModItems.CYCLONE_CROSSBOW);
-        var mob = spawn(class_1299.field_6117, 6203, 64, 10);
+        var mob = dummy(class_1299.field_6117, 6203, 64, 10);
 
         use(p);
 
         List<class_1667> arrows = arrowsTagged(p, "cyclone_arrow");
         assertEquals(1, arrows.size());
-        assertEquals(1, around(VortexEntity.class, p, 4).size());
+        assertEquals(1, near(VortexEntity.class, p, 4).size());
 
         CycloneCrossbowHandler.onArrowImpact(arrows.get(0), new class_243(6202, 64, 10), world());
         arrows.get(0).method_31472();
@@ -463,7 +442,7 @@ class WeaponsCTest extends HostTest {
     void dragonBreathCrossbowArrowBurstsOnImpactHurtingMobsAround() {
         class_3222 p = player("WcDrag1", 6400, 0, 0f, 0f);
         class_1799 bow = charged(p, ModItems.DRAGON_BREATH_CROSSBOW);
-        var mob = spawn(class_1299.field_6117, 6403, 64, 10);
+        var mob = dummy(class_1299.field_6117, 6403, 64, 10);
 
         use(p);
 
@@ -479,7 +458,7 @@ class WeaponsCTest extends HostTest {
     void beehiveBlasterArrowReleasesFiveAngryBeesOnTheShootersTeam() {
         class_3222 p = player("WcBee1", 6600, 0, 0f, 0f);
         charged(p, ModItems.BEEHIVE_BLASTER);
-        var mob = spawn(class_1299.field_6117, 6603, 64, 10);
+        var mob = dummy(class_1299.field_6117, 6603, 64, 10);
 
         use(p);
 
@@ -498,7 +477,7 @@ class WeaponsCTest extends HostTest {
     void ribbitReelTongueHitsTheMobAheadAndPullsItToTheShooter() {
         class_3222 p = player("WcFrog1", 6800, 0, 0f, 0f);
         charged(p, ModItems.RIBBIT_REEL);
-        var mob = spawn(class_1299.field_6117, 6800, 64, 6);
+        var mob = dummy(class_1299.field_6117, 6800, 64, 6);
 
         use(p);
         tick(3);
@@ -528,7 +507,7 @@ class WeaponsCTest extends HostTest {
     void shrinkRayBeamEnlargesTheMobItHits() {
         class_3222 p = player("WcShrink1", 7200, 0, 0f, 0f);
         charged(p, ModItems.SHRINK_RAY);
-        var mob = spawn(class_1299.field_6117, 7200, 64, 8);
+        var mob = dummy(class_1299.field_6117, 7200, 64, 8);
 
         use(p);
 
@@ -566,7 +545,7 @@ class WeaponsCTest extends HostTest {
         assertEquals(1, bombs.size());
         assertTrue(class_1764.method_7781(gun));
         class_9069 bomb = bombs.get(0);
-        var mob = spawn(class_1299.field_6117, bomb.method_23317(), bomb.method_23318(), bomb.method_23321() + 0.5);
+        var mob = dummy(class_1299.field_6117, bomb.method_23317(), bomb.method_23318(), bomb.method_23321() + 0.5);
 
         ServerPlayNetworking.receive(p, new WeaponLeftClickPayload());
         tick(31);

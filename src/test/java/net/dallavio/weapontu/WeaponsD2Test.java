@@ -49,30 +49,6 @@ import org.junit.jupiter.api.Test;
 class WeaponsD2Test extends HostTest {
 
 
-    /** A player standing at (x, 64, z) looking along yaw/pitch (yaw 0 = +Z). */
-    private class_3222 player(String name, double x, double z, float yaw, float pitch) {
-        class_3222 p = join(name);
-        p.method_5808(x, 64, z, yaw, pitch);
-        return p;
-    }
-
-    /** A vindicator standing still (no AI) at (x, y, z) with the given health (max health raised to it). */
-    private class_1632 mob(double x, double y, double z, float health) {
-        class_1632 mob = class_1299.field_6117.method_5883(world());
-        mob.method_5808(x, y, z, 0f, 0f);
-        mob.method_5977(true);
-        mob.method_5996(class_5134.field_23716).method_6192(health);
-        mob.method_6033(health);
-        world().method_8649(mob);
-        return mob;
-    }
-
-
-    private <T extends class_1297> List<T> around(Class<T> type, class_1297 e, double r) {
-        return world().method_8390(type, e.method_5829().method_1014(r), x -> true);
-    }
-
-
     private static void wear(class_3222 p, class_1304 slot, class_1792 item) {
         p.method_5673(slot, new class_1799(item));
     }
@@ -108,7 +84,7 @@ class WeaponsD2Test extends HostTest {
     void iceCastleDomainFreezesAndSlowsEnemiesInsideThenFalls() {
         class_3222 p = player("WdIce1", 0, 0, 0f, 0f);
         hold(p, ModItems.ICE_CASTLE_DOMAIN);
-        class_1632 enemy = mob(0, 64, 10, 40f);
+        class_1632 enemy = vindicator(0, 64, 10, 40f);
 
         use(p);
         tick(1);
@@ -200,7 +176,7 @@ class WeaponsD2Test extends HostTest {
     void wrathChestplateRageTopsOutIntoBerserk() {
         class_3222 p = player("WdWrath1", 0, 0, 0f, 0f);
         wear(p, class_1304.field_6174, ModItems.WRATH_CHESTPLATE);
-        class_1632 attacker = mob(0, 64, 2, 20f);
+        class_1632 attacker = vindicator(0, 64, 2, 20f);
         WeaponTuState.WRATH_RAGE.put(p.method_5667(), 25700);
 
         hurt(p, attacker, 2f);
@@ -216,7 +192,7 @@ class WeaponsD2Test extends HostTest {
     void amethystLeggingsResistanceGrowsAsHealthFalls() {
         class_3222 hurtSome = player("WdAmethyst1", 0, 0, 0f, 0f);
         class_3222 hurtMuch = player("WdAmethyst2", 10, 0, 0f, 0f);
-        class_1632 attacker = mob(5, 64, 2, 20f);
+        class_1632 attacker = vindicator(5, 64, 2, 20f);
         for (class_3222 p : List.of(hurtSome, hurtMuch)) wear(p, class_1304.field_6172, ModItems.AMETHYST_LEGGINGS);
         hurtSome.method_6033(hurtSome.method_6063() * 0.45f + 0.5f);
         hurtMuch.method_6033(hurtMuch.method_6063() * 0.15f + 0.5f);
@@ -235,18 +211,18 @@ class WeaponsD2Test extends HostTest {
     void axolotlBootsCheatDeathAndTheHelmCallsAGuardAtLowHealth() {
         class_3222 p = player("WdAxolotl1", 0, 0, 0f, 0f);
         wear(p, class_1304.field_6166, ModItems.AXOLOTL_BOOTS);
-        class_1632 attacker = mob(0, 64, 2, 20f);
+        class_1632 attacker = vindicator(0, 64, 2, 20f);
 
         hurt(p, attacker, 100f);
 
         assertTrue(p.method_5805(), "death cancelled");
         assertEquals(p.method_6063() * 0.5f, p.method_6032(), 0.01f, "back at half health");
         assertTrue(wasTold(p, "message.weapontu.axolotlhandler.15"), () -> "told: " + told(p));
-        assertEquals(1, around(class_5762.class, p, 2).size(), "an axolotl appears");
+        assertEquals(1, near(class_5762.class, p, 2).size(), "an axolotl appears");
 
         class_3222 q = player("WdAxolot2", 50, 0, 0f, 0f);
         wear(q, class_1304.field_6169, ModItems.AXOLOT_HELM);
-        class_1632 enemy = mob(52, 64, 0, 20f);
+        class_1632 enemy = vindicator(52, 64, 0, 20f);
         q.method_6033(q.method_6063() * 0.5f);
         tick(1);
 
@@ -297,7 +273,7 @@ class WeaponsD2Test extends HostTest {
 
         class_3222 q = player("WdExplode1", 50, 0, 0f, 0f);
         wear(q, class_1304.field_6174, ModItems.EXPLOSION_CHESTPLATE);
-        class_1632 near = mob(51, 64, 0, 100f);
+        class_1632 near = vindicator(51, 64, 0, 100f);
         WeaponTuState.EXPLOSION_CHEST_DAMAGE.put(q.method_5667(), 195f);
 
         hurt(q, near, 10f);
@@ -312,7 +288,7 @@ class WeaponsD2Test extends HostTest {
     void elderEyeStareTakesOverTheMobAndReturnsAfterTenSeconds() {
         class_3222 p = player("WdElder1", 0, 0, 0f, 0f);
         wear(p, class_1304.field_6169, ModItems.ELDER_EYE_OF_POSSESSION);
-        class_1632 target = mob(0, 64, 6, 24f);
+        class_1632 target = vindicator(0, 64, 6, 24f);
         p.method_5660(true);
 
         tick(55);
@@ -430,7 +406,7 @@ class WeaponsD2Test extends HostTest {
 
         assertTrue(wasTold(p, "message.weapontu.aries.airdrop"), () -> "told: " + told(p));
         assertEquals(0, count(p, ModItems.ARIES), "the ARIES item is taken back");
-        List<class_1428> chickens = around(class_1428.class, p, 6);
+        List<class_1428> chickens = near(class_1428.class, p, 6);
         assertEquals(1, chickens.size(), "the airdrop's chicken");
 
         class_1428 chicken = chickens.get(0);
@@ -457,7 +433,7 @@ class WeaponsD2Test extends HostTest {
 
         assertTrue(wasTold(p, "message.weapontu.tracker_pack.no_enemy"), () -> "told: " + told(p));
         assertEquals(1, count(p, ModItems.TRACKER_PACK), "pack kept");
-        assertTrue(around(class_1493.class, p, 4).isEmpty(), "no wolves");
+        assertTrue(near(class_1493.class, p, 4).isEmpty(), "no wolves");
 
         hold(p, ModItems.ICE_CASTLE_DOMAIN);
         use(p);

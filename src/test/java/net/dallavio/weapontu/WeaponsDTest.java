@@ -15,8 +15,6 @@ import net.dallavio.weapontu.handler.TeamHandler;
 import net.fabricmc.loader.impl.StandInHost;
 import net.minecraft.class_1294;
 import net.minecraft.class_1295;
-import net.minecraft.class_1297;
-import net.minecraft.class_1299;
 import net.minecraft.class_1577;
 import net.minecraft.class_1593;
 import net.minecraft.class_1632;
@@ -35,30 +33,6 @@ import org.junit.jupiter.api.Test;
 
 /** Weapons W61-W70 (bows, crossbows, cannon, staff, lotus) as a player runs them on the stand-in host. */
 class WeaponsDTest extends HostTest {
-
-
-    /** A player standing at (x, 64, z) looking along yaw/pitch (yaw 0 = +Z). */
-    private class_3222 player(String name, double x, double z, float yaw, float pitch) {
-        class_3222 p = join(name);
-        p.method_5808(x, 64, z, yaw, pitch);
-        return p;
-    }
-
-    /** A vindicator standing still (no AI) at (x, y, z) with the given health (max health raised to it). */
-    private class_1632 mob(double x, double y, double z, float health) {
-        class_1632 mob = class_1299.field_6117.method_5883(world());
-        mob.method_5808(x, y, z, 0f, 0f);
-        mob.method_5977(true);
-        mob.method_5996(class_5134.field_23716).method_6192(health);
-        mob.method_6033(health);
-        world().method_8649(mob);
-        return mob;
-    }
-
-
-    private <T extends class_1297> List<T> around(Class<T> type, class_1297 e, double r) {
-        return world().method_8390(type, e.method_5829().method_1014(r), x -> true);
-    }
 
 
     /** Draws the held bow for the ticks, then lets go. */
@@ -86,12 +60,12 @@ class WeaponsDTest extends HostTest {
         class_3222 p = player("WdCorrupt1", 0, 0, 0f, 0f);
         holdLoaded(p, ModItems.CORRUPTED_CROSSBOW);
         place(0, 63, 8, class_2246.field_10340);
-        class_1632 target = mob(0, 64, 8, 200f);
+        class_1632 target = vindicator(0, 64, 8, 200f);
 
         use(p);
         tick(15);
 
-        assertEquals(1, around(class_1295.class, target, 3).size(), "noxious cloud where the arrow hit");
+        assertEquals(1, near(class_1295.class, target, 3).size(), "noxious cloud where the arrow hit");
         assertTrue(target.method_6059(class_1294.field_5899), "poisoned by the zone");
         assertTrue(world().method_8320(new class_2338(0, 63, 8)).method_26215(), "zone dug under its centre");
     }
@@ -101,13 +75,13 @@ class WeaponsDTest extends HostTest {
     void harpoonLauncherHookStrikesTheMobAndPullsItTowardTheShooter() {
         class_3222 p = player("WdHarpoon1", 0, 0, 0f, 0f);
         holdLoaded(p, ModItems.HARPOON_LAUNCHER);
-        class_1632 target = mob(0, 64, 8, 50f);
+        class_1632 target = vindicator(0, 64, 8, 50f);
 
         use(p);
         tick(4);
 
         assertTrue(wasTold(p, "message.weapontu.harpoonlauncherhandler.63"), () -> "told: " + told(p));
-        assertTrue(around(class_1665.class, p, 16).isEmpty(), "the arrow became the hook");
+        assertTrue(near(class_1665.class, p, 16).isEmpty(), "the arrow became the hook");
         assertTrue(target.method_6032() <= 45f, "hook damage, health " + target.method_6032());
         assertTrue(target.method_18798().field_1350 < -0.5, "pulled toward the shooter: " + target.method_18798());
         assertEquals(HarpoonLauncherHandler.HookPhase.PULLING_ENTITY, HarpoonLauncherHandler.HOOKS.get(p.method_5667()).phase);
@@ -119,7 +93,7 @@ class WeaponsDTest extends HostTest {
         class_3222 p = player("WdArtemis1", 0, 0, 0f, 0f);
         hold(p, ModItems.ARTEMIS_BOW);
         giveArrows(p);
-        class_1632 target = mob(0, 64, 8, 200f);
+        class_1632 target = vindicator(0, 64, 8, 200f);
 
         draw(p, 20);
         tick(5);
@@ -145,7 +119,7 @@ class WeaponsDTest extends HostTest {
         leftClick(p);
         assertTrue(wasTold(p, "message.weapontu.enderbow.teleport_mode"), () -> "told: " + told(p));
         draw(p, 20);
-        class_1665 arrow = around(class_1665.class, p, 4).get(0);
+        class_1665 arrow = near(class_1665.class, p, 4).get(0);
         assertTrue(arrow.method_5752().contains("ender_bow_teleport"));
         assertTrue(WeaponTuState.isOnCooldown(p.method_5667(), WeaponKind.ENDER_BOW, server.method_3780()));
         tick(10);
@@ -183,7 +157,7 @@ class WeaponsDTest extends HostTest {
         class_3222 p = player("WdTempest1", 0, 0, 0f, 0f);
         hold(p, ModItems.TEMPEST_BOW);
         giveArrows(p);
-        class_1632 target = mob(0, 64, 6, 500f);
+        class_1632 target = vindicator(0, 64, 6, 500f);
         p.method_5660(true);
 
         draw(p, 20);
@@ -220,7 +194,7 @@ class WeaponsDTest extends HostTest {
     void guardianCannonLaserDamagesTheMobAheadAfterTwoSecondsOfCharge() {
         class_3222 p = player("WdGuardian1", 0, 0, 0f, 0f);
         hold(p, ModItems.GUARDIAN_CANNON);
-        class_1632 target = mob(0, 64, 6, 100f);
+        class_1632 target = vindicator(0, 64, 6, 100f);
 
         use(p);
         tick(40);
@@ -228,11 +202,11 @@ class WeaponsDTest extends HostTest {
         tick(1);
 
         assertEquals(96f, target.method_6032(), 0.01f, "first beam hit");
-        assertEquals(1, around(class_1577.class, p, 2).size(), "beam guardian shown");
+        assertEquals(1, near(class_1577.class, p, 2).size(), "beam guardian shown");
 
         StandInHost.releaseUseItem(p);
 
-        assertTrue(around(class_1577.class, p, 2).isEmpty(), "beam guardian removed on release");
+        assertTrue(near(class_1577.class, p, 2).isEmpty(), "beam guardian removed on release");
         assertTrue(WeaponTuState.isOnCooldown(p.method_5667(), WeaponKind.GUARDIAN_CANNON, server.method_3780()));
     }
 
@@ -259,7 +233,7 @@ class WeaponsDTest extends HostTest {
         hold(p, ModItems.AQUA_STAFF);
         p.method_5996(class_5134.field_23716).method_6192(1000);
         p.method_6033(1000);
-        class_1632 attacker = mob(0, 64, 2, 20f);
+        class_1632 attacker = vindicator(0, 64, 2, 20f);
 
         p.method_5643(world().method_48963().method_48812(attacker), 300f);
         assertEquals(300, AquaStaffHandler.getOrCreateData(p.method_5667()).charge);
@@ -282,7 +256,7 @@ class WeaponsDTest extends HostTest {
         class_3222 p = player("WdLotus1", 0, 0, 0f, 0f);
         class_3222 other = player("WdLotus2", 4, 0, 0f, 0f);
         hold(p, ModItems.COMPASSION_LOTUS);
-        class_1632 hostile = mob(0, 64, 6, 24f);
+        class_1632 hostile = vindicator(0, 64, 6, 24f);
         hostile.method_5980(p);
 
         use(p);
@@ -315,7 +289,7 @@ class WeaponsDTest extends HostTest {
         class_3222 mate = player("WdAlly2", 1, 8, 0f, 0f);
         team(p, mate, "WdAllyTeam");
         holdLoaded(p, ModItems.CORRUPTED_CROSSBOW);
-        class_1632 enemy = mob(0, 64, 8, 200f);
+        class_1632 enemy = vindicator(0, 64, 8, 200f);
 
         use(p);
         tick(15);
@@ -327,7 +301,7 @@ class WeaponsDTest extends HostTest {
         class_3222 mate2 = player("WdAlly4", 100, 4, 0f, 0f);
         team(q, mate2, "WdAllyTeam2");
         holdLoaded(q, ModItems.HARPOON_LAUNCHER);
-        class_1632 behind = mob(100, 64, 8, 50f);
+        class_1632 behind = vindicator(100, 64, 8, 50f);
 
         use(q);
         tick(4);
@@ -342,7 +316,7 @@ class WeaponsDTest extends HostTest {
         class_3222 p = player("WdArtemis2", 0, 0, 0f, -90f);
         hold(p, ModItems.ARTEMIS_BOW);
         giveArrows(p);
-        class_1632 target = mob(0, 64, 8, 500f);
+        class_1632 target = vindicator(0, 64, 8, 500f);
 
         // A quarter of the arrows lock on; each shot goes straight up, away from the target.
         for (int shot = 0; shot < 40 && !target.method_6059(class_1294.field_5912); shot++) {
@@ -388,9 +362,9 @@ class WeaponsDTest extends HostTest {
         assertFalse(p.method_5740(), "gravity restored");
         assertFalse(p.method_6059(class_1294.field_5909), "hover slowness removed");
         assertTrue(wasTold(p, "message.weapontu.tempest_bow.cooldown"), () -> "told: " + told(p));
-        int arrows = around(class_1665.class, p, 40).size();
+        int arrows = near(class_1665.class, p, 40).size();
         tick(8);
-        assertEquals(arrows, around(class_1665.class, p, 40).size(), "no more barrage arrows");
+        assertEquals(arrows, near(class_1665.class, p, 40).size(), "no more barrage arrows");
     }
 
     // W67 eagle_bow
@@ -402,7 +376,7 @@ class WeaponsDTest extends HostTest {
         p.method_24830(true);
 
         draw(p, 20);
-        class_1665 grounded = around(class_1665.class, p, 4).get(0);
+        class_1665 grounded = near(class_1665.class, p, 4).get(0);
 
         assertEquals(2.75, grounded.method_7448(), 1e-9, "+0.75 damage");
         assertFalse(grounded.method_5752().contains("eagle_in_air_shot"));
@@ -410,7 +384,7 @@ class WeaponsDTest extends HostTest {
         p.method_24830(false);
         p.field_6017 = 2.0f;
         draw(p, 20);
-        class_1665 airborne = around(class_1665.class, p, 4).stream().filter(a -> a != grounded).findFirst().orElseThrow();
+        class_1665 airborne = near(class_1665.class, p, 4).stream().filter(a -> a != grounded).findFirst().orElseThrow();
         assertTrue(airborne.method_5752().contains("eagle_in_air_shot"));
     }
 
@@ -419,7 +393,7 @@ class WeaponsDTest extends HostTest {
     void guardianCannonChargeIsInterruptedByDamageButTheBeamIsNot() {
         class_3222 p = player("WdGuardian3", 0, 0, 0f, 0f);
         hold(p, ModItems.GUARDIAN_CANNON);
-        class_1632 attacker = mob(0, 64, -3, 20f);
+        class_1632 attacker = vindicator(0, 64, -3, 20f);
 
         use(p);
         tick(10);
@@ -441,7 +415,7 @@ class WeaponsDTest extends HostTest {
         hold(p, ModItems.AQUA_STAFF);
         p.method_5996(class_5134.field_23716).method_6192(1000);
         p.method_6033(1000);
-        class_1632 attacker = mob(0, 64, 2, 20f);
+        class_1632 attacker = vindicator(0, 64, 2, 20f);
         p.method_5660(true);
 
         p.method_5643(world().method_48963().method_48812(attacker), 150f);
@@ -467,7 +441,7 @@ class WeaponsDTest extends HostTest {
         class_3222 p = player("WdPhantom2", 0, 0, 0f, 0f);
         hold(p, ModItems.PHANTOM_LONGBOW);
         giveArrows(p);
-        class_1632 target = mob(0, 64, 8, 1000f);
+        class_1632 target = vindicator(0, 64, 8, 1000f);
 
         // One hit in five blinds.
         for (int shot = 0; shot < 60 && !target.method_6059(class_1294.field_5919); shot++) {

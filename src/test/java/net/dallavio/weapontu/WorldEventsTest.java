@@ -21,7 +21,6 @@ import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1309;
 import net.minecraft.class_1604;
 import net.minecraft.class_1632;
 import net.minecraft.class_1923;
@@ -55,10 +54,6 @@ import org.junit.jupiter.api.Test;
 /** Events and the world: the juggernaut match (E6), teams (E7), the temple (E8) and the structures (E9-E11). */
 class WorldEventsTest extends HostTest {
 
-    private class_3218 overworld() {
-        return server.method_30002();
-    }
-
     private class_3218 nether() {
         return server.method_3847(class_1937.field_25180);
     }
@@ -77,15 +72,8 @@ class WorldEventsTest extends HostTest {
         return p;
     }
 
-    private <T extends class_1309> T spawn(class_1299<T> type, double x, double y, double z) {
-        T e = type.method_5883(overworld());
-        e.method_5808(x, y, z, 0f, 0f);
-        overworld().method_8649(e);
-        return e;
-    }
-
     private boolean rule(class_1928.class_4313<class_1928.class_4310> key) {
-        return overworld().method_8450().method_8355(key);
+        return world().method_8450().method_8355(key);
     }
 
     /**
@@ -151,16 +139,16 @@ class WorldEventsTest extends HostTest {
         assertTrue(wasTold(hunter, "message.weapontu.juggernaut.starting_immediately[1, ]"), () -> "told: " + told(hunter));
         assertTrue(wasTold(hunter, "message.weapontu.juggernaut.start"), () -> "told: " + told(hunter));
         assertTrue(rule(class_1928.field_19389) && rule(class_1928.field_20638));
-        CompanionEntity jugg = all(overworld(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
+        CompanionEntity jugg = all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
         tick(20);
 
-        jugg.method_5643(overworld().method_48963().method_48802(hunter), 100_000f);
+        jugg.method_5643(world().method_48963().method_48802(hunter), 100_000f);
         assertTrue(wasTold(hunter, "message.weapontu.juggernaut.players_win"), () -> "told: " + told(hunter));
         tick(61);
 
         assertTrue(JuggernautEventManager.isIdle());
         assertFalse(rule(class_1928.field_19389) || rule(class_1928.field_20638));
-        assertTrue(all(overworld(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).isEmpty());
+        assertTrue(all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).isEmpty());
     }
 
     // E6 juggernaut: when the last hunter dies the juggernaut wins; the dead hunter watches until the end, then is back in survival and their party
@@ -173,9 +161,9 @@ class WorldEventsTest extends HostTest {
         run(hunter, "/weapontu juggernaut addbot 1");
         run(hunter, "/weapontu juggernaut start");
         assertEquals("JuggHunterTeam", hunter.method_5781().method_1197());
-        CompanionEntity jugg = all(overworld(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
+        CompanionEntity jugg = all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
 
-        hunter.method_5643(overworld().method_48963().method_48812(jugg), 100_000f);
+        hunter.method_5643(world().method_48963().method_48812(jugg), 100_000f);
 
         assertTrue(wasTold(hunter, "message.weapontu.juggernaut.juggernaut_wins"), () -> "told: " + told(hunter));
         assertEquals(class_1934.field_9219, hunter.gameModeStandin());
@@ -293,7 +281,7 @@ class WorldEventsTest extends HostTest {
         }
         blocks.add(new class_2338(2, 1, 2));
         blocks.add(class_2246.field_10085);
-        template(overworld(), "buddhist_temple", new class_2382(5, 3, 5), TEMPLATE_SCRATCH, blocks.toArray());
+        template(world(), "buddhist_temple", new class_2382(5, 3, 5), TEMPLATE_SCRATCH, blocks.toArray());
     }
 
     // E8 buddhist_temple
@@ -307,7 +295,7 @@ class WorldEventsTest extends HostTest {
         run(monk, "/weapontu structure temple spawn");
 
         assertTrue(wasTold(monk, "message.weapontu.structure.temple.spawned"), () -> "told: " + told(monk));
-        assertEquals(class_2246.field_10085, overworld().method_8320(new class_2338(20002, 65, 20002)).method_26204());
+        assertEquals(class_2246.field_10085, world().method_8320(new class_2338(20002, 65, 20002)).method_26204());
         float before = mob.method_6032();
         StandInHost.attack(monk, mob);
         assertEquals(before, mob.method_6032());
@@ -332,7 +320,7 @@ class WorldEventsTest extends HostTest {
         assertNull(mob.method_5968());
         assertFalse(broken);
         assertTrue(wasTold(monk, "message.weapontu.temple.no_break"), () -> "told: " + told(monk));
-        assertEquals(class_2246.field_10056, overworld().method_8320(new class_2338(20200, 64, 20200)).method_26204());
+        assertEquals(class_2246.field_10056, world().method_8320(new class_2338(20200, 64, 20200)).method_26204());
     }
 
     // E8 buddhist_temple: repair puts back changed blocks (on command and every 1200 ticks); no temple near, not found
@@ -344,14 +332,14 @@ class WorldEventsTest extends HostTest {
         class_2338 a = new class_2338(20401, 64, 20401);
         class_2338 b = new class_2338(20403, 64, 20403);
 
-        overworld().method_8501(a, class_2246.field_10124.method_9564());
+        world().method_8501(a, class_2246.field_10124.method_9564());
         run(monk, "/weapontu structure temple repair");
         assertTrue(wasTold(monk, "message.weapontu.structure.temple.repaired[1]"), () -> "told: " + told(monk));
-        assertEquals(class_2246.field_10056, overworld().method_8320(a).method_26204());
+        assertEquals(class_2246.field_10056, world().method_8320(a).method_26204());
 
-        overworld().method_8501(b, class_2246.field_10340.method_9564());
+        world().method_8501(b, class_2246.field_10340.method_9564());
         tick(1200);
-        assertEquals(class_2246.field_10056, overworld().method_8320(b).method_26204());
+        assertEquals(class_2246.field_10056, world().method_8320(b).method_26204());
 
         monk.method_5808(-60000, 64, -60000, 0f, 0f);
         run(monk, "/weapontu structure temple repair");
@@ -397,17 +385,17 @@ class WorldEventsTest extends HostTest {
     void enteringTheBlazeRuinWakesACycloneBeastOnce() {
         class_3222 p = joinAt("WeRuin1", 32010.5, 62, 32010.5);
         for (int x = 32000; x <= 32040; x++) {
-            for (int z = 32000; z <= 32040; z++) overworld().method_8501(new class_2338(x, 60, z), class_2246.field_10340.method_9564());
+            for (int z = 32000; z <= 32040; z++) world().method_8501(new class_2338(x, 60, z), class_2246.field_10340.method_9564());
         }
-        generate(overworld(), structure(BlazeRuinHandler.RUIN_ID), new class_3341(32000, 60, 32000, 32040, 80, 32040));
+        generate(world(), structure(BlazeRuinHandler.RUIN_ID), new class_3341(32000, 60, 32000, 32040, 80, 32040));
 
         tick(20);
-        List<CycloneBeastEntity> beasts = all(overworld(), CycloneBeastEntity.class, e -> true);
+        List<CycloneBeastEntity> beasts = all(world(), CycloneBeastEntity.class, e -> true);
         assertEquals(1, beasts.size());
         assertEquals(67.0, beasts.get(0).method_23318(), 0.001);
         tick(40);
 
-        assertEquals(1, all(overworld(), CycloneBeastEntity.class, e -> true).size());
+        assertEquals(1, all(world(), CycloneBeastEntity.class, e -> true).size());
         assertTrue(wasTold(p, "message.weapontu.blaze_ruin.boss_awaken[WeRuin1]"), () -> "told: " + told(p));
     }
 
@@ -425,7 +413,7 @@ class WorldEventsTest extends HostTest {
         for (int x = 39990; x < 40011; x++) {
             for (int y = 52; y < 82; y++) {
                 for (int z = 39990; z < 40011; z++) {
-                    var state = overworld().method_8320(new class_2338(x, y, z));
+                    var state = world().method_8320(new class_2338(x, y, z));
                     if (!state.method_26215()) blocks++;
                     if (state.method_27852(class_2246.field_10034)) chests++;
                 }
@@ -433,9 +421,9 @@ class WorldEventsTest extends HostTest {
         }
         assertEquals(5, chests);
         assertTrue(blocks > 2000, "blocks " + blocks);
-        assertEquals(4, all(overworld(), class_1632.class, e -> true).size());
-        assertEquals(4, all(overworld(), class_1604.class, e -> true).size());
-        assertEquals(1, all(overworld(), class_1632.class, e -> e.method_6032() == 40f).size(), "one elite butler");
+        assertEquals(4, all(world(), class_1632.class, e -> true).size());
+        assertEquals(4, all(world(), class_1604.class, e -> true).size());
+        assertEquals(1, all(world(), class_1632.class, e -> e.method_6032() == 40f).size(), "one elite butler");
     }
 
     // E10 battle_mansion: world generation places the mansion's start on flat land, and locate finds it
@@ -451,10 +439,10 @@ class WorldEventsTest extends HostTest {
         class_3195 mansion = registry.method_10223(BattleMansion.MANSION_ID);
         class_1923 chunk = new class_1923(new class_2338(41100, 64, 41100));
 
-        class_3449 start = mansion.createStructureStart(new class_3195.class_7149(overworld().method_14178().method_12129(),
+        class_3449 start = mansion.createStructureStart(new class_3195.class_7149(world().method_14178().method_12129(),
                 null, class_5819.method_43047(), chunk, null));
         assertTrue(start.method_16657());
-        overworld().method_27056().addStart(start);
+        world().method_27056().addStart(start);
         run(p, "/weapontu structure mansion locate");
 
         class_2338 center = start.method_14969().method_22874();
@@ -468,17 +456,17 @@ class WorldEventsTest extends HostTest {
     @Test
     void customStructureSpawnPlacesItsTemplateCenteredOnThePlayer() {
         class_3222 p = joinAt("WeStruct1", 50000, 64, 50000);
-        template(overworld(), "bastion_fortress", new class_2382(5, 3, 5), new class_2338(-91000, 100, -91000),
+        template(world(), "bastion_fortress", new class_2382(5, 3, 5), new class_2338(-91000, 100, -91000),
                 new class_2338(0, 0, 0), class_2246.field_10445, new class_2338(4, 0, 4), class_2246.field_10445,
                 new class_2338(2, 0, 2), class_2246.field_10392, new class_2338(2, 1, 2), class_2246.field_10340);
 
         run(p, "/weapontu structure bastion spawn");
 
         assertTrue(wasTold(p, "message.weapontu.structure.bastion_fortress.spawned[50000, 64, 50000]"), () -> "told: " + told(p));
-        assertEquals(class_2246.field_10445, overworld().method_8320(new class_2338(49998, 64, 49998)).method_26204());
-        assertEquals(class_2246.field_10445, overworld().method_8320(new class_2338(50002, 64, 50002)).method_26204());
-        assertEquals(class_2246.field_10392, overworld().method_8320(new class_2338(50000, 64, 50000)).method_26204());
-        assertTrue(overworld().method_8320(new class_2338(50000, 65, 50000)).method_26215(), "headroom over the stair is cleared");
+        assertEquals(class_2246.field_10445, world().method_8320(new class_2338(49998, 64, 49998)).method_26204());
+        assertEquals(class_2246.field_10445, world().method_8320(new class_2338(50002, 64, 50002)).method_26204());
+        assertEquals(class_2246.field_10392, world().method_8320(new class_2338(50000, 64, 50000)).method_26204());
+        assertTrue(world().method_8320(new class_2338(50000, 65, 50000)).method_26215(), "headroom over the stair is cleared");
     }
 
     // E11 custom_structures: a structure with no template reports not found, by its alias too
@@ -499,16 +487,16 @@ class WorldEventsTest extends HostTest {
     @Test
     void iceDungeonIsPlacedDeepWithAPitDugUpToTheSurface() {
         class_3222 p = joinAt("WeIce1", 52000, 64, 52000);
-        template(overworld(), "ice_dungeon", new class_2382(61, 24, 61), new class_2338(-92000, 100, -92000),
+        template(world(), "ice_dungeon", new class_2382(61, 24, 61), new class_2338(-92000, 100, -92000),
                 new class_2338(0, 0, 0), class_2246.field_10225, new class_2338(30, 23, 30), class_2246.field_10225);
-        for (int y = 20; y < 64; y++) overworld().method_8501(new class_2338(52000, y, 52000), class_2246.field_10340.method_9564());
+        for (int y = 20; y < 64; y++) world().method_8501(new class_2338(52000, y, 52000), class_2246.field_10340.method_9564());
 
         run(p, "/weapontu structure ice_dungeon spawn");
 
         assertTrue(wasTold(p, "message.weapontu.structure.ice_dungeon.spawned[52000, 64, 52000]"), () -> "told: " + told(p));
-        assertEquals(class_2246.field_10225, overworld().method_8320(new class_2338(51970, 6, 51970)).method_26204());
-        assertTrue(overworld().method_8320(new class_2338(52000, 29, 52000)).method_26215(), "dungeon roof opened");
-        assertTrue(overworld().method_8320(new class_2338(52000, 50, 52000)).method_26215(), "pit dug");
-        assertEquals(class_2246.field_10340, overworld().method_8320(new class_2338(52000, 25, 52000)).method_26204());
+        assertEquals(class_2246.field_10225, world().method_8320(new class_2338(51970, 6, 51970)).method_26204());
+        assertTrue(world().method_8320(new class_2338(52000, 29, 52000)).method_26215(), "dungeon roof opened");
+        assertTrue(world().method_8320(new class_2338(52000, 50, 52000)).method_26215(), "pit dug");
+        assertEquals(class_2246.field_10340, world().method_8320(new class_2338(52000, 25, 52000)).method_26204());
     }
 }
