@@ -16,6 +16,7 @@ import net.dallavio.weapontu.entity.KillerMountEntity;
 import net.dallavio.weapontu.entity.SlasherBossEntity;
 import net.dallavio.weapontu.entity.SlasherHoundEntity;
 import net.dallavio.weapontu.entity.VortexEntity;
+import net.dallavio.weapontu.handler.BotSpawnHandler;
 import net.dallavio.weapontu.handler.JuggernautEventManager;
 import net.fabricmc.loader.impl.StandInHost;
 import net.minecraft.class_1268;
@@ -79,6 +80,7 @@ class EntitiesTest extends HostTest {
     @Test
     void aDayOfTicksSpawnsTheDailyEnemyOrAllyBotNearAPlayer() {
         class_3222 p = joinAt("EntBot2", 0, 64, 0);
+        BotSpawnHandler.reset();
 
         List<CompanionEntity> bots = List.of();
         for (int t = 0; t < 23_600 && bots.isEmpty(); t++) {

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import net.dallavio.weapontu.handler.BotSpawnHandler;
 import net.dallavio.weapontu.network.WeaponLeftClickPayload;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.StandInHost;
@@ -38,6 +39,14 @@ abstract class HostTest {
     void startServer() {
         StandInLauncher.loadMods(true);
         server = StandInLauncher.startServer();
+        // today's bot schedule counts as drawn and empty, so no daily bot walks into a test by chance
+        try {
+            var day = BotSpawnHandler.class.getDeclaredField("lastCheckedDay");
+            day.setAccessible(true);
+            day.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @AfterEach

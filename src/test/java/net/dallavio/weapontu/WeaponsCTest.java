@@ -147,7 +147,7 @@ class WeaponsCTest extends HostTest {
         assertTrue(wasTold(p, "message.weapontu.ravagerhornhandler.118"), () -> "told: " + told(p));
         p.method_5808(3610, 64, 0, 0f, 0f);
         tick(1);
-        assertEquals(3600, ravager.method_23317(), 0.01);
+        assertTrue(ravager.method_23317() < 3605, () -> "left behind (it may wander a little): x " + ravager.method_23317());
         use(p);
 
         assertTrue(wasTold(p, "message.weapontu.ravagerhornhandler.113"), () -> "told: " + told(p));

@@ -142,7 +142,9 @@ class WorldEventsTest extends HostTest {
         CompanionEntity jugg = all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
         tick(20);
 
-        jugg.method_5643(world().method_48963().method_48802(hunter), 100_000f);
+        for (int hit = 0; hit < 4 && jugg.method_5805(); hit++) { // a drawn Excalibur turns the first three hits
+            jugg.method_5643(world().method_48963().method_48802(hunter), 100_000f);
+        }
         assertTrue(wasTold(hunter, "message.weapontu.juggernaut.players_win"), () -> "told: " + told(hunter));
         tick(61);
 
