@@ -1398,7 +1398,8 @@ public final class WeaponTuCommand {
         // Xóa vũ khí linh hồn
         for (int i = 0; i < target.method_31548().method_5439(); i++) {
             class_1799 stack = target.method_31548().method_5438(i);
-            if (!stack.method_7960() && WeaponTuState.isSoulbound(stack)) target.method_31548().method_5447(i, class_1799.field_8037);
+            if (!stack.method_7960() && WeaponTuState.isSoulbound(stack)
+                    && !stack.method_31574(ModItems.RANDOM_KILLEFFECT_BOX) && !stack.method_31574(ModItems.RANDOM_HAT_BOX)) target.method_31548().method_5447(i, class_1799.field_8037);
         }
         // Xóa trạng thái craft __stone_age_reward__ → được roll lại lần sau
         WeaponCraftState st = WeaponCraftState.get(target.method_51469());
@@ -2104,12 +2105,14 @@ public final class WeaponTuCommand {
         } else if (itemName.equalsIgnoreCase("head") || itemName.equalsIgnoreCase("player_head")) {
             // Give a plain player head
             class_1799 headStack = new class_1799(class_1802.field_8575);
+            // Unlike the golden head, the message uses the stack's own name from method_7964, read
+            // before method_7394 empties the stack.
+            String headName = headStack.method_7964().getString();
             // Uses the same method_7394 and method_7328 fallback as the golden head.
             if (!player.method_31548().method_7394(headStack)) {
                 player.method_7328(headStack, false);
             }
-            // Unlike the golden head, the message uses the stack's own name from method_7964.
-            src.method_9226(() -> class_2561.method_43469("message.weapontu.command.item_received", headStack.method_7964().getString()), false);
+            src.method_9226(() -> class_2561.method_43469("message.weapontu.command.item_received", headName), false);
             return 1;
         }
 

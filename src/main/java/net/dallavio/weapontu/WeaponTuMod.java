@@ -689,6 +689,11 @@ public final class WeaponTuMod implements ModInitializer {
                 }
             }
 
+            // Cannon pufferfish — forget its owner and clear its dropped fish
+            if (PufferfishCannonHandler.isCannonAlly(entity)) {
+                PufferfishCannonHandler.clearDroppedLoot(entity);
+            }
+
             // ── Elder Guardian drops an Elder Eye on death ──
             if (entity instanceof net.minecraft.class_1550) {
                 // Every class_1550 death in a class_3218 spawns one ELDER_EYE item entity at the

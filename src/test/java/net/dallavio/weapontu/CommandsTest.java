@@ -28,13 +28,17 @@ import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1263;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
+import net.minecraft.class_1304;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_1890;
+import net.minecraft.class_1893;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
 import net.minecraft.class_3222;
 import net.minecraft.class_5134;
+import net.minecraft.class_7924;
 import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
@@ -149,7 +153,6 @@ class CommandsTest extends HostTest {
     void rerollTakesTheSoulboundWeaponAndGivesANewChoice() {
         class_3222 admin = join("Cmd3a");
         class_3222 target = joinPlain("Cmd3b");
-        target.method_31548().method_5448();
         class_1799 weapon = new class_1799(ModItems.EXCALIBUR);
         WeaponTuState.setSoulbound(weapon);
         target.method_31548().method_7394(weapon);
@@ -158,6 +161,8 @@ class CommandsTest extends HostTest {
 
         assertEquals(0, count(target, ModItems.EXCALIBUR));
         assertEquals(1, count(target, ModItems.STONE_AGE_CHOICE));
+        assertEquals(1, count(target, ModItems.RANDOM_KILLEFFECT_BOX), "the unopened starter boxes stay");
+        assertEquals(1, count(target, ModItems.RANDOM_HAT_BOX));
         assertTrue(wasTold(admin, "message.weapontu.reroll.admin_success[Cmd3b]"));
         assertTrue(wasTold(target, "message.weapontu.reroll.target_notify"));
     }
@@ -290,7 +295,7 @@ class CommandsTest extends HostTest {
         class_3222 p = join("Cmd12");
 
         assertEquals(1, run(p, "/weapontu bot ally"));
-        assertEquals(1, run(p, "/weapontu bot enemy gear netherite"));
+        assertEquals(1, run(p, "/weapontu bot enemy gear netherite_prot4"));
         run(p, "/weapontu bot slasher");
 
         List<CompanionEntity> bots = near(p, CompanionEntity.class);
@@ -298,6 +303,11 @@ class CommandsTest extends HostTest {
         assertEquals(1, bots.stream().filter(b -> b.method_5752().contains("bot_ally")).count());
         assertTrue(wasTold(p, "message.weapontu.bot.summon.success[weapontu.bot.type.ally"), () -> "" + told(p));
         assertTrue(wasTold(p, "message.weapontu.bot.summon_admin.success[weapontu.bot.type.enemy, netherite"), () -> "" + told(p));
+        CompanionEntity enemy = bots.stream().filter(b -> b.method_5752().contains("bot_enemy")).findFirst().orElseThrow();
+        var prot = p.method_56673().method_30530(class_7924.field_41265).method_40264(class_1893.field_9111).orElseThrow();
+        for (class_1304 slot : new class_1304[]{class_1304.field_6169, class_1304.field_6174, class_1304.field_6172, class_1304.field_6166}) {
+            assertEquals(4, class_1890.method_57532(enemy.method_6118(slot)).method_57536(prot), "prot4 on " + slot);
+        }
         assertEquals(1, near(p, SlasherBossEntity.class).size());
     }
 
@@ -392,6 +402,8 @@ class CommandsTest extends HostTest {
         assertTrue(wasTold(admin, "message.weapontu.command.item_received[item.weapontu.freezing_chakram]"), () -> "" + told(admin));
         class_1799 head = find(admin, class_1802.field_8575);
         assertEquals(268, head.method_57824(class_9334.field_49637).comp_2382());
+        assertEquals(1, run(admin, "/weapontu give head"));
+        assertTrue(wasTold(admin, "message.weapontu.command.item_received[block.minecraft.player_head]"), () -> "" + told(admin));
         assertEquals(0, run(admin, "/weapontu give Excalibur"));
         assertTrue(wasTold(admin, "message.weapontu.command.item_not_found[Excalibur]"));
     }

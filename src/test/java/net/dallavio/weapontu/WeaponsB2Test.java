@@ -9,6 +9,7 @@ import net.dallavio.weapontu.entity.CompanionEntity;
 import net.dallavio.weapontu.entity.GhastlyMountEntity;
 import net.dallavio.weapontu.entity.KillerMountEntity;
 import net.dallavio.weapontu.handler.TeamHandler;
+import net.dallavio.weapontu.mixin.ServerPlayNetworkHandlerMixin;
 import net.fabricmc.loader.impl.StandInHost;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
@@ -24,11 +25,13 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2879;
 import net.minecraft.class_3222;
 import net.minecraft.class_8113;
 import net.minecraft.class_9288;
 import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Weapons W33-W40 and the rules W21-W40 share (charges, limits, allies), used as a player uses them on the stand-in host. */
 class WeaponsB2Test extends HostTest {
@@ -338,6 +341,23 @@ class WeaponsB2Test extends HostTest {
 
         assertTrue(mate.method_6059(class_1294.field_5924), "teammate blessed");
         assertFalse(stranger.method_6059(class_1294.field_5924), "stranger left out");
+    }
+
+    // W40 slasher_mask: the rider's swing (the hand-swing packet's mixin) sweeps in front of the mount
+    @Test
+    void ridersSwingMakesTheKillerMountStrikeInFront() throws Exception {
+        class_3222 p = player("WbSlasher3");
+        hold(p, ModItems.SLASHER_MASK);
+        use(p);
+        var mob = vindicator(0.5, 64, 2.5, 40f);
+
+        ServerPlayNetworkHandlerMixin hook = new ServerPlayNetworkHandlerMixin();
+        hook.field_14140 = p;
+        var swing = ServerPlayNetworkHandlerMixin.class.getDeclaredMethod("onClientHandSwing", class_2879.class, CallbackInfo.class);
+        swing.setAccessible(true);
+        swing.invoke(hook, new class_2879(), new CallbackInfo("onHandSwing", false));
+
+        assertTrue(mob.method_6032() < 40f, "the mob in front was struck");
     }
 
     // W40 slasher_mask: a slain mount keeps the mask quiet for a minute

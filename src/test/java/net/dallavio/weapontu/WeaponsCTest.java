@@ -231,6 +231,29 @@ class WeaponsCTest extends HostTest {
         assertTrue(fish.stream().allMatch(f -> f.method_5968() == foe), "fish targets after the owner's hit");
     }
 
+    // W47 pufferfish_cannon: a slain cannon fish forgets its owner and leaves no fish item; other deaths keep theirs
+    @Test
+    void slainCannonFishLeavesNoPufferfishItem() {
+        class_3222 p = player("WcPuff2", 4300, 0, 0f, 0f);
+        hold(p, ModItems.PUFFERFISH_CANNON);
+        use(p);
+        class_1454 fish = near(class_1454.class, p, 4).get(0);
+        tick(25);
+        assertNotNull(PufferfishCannonHandler.getOwnerId(fish.method_5667()), "landed as an ally");
+        class_1454 wild = dummy(class_1299.field_6062, 4310, 64, 0);
+        class_1542 fishLoot = new class_1542(world(), fish.method_23317(), fish.method_23318(), fish.method_23321(), new class_1799(class_1802.field_8323));
+        class_1542 wildLoot = new class_1542(world(), 4310, 64, 0, new class_1799(class_1802.field_8323));
+        world().method_8649(fishLoot);
+        world().method_8649(wildLoot);
+
+        fish.method_5643(world().method_48963().method_48830(), 1000f);
+        wild.method_5643(world().method_48963().method_48830(), 1000f);
+
+        assertNull(PufferfishCannonHandler.getOwnerId(fish.method_5667()));
+        assertTrue(fishLoot.method_31481(), "the cannon fish's drop is cleared");
+        assertFalse(wildLoot.method_31481(), "a wild fish keeps its drop");
+    }
+
     // W48 void_staff
     @Test
     void voidStaffFiresFiveBulletsThatHomeOnAnEnemyAndExplode() {

@@ -417,6 +417,12 @@ public final class BotSpawnHandler {
             bot.method_5673(class_1304.field_6172, new class_1799(class_1802.field_22029)); // Netherite leggings
             bot.method_5673(class_1304.field_6166, new class_1799(class_1802.field_22030)); // Netherite boots
         }
+        if (isProt4) {
+            class_6880<class_1887> prot = registryManager.method_30530(class_7924.field_41265).method_40290(class_1893.field_9111);
+            for (class_1304 slot : new class_1304[]{class_1304.field_6169, class_1304.field_6174, class_1304.field_6172, class_1304.field_6166}) {
+                bot.method_6118(slot).method_7978(prot, 4);
+            }
+        }
 
         // Apply Weapon from WeaponTU (requested weapon, defaults to a random legend weapon)
         String targetWeapon = weaponName;

@@ -419,7 +419,7 @@ public final class PufferfishCannonHandler {
     }
 
     /**
-     * Runs for any dead entity; removing a UUID that PF_OWNER does not hold does nothing.
+     * Runs from WeaponTuMod's AFTER_DEATH for a dead cannon pufferfish.
      */
     public static void clearDroppedLoot(class_1309 dead) {
         // Xoá PF_OWNER entry rồi dọn item cá nóc rơi ra quanh xác.
