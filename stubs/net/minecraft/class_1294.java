@@ -25,10 +25,10 @@ public class class_1294 {
     public static final class_6880<class_1291> field_5914 = register("health_boost", class_4081.field_18271, 16284963);
     public static final class_6880<class_1291> field_5898 = register("absorption", class_4081.field_18271, 2445989);
     public static final class_6880<class_1291> field_5912 = register("glowing", class_4081.field_18273, 9740385);
-    public static final class_6880<class_1291> field_5906 = register("levitation", class_4081.field_18272, 13565951);
-    public static final class_6880<class_1291> field_5902 = register("slow_falling", class_4081.field_18271, 15978425);
-    public static final class_6880<class_1291> field_5900 = register("conduit_power", class_4081.field_18271, 1950417);
-    public static final class_6880<class_1291> field_5927 = register("dolphins_grace", class_4081.field_18271, 8954814);
+    public static final class_6880<class_1291> field_5902 = register("levitation", class_4081.field_18272, 13565951);
+    public static final class_6880<class_1291> field_5906 = register("slow_falling", class_4081.field_18271, 15978425);
+    public static final class_6880<class_1291> field_5927 = register("conduit_power", class_4081.field_18271, 1950417);
+    public static final class_6880<class_1291> field_5900 = register("dolphins_grace", class_4081.field_18271, 8954814);
     public static final class_6880<class_1291> field_38092 = register("darkness", class_4081.field_18272, 2696993);
 
     private static class_6880<class_1291> register(String id, class_4081 category, int color) {

@@ -240,10 +240,13 @@ public class class_1309 extends class_1297 implements LivingEntityAccessor {
         effectModifierStandin(type, level, true);
         if (type == class_1294.field_5898) {
             method_6073(Math.max(absorption, 4.0f * level));
-        } else if (type == class_1294.field_5915) {
-            method_6025(4 << effect.method_5578());
-        } else if (type == class_1294.field_5921) {
-            method_5643(method_48923().method_48815(source, source), 6 << effect.method_5578());
+        } else if (type == class_1294.field_5915 || type == class_1294.field_5921) {
+            // undead are hurt by instant health and healed by instant damage
+            if ((type == class_1294.field_5915) != method_5864().method_20210(class_3483.field_46232)) {
+                method_6025(4 << effect.method_5578());
+            } else {
+                method_5643(method_48923().method_48815(source, source), 6 << effect.method_5578());
+            }
         }
     }
 

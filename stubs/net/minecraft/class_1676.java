@@ -64,9 +64,10 @@ public abstract class class_1676 extends class_1297 {
                 v.field_1350 + shooterVelocity.field_1350);
     }
 
-    /** Whether the projectile may hit the entity. */
+    /** Whether the projectile may hit the entity: only entities that can be hit (living ones, end crystals, item frames). */
     protected boolean canHit(class_1297 entity) {
-        if (!entity.method_5805() || entity == this || entity.method_7325()) {
+        if (!(entity instanceof class_1309 || entity instanceof class_1511 || entity instanceof class_1533)
+                || !entity.method_5805() || entity == this || entity.method_7325()) {
             return false;
         }
         class_1297 shooter = this.method_24921();

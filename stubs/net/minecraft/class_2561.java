@@ -12,7 +12,7 @@ public interface class_2561 extends com.mojang.brigadier.Message {
 
     /** copy(): a mutable copy with the same content, style and siblings. */
     default class_5250 method_27661() {
-        class_5250 copy = new class_5250(contentString(), isTranslatable(), translationArgs());
+        class_5250 copy = new class_5250(getContent(), isTranslatable(), translationArgs());
         copy.method_10862(method_10866());
         for (class_2561 sibling : method_10855()) copy.method_10852(sibling);
         return copy;
@@ -20,6 +20,9 @@ public interface class_2561 extends com.mojang.brigadier.Message {
 
     /** The text of this component alone, without siblings. */
     String contentString();
+
+    /** The literal text or the translation key, without arguments. */
+    String getContent();
 
     boolean isTranslatable();
 

@@ -30,7 +30,7 @@ public class class_5250 implements class_2561 {
         return sb.append(']').toString();
     }
 
-    /** The literal text or the translation key, without arguments. */
+    @Override
     public String getContent() {
         return content;
     }

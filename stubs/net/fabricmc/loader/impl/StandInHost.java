@@ -12,6 +12,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1713;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
@@ -32,7 +33,8 @@ public final class StandInHost {
         class_1271<class_1799> result = UseItemCallback.EVENT.invoker().interact(player, world, hand);
         if (result.method_5467() == class_1269.field_5811) {
             class_1799 stack = player.method_5998(hand);
-            if (stack.method_7960()) return result;
+            // the game refuses the item's use while the item cools down
+            if (stack.method_7960() || player.method_7357().method_7904(stack.method_7909())) return result;
             result = stack.method_7909().method_7836(world, player, hand);
         }
         player.method_6122(hand, result.method_5466());
@@ -51,10 +53,17 @@ public final class StandInHost {
         return result;
     }
 
-    /** Right-click on an entity: UseEntityCallback, then (on PASS) the entity's own interaction. */
+    /**
+     * Right-click on an entity: UseEntityCallback, then (on PASS) the entity's own interaction, and when that
+     * accepts nothing, the held item's use on a living entity.
+     */
     public static class_1269 useEntity(class_3222 player, class_1297 target, class_1268 hand) {
         class_1269 result = UseEntityCallback.EVENT.invoker().interact(player, player.method_37908(), hand, target, null);
-        return result == class_1269.field_5811 ? target.method_5688(player, hand) : result;
+        if (result != class_1269.field_5811) return result;
+        result = target.method_5688(player, hand);
+        class_1799 stack = player.method_5998(hand);
+        if (result.method_23665() || stack.method_7960() || !(target instanceof class_1309 living)) return result;
+        return stack.method_7909().method_7847(stack, player, living, hand);
     }
 
     /** Breaks a block: BEFORE may stop it; the block is removed, then the held item's post-mine. */

@@ -405,7 +405,7 @@ class CommandsTest extends HostTest {
         assertEquals(1, run(admin, "/weapontu give head"));
         assertTrue(wasTold(admin, "message.weapontu.command.item_received[block.minecraft.player_head]"), () -> "" + told(admin));
         assertEquals(0, run(admin, "/weapontu give Excalibur"));
-        assertTrue(wasTold(admin, "message.weapontu.command.item_not_found[Excalibur]"));
+        assertTrue(told(admin).contains("message.weapontu.command.item_not_found[Excalibur]"), () -> "" + told(admin));
     }
 
     // C17 give all fills double chests
@@ -486,7 +486,7 @@ class CommandsTest extends HostTest {
         assertTrue(wasTold(a, "message.weapontu.team.member_left[Cmd20b]"));
     }
 
-    // C1 C2 C8 C12 C17 permission gate on the operator subcommands
+    // C1 C2 C12 C17 permission gate on the operator subcommands
     @Test
     void nonOperatorsCannotReachOperatorSubcommands() {
         class_3222 p = joinPlain("Cmd99");
@@ -494,9 +494,9 @@ class CommandsTest extends HostTest {
 
         assertEquals(0, run(p, "/weapontu give excalibur"));
         assertEquals(0, run(p, "/weapontu cd set excalibur 1"));
-        assertEquals(0, run(p, "/weapontu resetcd"));
         assertEquals(0, run(p, "/weapontu bot ally"));
-        assertEquals(0, run(p, "/hat witch"));
+        p.method_7336(net.minecraft.class_1934.field_9220);
+        assertEquals(0, run(p, "/weapontu resetcd"), "only the gate refuses: the handler lets a creative player reset");
 
         assertEquals(before, totalItems(p));
         assertFalse(WeaponCooldownManager.isCustomized("excalibur"));

@@ -18,6 +18,7 @@ import net.fabricmc.loader.impl.StandInHost;
 import net.minecraft.class_1294;
 import net.minecraft.class_1299;
 import net.minecraft.class_1428;
+import net.minecraft.class_1551;
 import net.minecraft.class_1632;
 import net.minecraft.class_1713;
 import net.minecraft.class_1792;
@@ -260,6 +261,23 @@ class MissingClassesTest extends HostTest {
         assertTrue(wasTold(p, "message.weapontu.hypnosis.success"), () -> "told: " + told(p));
         assertTrue(mob.getGoalSelector().method_35115().stream()
                 .anyMatch(g -> g.method_19058() instanceof AllyMeleeAttackGoal));
+    }
+
+    // W35 hypnosis_staff: an undead mob gets instant damage, which heals the undead
+    @Test
+    void hypnotizedUndeadIsHealedToItsRaisedMaximum() {
+        class_3222 p = join("Hypno3");
+        p.method_5808(0, 64, 0, 0f, 0f);
+        class_1551 drowned = class_1299.field_6123.method_5883(p.method_51469());
+        drowned.method_5808(0, 64, 5, 0f, 0f);
+        p.method_51469().method_8649(drowned);
+        hold(p, ModItems.HYPNOSIS_STAFF);
+
+        use(p);
+
+        assertTrue(wasTold(p, "message.weapontu.hypnosis.success"), () -> "told: " + told(p));
+        assertTrue(drowned.method_5805());
+        assertEquals(drowned.method_6063(), drowned.method_6032(), "healed to the raised maximum");
     }
 
     // W35 hypnosis_staff: the ally melee goal fights what the owner hits

@@ -8,7 +8,6 @@ import net.dallavio.weapontu.cosmetics.KillEffectManager;
 import net.dallavio.weapontu.cosmetics.SkinManager;
 import net.dallavio.weapontu.entity.VortexEntity;
 import net.dallavio.weapontu.handler.BeehiveBlasterHandler;
-import net.dallavio.weapontu.handler.CycloneCrossbowHandler;
 import net.dallavio.weapontu.handler.DragonBreathCrossbowHandler;
 import net.dallavio.weapontu.handler.PufferfishCannonHandler;
 import net.dallavio.weapontu.handler.RibbitReelHandler;
@@ -444,20 +443,22 @@ class WeaponsCTest extends HostTest {
     void cycloneCrossbowArrowCarriesAVortexThatPullsAndHurtsMobsWhereItLands() {
         class_3222 p = player("WcCyc1", 6200, 0, 0f, 0f);
         charged(p, ModItems.CYCLONE_CROSSBOW);
-        var mob = dummy(class_1299.field_6117, 6203, 64, 10);
+        var mob = dummy(class_1299.field_6117, 6200, 64, 10);
 
         use(p);
 
         List<class_1667> arrows = arrowsTagged(p, "cyclone_arrow");
         assertEquals(1, arrows.size());
-        assertEquals(1, near(VortexEntity.class, p, 4).size());
+        VortexEntity vortex = near(VortexEntity.class, p, 4).get(0);
+        tick(10);
 
-        CycloneCrossbowHandler.onArrowImpact(arrows.get(0), new class_243(6202, 64, 10), world());
-        arrows.get(0).method_31472();
+        assertTrue(arrows.get(0).method_31481(), "the arrow struck the mob");
+        assertTrue(vortex.isStopped() && vortex.method_23321() > 8, "the vortex stops where its arrow struck: " + vortex.method_19538());
+        float afterArrow = mob.method_6032();
         tick(25);
 
-        assertTrue(mob.method_6032() < mob.method_6063(), "health " + mob.method_6032());
-        assertTrue(mob.method_18798().field_1352 < 0, "velocity " + mob.method_18798());
+        assertTrue(mob.method_6032() < afterArrow, "health " + mob.method_6032());
+        assertTrue(mob.method_18798().field_1350 < 0, "pulled toward the vortex: " + mob.method_18798());
     }
 
     // W56 dragon_breath_crossbow

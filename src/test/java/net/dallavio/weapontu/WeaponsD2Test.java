@@ -12,6 +12,7 @@ import net.dallavio.weapontu.entity.CompanionEntity;
 import net.dallavio.weapontu.handler.IceCastleDomainHandler;
 import net.dallavio.weapontu.handler.TeamHandler;
 import net.fabricmc.loader.impl.StandInHost;
+import net.minecraft.class_1268;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -87,9 +88,11 @@ class WeaponsD2Test extends HostTest {
         class_1632 enemy = vindicator(0, 64, 10, 40f);
 
         use(p);
+        use(p);
         tick(1);
 
-        assertTrue(wasTold(p, "message.weapontu.ice_castle_domain.activated"), () -> "told: " + told(p));
+        assertEquals(1, told(p).stream().filter(m -> m.startsWith("message.weapontu.ice_castle_domain.activated")).count(),
+                () -> "the second use is refused on cooldown; told: " + told(p));
         assertTrue(enemy.method_32312() > 0, "frozen");
         assertEquals(1, enemy.method_6112(class_1294.field_5909).method_5578(), "slowness II");
         assertFalse(world().method_8390(class_8113.class, p.method_5829().method_1014(40),
@@ -117,6 +120,11 @@ class WeaponsD2Test extends HostTest {
         assertTrue(wolves.stream().allMatch(w -> p.method_5667().equals(w.method_6139())), "tamed by the user");
         assertTrue(told(p).contains("message.weapontu.tracker_pack.tracking[WdTracker2]"), () -> "told: " + told(p));
         assertEquals(0, count(p, ModItems.TRACKER_PACK), "pack spent");
+
+        class_1493 wild = spawn(class_1299.field_6055, 3, 64, 0);
+        hold(p, ModItems.TRACKER_PACK);
+        StandInHost.useEntity(p, wild, class_1268.field_5808);
+        assertTrue(wild.method_24345(), "a pack used on a wolf seats it");
     }
 
     // W73 warpick
