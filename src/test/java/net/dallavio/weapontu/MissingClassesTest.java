@@ -266,11 +266,8 @@ class MissingClassesTest extends HostTest {
     // W35 hypnosis_staff: an undead mob gets instant damage, which heals the undead
     @Test
     void hypnotizedUndeadIsHealedToItsRaisedMaximum() {
-        class_3222 p = join("Hypno3");
-        p.method_5808(0, 64, 0, 0f, 0f);
-        class_1551 drowned = class_1299.field_6123.method_5883(p.method_51469());
-        drowned.method_5808(0, 64, 5, 0f, 0f);
-        p.method_51469().method_8649(drowned);
+        class_3222 p = player("Hypno3");
+        class_1551 drowned = spawn(class_1299.field_6123, 0.5, 64, 5.5);
         hold(p, ModItems.HYPNOSIS_STAFF);
 
         use(p);
