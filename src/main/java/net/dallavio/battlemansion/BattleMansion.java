@@ -119,15 +119,16 @@ public class BattleMansion implements ModInitializer {
 		// that matches the functional interface class_3773.class_6615.
 		PIECE_TYPE = class_2378.method_10230(class_7923.field_41146,
 				class_2960.method_60655(MOD_ID, "battle_mansion_piece"), (class_3773.class_6615) MansionPiece::new);
-		// One lambda instance, which returns the shared codec, is registered under both ids below.
+		// Each id below gets its own lambda instance, and both return the shared codec.
 		class_7151<MansionStructure> structType = () -> MansionStructure.CODEC;
+		class_7151<MansionStructure> aliasType = () -> MansionStructure.CODEC;
 		STRUCTURE_TYPE = class_2378.method_10230(class_7923.field_41147,
 				class_2960.method_60655(MOD_ID, "battle_mansion"), structType);
 		// The alias registration is wrapped so that any Throwable it raises is swallowed. The two
 		// registrations above stay in effect, and initialisation carries on.
 		try {
 			class_2378.method_10230(class_7923.field_41147,
-					class_2960.method_60655("weapontu", "battle_mansion"), structType);
+					class_2960.method_60655("weapontu", "battle_mansion"), aliasType);
 		} catch (Throwable ignored) {
 		}
 	}
@@ -464,7 +465,7 @@ public class BattleMansion implements ModInitializer {
 			}
 
 			/**
-			 * Scans every bottom-half stair in the piece and clears the two blocks
+			 * Scans every bottom-half stair of the piece within one block of the clip box and clears the two blocks
 			 * above it. Where a horizontal neighbour one row up is also a stair, the
 			 * space above both steps is cleared as well so the flight can be climbed.
 			 */
@@ -475,7 +476,13 @@ public class BattleMansion implements ModInitializer {
 				for (int y = 0; y < H; y++)
 					for (int x = 0; x <= N - 1; x++)
 						for (int z = 0; z <= N - 1; z++) {
-							class_2680 s = w.method_8320(pos(x, y, z));
+							class_2338 p = pos(x, y, z);
+							// Stairs one block beyond the clip box still count, as their next step
+							// may lie inside it; farther ones would be read outside the region.
+							if (p.method_10263() < cb.method_35415() - 1 || p.method_10263() > cb.method_35418() + 1
+									|| p.method_10260() < cb.method_35417() - 1 || p.method_10260() > cb.method_35420() + 1)
+								continue;
+							class_2680 s = w.method_8320(p);
 							// Only stairs that have the half property and its bottom value
 							// qualify. Other stair states are left alone.
 							if (s.method_26204() instanceof class_2510 && s.method_28498(class_2510.field_11572)
