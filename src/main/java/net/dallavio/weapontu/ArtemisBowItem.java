@@ -45,6 +45,13 @@ public class ArtemisBowItem extends class_1753 {
     public void method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) {
         if (!world.method_8608() && user instanceof class_3222 player) {
 
+            // Arrows of this player already near them before the release are not from this shot
+            List<class_1665> existing = world.method_8390(
+                class_1665.class,
+                player.method_5829().method_1014(4.0),
+                e -> e.method_24921() == player
+            );
+
             // Let the vanilla bow spawn the arrow first
             super.method_7840(stack, world, user, remainingUseTicks);
             
@@ -61,7 +68,7 @@ public class ArtemisBowItem extends class_1753 {
             List<class_1665> entities = world.method_8390(
                 class_1665.class,
                 searchBox,
-                e -> e.method_24921() == player && !e.method_5752().contains("artemis_bow_processed")
+                e -> e.method_24921() == player && !e.method_5752().contains("artemis_bow_processed") && !existing.contains(e)
             );
             
             for (class_1665 arrow : entities) {
