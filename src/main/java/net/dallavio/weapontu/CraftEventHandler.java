@@ -312,7 +312,7 @@ public final class CraftEventHandler {
                 || item == ModItems.TEAM_JOIN || item == ModItems.TEAM_INVITE
                 || item == ModItems.TEAM_LEAVE || item == ModItems.SUSPICIOUS_SOUP
                 || item == ModItems.BANDIT_LEGGINGS || item == ModItems.SKELETON_LEGGINGS
-                || item == ModItems.CACTUS_CHESTPLATE || item == ModItems.COWBOY_BOOTS) {
+                || item == ModItems.CACTUS_CHESTPLATE || item == ModItems.CYCLONE_CORE || item == ModItems.COWBOY_BOOTS) {
             return true;
         }
 
