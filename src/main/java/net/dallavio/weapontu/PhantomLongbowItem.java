@@ -67,7 +67,7 @@ public class PhantomLongbowItem extends class_1753 {
             // Quét arrow mới do item vừa phóng (đơn giản: lấy arrow trong AABB gần nhất)
             var box = player.method_5829().method_1014(4.0);
             List<class_1665> newArrows = world.method_8390(class_1665.class, box,
-                    a -> a.method_24921() == player && !a.method_5752().contains("phantom_longbow_processed"));
+                    a -> a.method_24921() == player && a.field_6012 == 0 && !a.method_5752().contains("phantom_longbow_processed"));
             for (class_1665 arrow : newArrows) {
                 // The tag is set before registering, so a later release that finds the same arrow
                 // in range skips it and registration happens at most once.
