@@ -44,9 +44,12 @@ public class ReinforcedElytraItem extends class_1770 implements FabricElytraItem
     }
 
     /**
-     * Always returns true. The tick step runs only when tickElytra is set.
+     * Returns true only while the stack is usable. The tick step runs only when tickElytra is set.
      */
     public boolean useCustomElytra(class_1309 entity, class_1799 stack, boolean tickElytra) {
+        if (!class_1770.method_7804(stack)) {
+            return false;
+        }
         if (tickElytra) {
             doVanillaElytraTick(entity, stack);
         }
