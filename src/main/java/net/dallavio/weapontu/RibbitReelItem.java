@@ -2,7 +2,7 @@
  * Crossbow item whose charged shot starts a reel through RibbitReelHandler instead of firing
  * normally. On the server, a charged use is blocked if the RIBBIT_REEL cooldown is active or the
  * player already has an entry in RibbitReelHandler.TONGUES. A blocked use plays a low-pitched
- * sound and shows the remaining seconds. Otherwise it starts the reel, refunds an arrow outside
+ * sound and shows the remaining seconds. Otherwise it starts the reel, refunds the loaded projectile outside
  * creative mode and empties the loaded projectiles, so the next use reloads. Uncharged use falls
  * through to normal crossbow behavior.
  */
@@ -17,7 +17,6 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1764;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_1836;
 import net.minecraft.class_1937;
 import net.minecraft.class_2561;
@@ -58,12 +57,18 @@ public class RibbitReelItem extends class_1764 {
                 return class_1271.method_22431(stack);
             }
 
-            // Start reel and give back an arrow (unless creative)
+            // Start reel and give back the loaded projectile (unless creative)
             RibbitReelHandler.onFired(shooter);
             world.method_8396(null, shooter.method_24515(), class_3417.field_37320, class_3419.field_15248, 1f, 1f);
-            // An arrow is handed back because the loaded projectile is cleared below rather than
-            // shot.
-            if (!shooter.method_7337()) shooter.method_31548().method_7394(new class_1799(class_1802.field_8107));
+            // The first loaded projectile, the one taken from the inventory (multishot adds copies),
+            // is handed back because it is cleared below rather than shot; whatever does not fit
+            // in the inventory is dropped.
+            class_9278 loaded = stack.method_57824(class_9334.field_49649);
+            if (!shooter.method_7337() && loaded != null && !loaded.method_57442()) {
+                class_1799 back = loaded.method_57437().get(0).method_7972();
+                shooter.method_31548().method_7394(back);
+                if (!back.method_7960()) shooter.method_7328(back, false);
+            }
             // Clear loaded projectiles so the crossbow can't be fired until reloaded.
             stack.method_57379(class_9334.field_49649, class_9278.field_49298);
             return class_1271.method_22428(stack);
