@@ -177,7 +177,9 @@ public final class StoneAgeHandler {
                 // the player receives it already filled in.
                 StoneAgeChoiceGuiHandler.rollChoices(choiceItem);
                 WeaponTuState.setSoulbound(choiceItem);
-                player.method_31548().method_7394(choiceItem);
+                if (!player.method_31548().method_7394(choiceItem)) {
+                    player.method_7328(choiceItem, false);
+                }
 
                 // Give starting effects
                 player.method_6092(new class_1293(class_1294.field_5924, 100, 2));
@@ -282,6 +284,8 @@ public final class StoneAgeHandler {
         WeaponTuState.setSoulbound(reward);
 
         // The enchanted stack is made soulbound before it is inserted into the inventory.
-        player.method_31548().method_7394(reward);
+        if (!player.method_31548().method_7394(reward)) {
+            player.method_7328(reward, false);
+        }
     }
 }
