@@ -2055,7 +2055,7 @@ public final class WeaponTuCommand {
             // send.
             player.method_7353(class_2561.method_43469("message.weapontu.command.give_all_killeffect_player", finalCount), false);
             return finalCount;
-        } else if (itemName.startsWith("hat_")) {
+        } else if (itemName.startsWith("hat_") && !itemName.equals("hat_box")) {
             // Give specific hat: hat_<id>
             return giveHat(ctx, itemName.substring(4), player);
         } else if (itemName.equalsIgnoreCase("goldenhead") || itemName.equalsIgnoreCase("golden_head")) {
@@ -3045,7 +3045,7 @@ public final class WeaponTuCommand {
                         found.method_10263() + 0.5, Math.max(64, safeY + 1), found.method_10260() + 0.5,
                         player.method_36454(), 0.0f);
                 player.method_7353(class_2561.method_43469("message.weapontu.structure.temple.tp",
-                        found.method_10263(), safeY + 1, found.method_10260()), false);
+                        found.method_10263(), Math.max(64, safeY + 1), found.method_10260()), false);
             } else {
                 player.method_7353(class_2561.method_43471("message.weapontu.structure.temple.not_found"), false);
             }
@@ -3118,7 +3118,7 @@ public final class WeaponTuCommand {
                         found.method_10263() + 0.5, Math.max(64, safeY + 1), found.method_10260() + 0.5,
                         player.method_36454(), 0.0f);
                 player.method_7353(class_2561.method_43469("message.weapontu.structure.mansion.tp",
-                        found.method_10263(), safeY + 1, found.method_10260()), false);
+                        found.method_10263(), Math.max(64, safeY + 1), found.method_10260()), false);
             } else {
                 player.method_7353(class_2561.method_43471("message.weapontu.structure.mansion.not_found"), false);
             }
