@@ -813,8 +813,8 @@ public final class WeaponTuMod implements ModInitializer {
                 // window also skips the Buddha check below.
                 if (necroMinion.method_6118(net.minecraft.class_1304.field_6166).method_31574(ModItems.AXOLOTL_BOOTS)) {
                     long now = necroMinion.method_5682().method_3780();
-                    Long lastTrigger = WeaponTuState.ZOMBIE_AXOLOTL_CD.getOrDefault(necroMinion.method_5667(), 0L);
-                    if (now - lastTrigger < 2400L) return true;
+                    Long lastTrigger = WeaponTuState.ZOMBIE_AXOLOTL_CD.get(necroMinion.method_5667());
+                    if (lastTrigger != null && now - lastTrigger < 2400L) return true;
                     
                     WeaponTuState.ZOMBIE_AXOLOTL_CD.put(necroMinion.method_5667(), now);
                     necroMinion.method_6033(necroMinion.method_6063());
