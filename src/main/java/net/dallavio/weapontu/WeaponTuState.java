@@ -1599,6 +1599,7 @@ public final class WeaponTuState {
 					// sound plays.
 					int damage = 30 + player.method_59922().method_43048(41);
 					targetArmor.method_7974(targetArmor.method_7919() + damage);
+					String armorName = targetArmor.method_7964().getString();
 					if (targetArmor.method_7919() >= targetArmor.method_7936()) {
 						targetArmor.method_7939(0);
 						target.method_5673(slot, class_1799.field_8037);
@@ -1606,7 +1607,7 @@ public final class WeaponTuState {
 							sw.method_8396(null, target.method_24515(), class_3417.field_15075, class_3419.field_15248, 1.0f, 1.0f);
 						}
 					}
-					player.method_7353(class_2561.method_43469("message.weapontu.warpick.break_armor", new Object[]{damage, targetArmor.method_7964().getString(), target.method_5477().getString()}), false);
+					player.method_7353(class_2561.method_43469("message.weapontu.warpick.break_armor", new Object[]{damage, armorName, target.method_5477().getString()}), false);
 					if (target.method_37908() instanceof class_3218 sw) {
 						sw.method_14199(class_2398.field_11221, target.method_23317(), target.method_23323(0.5), target.method_23321(), 1, 0, 0, 0, 0);
 						sw.method_8396(null, target.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
