@@ -241,7 +241,7 @@ public final class VoidStaffHandler {
             // A bullet whose owner is in no world is dropped without exploding.
             if (sh == null) { removeBullet(id, b); continue; }
             final class_1309 shooter = sh;
-            class_3218 world = (class_3218) sh.method_37908();
+            class_3218 world = (class_3218) (b.proj != null ? b.proj.method_37908() : sh.method_37908());
             b.age++;
             
             // If the projectile entity is already gone, the blast happens at the last tracked
