@@ -15,6 +15,7 @@ import net.minecraft.class_1068;
 import net.minecraft.class_1268;
 import net.minecraft.class_1308;
 import net.minecraft.class_1657;
+import net.minecraft.class_1764;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1839;
@@ -110,7 +111,7 @@ public class CompanionEntityRenderer extends class_909<class_1308, class_591<cla
             if (useAction == class_1839.field_8947 && hand == entity.method_6058()) {
                 return class_572.class_573.field_3405;
             }
-        } else if (!entity.field_6252 && itemStack.method_31574(class_1802.field_8399) && itemStack.method_57826(class_9334.field_49649)) {
+        } else if (!entity.field_6252 && itemStack.method_31574(class_1802.field_8399) && class_1764.method_7781(itemStack)) {
             return class_572.class_573.field_3408;
         }
 
