@@ -457,9 +457,9 @@ public final class BlueRoseGardenEffect {
                 // begun.
                 int t = this.age - o.start;
                 if (t < 0) continue;
-                // Shrinking starts two ticks before the decoration's column reverts, so the entity
-                // is gone before the column is written back.
-                boolean vanish = this.age >= o.cell.revert - 2;
+                // Shrinking starts four ticks before the decoration's column reverts, so the entity
+                // has shrunk away by the time the column is written back.
+                boolean vanish = this.age >= o.cell.revert - 4;
                 if (vanish && o.goneAt < 0) {
                     o.goneAt = this.age;
                 }
