@@ -403,7 +403,7 @@ public final class DarkSakuraEffect {
 
         /**
          * Creates one display entity with its item, position, transform, an optional billboard
-         * mode (used only by the orb), a name tag and the brightness override, then adds it to the
+         * mode (used only by the orb), a name tag and an optional brightness override, then adds it to the
          * world.
          */
         class_8113.class_8122 spawn(class_1792 item, class_243 pos, class_4590 st, boolean bright, boolean billboard) {
@@ -412,7 +412,7 @@ public final class DarkSakuraEffect {
             d.method_5814(pos.field_1352, pos.field_1351, pos.field_1350); d.method_48849(st);
             if (billboard) d.method_48847(class_8113.class_8114.field_42409);
             d.method_5780("killeffect_dark_sakura");
-            fullbright(d);
+            if (bright) fullbright(d);
             world.method_8649(d); return d;
         }
         void cleanup() {
