@@ -297,7 +297,7 @@ public final class DragonsMawEffect {
             if (age <= RIFT_OPEN - 2) return; // nothing emerges before the gate opens
             computeHead();
 
-            if (head == null) {
+            if (head == null && age <= VANISH_END) {
                 // The neck pieces start at the rift at scale 0.01. stepNeck moves and resizes them
                 // later in this same call.
                 head = spawn(ModItems.DRAGONS_MAW_HEAD, headPos,
