@@ -287,9 +287,11 @@ public final class HollowPurpleEffect {
                 // Before the orbit starts, the orbs bob in counter-phase; red joins only after it
                 // appears at age 8.
                 double bob = Math.sin(age * 0.8) * 0.05;              // 悬停微晃动
-                update(blue, xf(orbPos(0, 1.7, 1.9 + bob), new Quaternionf(), v(1.6f)), 1);
+                float gb = 1.6f * Math.min(1f, (age - T_BLUE) / 8f);
+                update(blue, xf(orbPos(0, 1.7, 1.9 + bob), new Quaternionf(), v(gb)), 1);
                 if (age > T_RED) {
-                    update(red, xf(orbPos(Math.PI, 1.7, 1.9 - bob), new Quaternionf(), v(1.6f)), 1);
+                    float gr = 1.6f * Math.min(1f, (age - T_RED) / 8f);
+                    update(red, xf(orbPos(Math.PI, 1.7, 1.9 - bob), new Quaternionf(), v(gr)), 1);
                 }
             }
             if (age == T_MERGE) {
