@@ -372,6 +372,7 @@ public final class SantaGiftEffect {
                 lx = cl.x;
                 ly = h + cl.y;
                 lz = cl.z;
+                lay = yaw; lax = tx; laz = tz;
             }
         }
 
