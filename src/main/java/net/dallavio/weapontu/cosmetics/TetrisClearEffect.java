@@ -349,7 +349,7 @@ public final class TetrisClearEffect {
             // scale 3 when open is 1.
             put2(wallR, 1.8125, open, boardRot);
             // Nền phía sau các khối.
-            putBoard(field, 0, 4.5 * open, -0.30, boardRot, 1.1666666F, 3F * open, 1F);
+            putBoard(field, 0, 4.5 * open, 0.30, boardRot, 1.1666666F, 3F * open, 1F);
 
             for (int i = 0; i < 7; i++) {
                 stepPiece(pieces[i], boardRot);
