@@ -341,7 +341,7 @@ public final class TheRingEffect {
             if (age < T_EMERGE) return;
 
             // Spawn body parts on the first tick from T_EMERGE on
-            if (body == null) {
+            if (body == null && age < T_VANISH) {
                 // All four parts spawn at the TV origin. updateGhostParts moves them to their
                 // offsets later in the same tick.
                 body = spawn(ModItems.THE_RING_BODY, tvX, tvY, tvZ, 15);
