@@ -551,6 +551,7 @@ public class BotEntity extends class_1321 {
 						// stack is emptied and the slot cleared.
 						int dmg = 30 + this.method_59922().method_43048(41);
 						armor.method_7974(armor.method_7919() + dmg);
+						String armorName = armor.method_7964().getString();
 
 						if (armor.method_7919() >= armor.method_7936()) {
 							armor.method_7939(0);
@@ -562,7 +563,7 @@ public class BotEntity extends class_1321 {
 						}
 						if (this.method_35057() instanceof class_3222) {
 							class_3222 zp = (class_3222) this.method_35057();
-							zp.method_7353(net.minecraft.class_2561.method_43469("message.weapontu.warpick.break_armor", dmg, armor.method_7964().getString(), hitTarget.method_5477().getString()), false);
+							zp.method_7353(net.minecraft.class_2561.method_43469("message.weapontu.warpick.break_armor", dmg, armorName, hitTarget.method_5477().getString()), false);
 						}
 						if (hitTarget.method_37908() instanceof class_3218) {
 							class_3218 sw = (class_3218) hitTarget.method_37908();
@@ -2945,6 +2946,7 @@ public class BotEntity extends class_1321 {
 		private final double speed;
 		private double tx, ty, tz;
 		private int ticks;
+		private net.minecraft.class_1799 savedStack = net.minecraft.class_1799.field_8037;
 
 		public BerserkRageGoal(BotEntity bot, double speed) {
 			this.bot = bot;
@@ -2976,6 +2978,7 @@ public class BotEntity extends class_1321 {
 		public void method_6269() {
 			bot.method_5942().method_6337(tx, ty, tz, speed);
 			ticks = 0;
+			savedStack = bot.method_6047().method_7972();
 
 			bot.method_5673(class_1304.field_6173, new net.minecraft.class_1799(net.minecraft.class_1802.field_8367)); 
 			bot.method_6019(class_1268.field_5808);
@@ -3017,6 +3020,15 @@ public class BotEntity extends class_1321 {
                 }
                 bot.method_5942().method_6340();
 			}
+		}
+
+		@Override
+		public void method_6270() {
+			if (ticks < 32) {
+				bot.method_6021();
+				bot.method_5673(class_1304.field_6173, savedStack.method_7972());
+			}
+			savedStack = net.minecraft.class_1799.field_8037;
 		}
 	}
 
