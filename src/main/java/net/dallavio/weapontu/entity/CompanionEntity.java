@@ -1456,6 +1456,7 @@ public class CompanionEntity extends class_1321 {
                     if (this.method_37908() instanceof net.minecraft.class_3218 sw) {
                         for (net.minecraft.class_3222 p : sw.method_8503().method_3760().method_14571()) {
                             if (!net.dallavio.weapontu.handler.JuggernautEventManager.isHunter(p.method_5667())) continue;
+                            if (p.method_37908() != sw || !p.method_5805()) continue;
                             double d = this.method_5858(p);
                             if (d < best) { best = d; nearest = p; }
                         }
@@ -2611,9 +2612,10 @@ public class CompanionEntity extends class_1321 {
         } else {
             // No usable target: reset the guardian laser or let its cooldown run out
             if (this.guardianLaserTicks > 0) {
-                // With no usable target, a running laser count is cleared to 0 without calling
-                // stopLaserCharge, while a negative cooldown keeps counting up toward 0.
-                this.guardianLaserTicks = 0;
+                // With no usable target, a running laser is stopped and the full cooldown is
+                // applied, while a negative cooldown keeps counting up toward 0.
+                net.dallavio.weapontu.handler.GuardianCannonHandler.stopLaserCharge(this);
+                this.guardianLaserTicks = -500;
             } else if (this.guardianLaserTicks < 0) {
                 this.guardianLaserTicks++;
             }
@@ -3027,7 +3029,7 @@ public class CompanionEntity extends class_1321 {
             return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.VOID_STAFF_BULLET, now) && distSq < 400.0;
         }
         if (item == net.dallavio.weapontu.ModItems.PUFFERFISH_CANNON) {
-            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.PUFFERFISH_CANNON, now) && distSq < 400.0;
+            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.PUFFERFISH_CANNON, now) && distSq < 256.0;
         }
         if (item == net.dallavio.weapontu.ModItems.ARMADILLO_DETONATOR) {
             return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.ARMADILLO_DETONATOR, now) && distSq < 400.0;
@@ -3038,7 +3040,7 @@ public class CompanionEntity extends class_1321 {
             return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.POSEIDON_TRIDENT, now) && distSq > 100.0 && distSq < 625.0;
         }
         if (item == net.dallavio.weapontu.ModItems.EXCALIBUR_MORGAN) {
-            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.EXCALIBUR_MORGAN, now) && distSq < 400.0;
+            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.EXCALIBUR_MORGAN, now) && distSq > 100.0 && distSq < 1600.0;
         }
         if (item == net.dallavio.weapontu.ModItems.AIGLOS) {
             return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.AIGLOS, now)
@@ -3830,7 +3832,8 @@ public class CompanionEntity extends class_1321 {
                 return false;
             }
 
-            long now = entity.method_37908().method_8510();
+            long now = entity.method_37908() instanceof class_3218 sw
+                    ? sw.method_8503().method_3780() : entity.method_37908().method_8510();
             double distSq = entity.method_5858(target);
 
             // A Juggernaut whose wall-breaking weapon is ready at this distance and game time
@@ -4680,7 +4683,7 @@ public class CompanionEntity extends class_1321 {
             bot.method_5942().method_6337(targetX, targetY, targetZ, speed);
             eatTicks = 0;
             // The hand item is replaced without being saved; the weapon comes back from
-            // juggWeapons at tick 32 instead.
+            // juggWeapons at tick 32 or when the goal stops instead.
             bot.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8367));
             bot.method_6019(class_1268.field_5808);
         }
@@ -4718,6 +4721,16 @@ public class CompanionEntity extends class_1321 {
                 // Stopping navigation ends the flee run, so method_6266 sees navigation idle and
                 // the goal finishes.
                 bot.method_5942().method_6340();
+            }
+        }
+
+        public void method_6270() {
+            bot.method_6021();
+            if (bot.method_6047().method_31574(class_1802.field_8367)) {
+                if (bot.juggWeapons != null && bot.juggWeapons[bot.juggActiveWeaponIndex] != null)
+                    bot.method_5673(class_1304.field_6173, bot.juggWeapons[bot.juggActiveWeaponIndex].method_7972());
+                else
+                    bot.method_5673(class_1304.field_6173, class_1799.field_8037);
             }
         }
     }
