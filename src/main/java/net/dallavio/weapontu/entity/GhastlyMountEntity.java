@@ -247,10 +247,10 @@ public class GhastlyMountEntity extends class_1571 {
             }
 
             if (motion.method_1027() > 0) {
-                // Any horizontal input is normalised to length 0.5, then rotated by the yaw into
-                // world axes. When only jump is held, the motion stays zero and the velocity
-                // becomes (0, 0.5, 0).
-                motion = motion.method_1029().method_1021(speed);
+                // Horizontal input is normalised to length 0.5, or 0.125 while moving backward,
+                // then rotated by the yaw into world axes. When only jump is held, the motion
+                // stays zero and the velocity becomes (0, 0.5, 0).
+                motion = motion.method_1029().method_1021(moveForward < 0 ? speed * 0.25f : speed);
                 motion = motion.method_1024(-this.method_36454() * ((float) Math.PI / 180f));
             }
 
