@@ -483,11 +483,13 @@ public class VortexEntity extends class_1297 {
                     method_23317() + RADIUS, method_23318() + 4.5, method_23321() + RADIUS);
 
             for (class_1309 entity : sw.method_18467(class_1309.class, box)) {
-                // Pull mode exempts by the owner reference, method_5722 and isAlly only; the UUID
-                // fallback in isOwnerOrAlly is not used here.
-                if (entity == owner || entity.method_29504() || entity instanceof class_1531) continue;
+                // Pull mode exempts through isOwnerOrAlly, which also checks the stored owner UUID,
+                // and by the stored UUID's allies while the owner reference is unresolved.
+                if (isOwnerOrAlly(entity) || entity.method_29504() || entity instanceof class_1531) continue;
 
                 if (owner != null && (entity.method_5722(owner) || isAlly(owner, entity))) continue;
+                if (owner == null && ownerUuid != null && entity instanceof class_3222
+                        && TeamHandler.areAllies(ownerUuid, entity.method_5667())) continue;
 
                 double dx = method_23317() - entity.method_23317();
                 double dz = method_23321() - entity.method_23321();
