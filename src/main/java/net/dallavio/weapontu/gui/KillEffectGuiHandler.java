@@ -419,7 +419,8 @@ public final class KillEffectGuiHandler {
          * Routes clicks by handler index. Indices 0–53 are consumed here: 0 and 8 are header
          * buttons, 45 and 53 turn the page, and 9–44 are effect cells; other display slots do
          * nothing. Every other index, including negative ones, goes to the default handling.
-         * actionType is never read, so behaviour depends only on the slot index and the button.
+         * Effect cells act only on plain and shift clicks; elsewhere behaviour depends only on the
+         * slot index and the button.
          */
         @Override
         public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
@@ -484,7 +485,7 @@ public final class KillEffectGuiHandler {
                         
                         // Cells past the last effect are ignored. With 40 types, page 1 slot 13
                         // maps to index 40 and does nothing.
-                        if (effectIndex >= 0 && effectIndex < types.length) {
+                        if (effectIndex >= 0 && effectIndex < types.length && (actionType == class_1713.field_7790 || actionType == class_1713.field_7794)) {
                             KillEffectManager.KillEffectType type = types[effectIndex];
                             
                             // Only button 1 takes this branch; any other button value, including
