@@ -48,6 +48,11 @@ public abstract class class_1703 {
         revision++;
     }
 
+    /** syncState: sends every slot and the cursor again; counted as well. */
+    public void method_34252() {
+        revision++;
+    }
+
     public int getRevision() {
         return revision;
     }

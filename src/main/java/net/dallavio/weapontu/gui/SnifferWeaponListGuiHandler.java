@@ -202,14 +202,14 @@ public class SnifferWeaponListGuiHandler {
                 inventory.method_5448();
                 populateItems();
                 
-                // The grid is rebuilt before this call, so it works with the new page's stacks.
-                player.field_7512.method_7623();
                 // Re-send the screen so the title shows the new page number
                 player.field_13987.method_14364(new class_3944(
                     this.field_7763,
                     class_3917.field_17327,
                     class_2561.method_43470("§6§l🌿 Sniffer Weapon Pool §7(Page " + (newPage + 1) + "/" + SnifferWeaponListGuiHandler.getTotalPages() + ")")
                 ));
+                // The grid is rebuilt before this call, so it works with the new page's stacks.
+                player.field_7512.method_34252();
             }
         }
         
