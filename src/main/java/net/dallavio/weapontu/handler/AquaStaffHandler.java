@@ -93,6 +93,10 @@ public class AquaStaffHandler {
         public boolean slamPending = false;
         public long slamStartTick = 0;
         /**
+         * Height the player was lifted to by skill 1; a landing only counts below it.
+         */
+        public double slamLiftY = 0;
+        /**
          * One entry per shielded ally, each holding the UUIDs of three display entities; emptied
          * on recast, on shield expiry, when the buff ends and on reset.
          */
@@ -450,10 +454,11 @@ public class AquaStaffHandler {
         // lifted position.
         FALL_IMMUNE.add(player.method_5667());
 
-        // tick calls triggerSlamImpact once the player reports method_24828 or 60 ticks have
-        // passed since this start tick.
+        // tick calls triggerSlamImpact once the player reports method_24828 below the lifted
+        // height or 60 ticks have passed since this start tick.
         data.slamPending = true;
         data.slamStartTick = now;
+        data.slamLiftY = targetY;
 
         // Sound and particles for rising
         world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_49784,
@@ -845,7 +850,8 @@ public class AquaStaffHandler {
             if (data.slamPending) {
                 // This sits outside the buff check, so a slam started just before expiry still
                 // resolves.
-                if (player.method_24828() || (now - data.slamStartTick >= 60)) { // Landed or 3 seconds timeout
+                if ((player.method_24828() && player.method_23318() < data.slamLiftY)
+                        || (now - data.slamStartTick >= 60)) { // Landed or 3 seconds timeout
                     triggerSlamImpact(player, data);
                 }
             }
