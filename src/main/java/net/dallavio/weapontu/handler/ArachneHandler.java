@@ -31,6 +31,7 @@ import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1324;
 import net.minecraft.class_1531;
+import net.minecraft.class_1542;
 import net.minecraft.class_1549;
 import net.minecraft.class_1675;
 import net.minecraft.class_1799;
@@ -101,6 +102,8 @@ public final class ArachneHandler {
         public int originalSlot;
         public boolean isOffhand;
         public class_8113.class_8122 display;
+        /** Thrown by a player, whose sceptre is dropped if the flight ends without him. */
+        public boolean playerThrown;
 
         SceptreState(class_243 p, class_243 v, class_1799 stored, class_8113.class_8122 disp, boolean e, UUID u, int slot, boolean offhand) { 
             this.pos=p; this.velocity=v; this.ticks=0; this.storedItem = stored; this.display = disp;
@@ -170,11 +173,17 @@ public final class ArachneHandler {
 
     public static void throwSceptre(class_1309 player, long now, UUID uid) {
         // Removing the flag both reads and clears it; the empower cooldown is started only when a
-        // flag was present.
+        // flag was present and a new sceptre was thrown, otherwise the flag is put back.
         boolean empower = EMPOWER_ARMED.remove(uid) != null;
+        SceptreState before = SCEPTRES.get(uid);
         doThrow(player, now, uid, empower);
+        SceptreState after = SCEPTRES.get(uid);
         if (empower) {
-            WeaponTuState.setCooldown(uid, WeaponKind.ARACHNE_EMPOWER, now);
+            if (after != null && after != before) {
+                WeaponTuState.setCooldown(uid, WeaponKind.ARACHNE_EMPOWER, now);
+            } else {
+                EMPOWER_ARMED.put(uid, true);
+            }
         }
     }
 
@@ -228,7 +237,9 @@ public final class ArachneHandler {
         display.method_5780("arachne_display");
         world.method_8649(display);
 
-        SCEPTRES.put(uid, new SceptreState(start, vel, stored, display, empower, uid, originalSlot, isOffhand));
+        SceptreState state = new SceptreState(start, vel, stored, display, empower, uid, originalSlot, isOffhand);
+        state.playerThrown = player instanceof class_3222;
+        SCEPTRES.put(uid, state);
         world.method_8396(null, player.method_24515(), class_3417.field_15001.comp_349(), class_3419.field_15248, 1.0f, 0.5f);
     }
 
@@ -260,9 +271,15 @@ public final class ArachneHandler {
                 }
             }
 
-            // A missing or dead owner ends the flight: the display is removed and the state is
-            // dropped without calling returnSceptre.
+            // A missing or dead owner ends the flight: a player's stored copy goes to the soulbound
+            // cache or is dropped as an item at the sceptre's position, the display is removed
+            // and the state is dropped.
             if (owner == null || !owner.method_5805()) {
+                if (state.playerThrown && WeaponTuState.isSoulbound(state.storedItem)) {
+                    WeaponTuState.SOULBOUND_CACHE.computeIfAbsent(uid, k -> new ArrayList<>()).add(state.storedItem.method_7972());
+                } else if (state.playerThrown && state.display != null && state.display.method_37908() instanceof class_3218 dropWorld) {
+                    dropWorld.method_8649(new class_1542(dropWorld, state.pos.field_1352, state.pos.field_1351, state.pos.field_1350, state.storedItem));
+                }
                 if (state.display != null) state.display.method_31472();
                 SCEPTRES.remove(uid);
                 continue;
