@@ -21,6 +21,11 @@ public abstract class class_1665 extends class_1676 implements net.dallavio.weap
         this.shotFrom = shotFrom;
     }
 
+    /** getWeaponStack: the weapon that fired it. */
+    public class_1799 method_59958() {
+        return this.shotFrom;
+    }
+
     public void method_7438(double damage) {
         this.damage = damage;
     }

@@ -229,7 +229,9 @@ public final class ArmadilloDetonatorHandler {
 
             class_3218 world = player.method_51469();
             class_238 box = player.method_5829().method_1014(4.0);
-            List<class_1665> arrows = world.method_8390(class_1665.class, box, a -> a.method_24921() == player);
+            List<class_1665> arrows = world.method_8390(class_1665.class, box, a -> a.method_24921() == player
+                    && (hand == class_1268.field_5808 || (a.method_59958() != null
+                            && a.method_59958().method_31574(ModItems.ARMADILLO_DETONATOR))));
 
             List<class_1665> toReplace = new ArrayList<>();
             for (class_1665 arrow : arrows) {
