@@ -163,11 +163,11 @@ public final class ArtemisBowHandler {
             boolean reachedTarget = arrow.method_5858(target) < HIT_RADIUS_SQ;
 
             // The lock entry is removed before the effect runs, so each arrow triggers the landing
-            // effect at most once. The arrow itself is then discarded.
+            // effect at most once. A stuck arrow is then discarded; one near its target flies on to hit.
             if (stuck || reachedTarget) {
                 LOCKED_ARROWS.remove(arrowId);
                 onLockedArrowLanded(world, target);
-                if (!arrow.method_31481()) arrow.method_31472();
+                if (stuck && !arrow.method_31481()) arrow.method_31472();
                 continue;
             }
 
@@ -196,10 +196,9 @@ public final class ArtemisBowHandler {
         // Update pitch/yaw so the arrow sprite remains correct visually
         float yaw = (float) Math.toDegrees(Math.atan2(newMotion.field_1352, newMotion.field_1350));
         // Yaw is atan2(x, z), so motion (1, 0, 0) gives 90 degrees. Pitch is the angle above the
-        // horizontal plane, negated, so motion (0, 1, 1) gives -45.
+        // horizontal plane, so motion (0, 1, 1) gives 45.
         float pitch = (float) (Math.toDegrees(
-                Math.atan2(newMotion.field_1351, Math.sqrt(newMotion.field_1352 * newMotion.field_1352 + newMotion.field_1350 * newMotion.field_1350)))
-                * -1.0);
+                Math.atan2(newMotion.field_1351, Math.sqrt(newMotion.field_1352 * newMotion.field_1352 + newMotion.field_1350 * newMotion.field_1350))));
         arrow.method_36456(yaw);
         arrow.method_36457(pitch);
         arrow.field_5982 = yaw;
