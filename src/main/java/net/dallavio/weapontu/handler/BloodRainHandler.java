@@ -171,11 +171,11 @@ public class BloodRainHandler {
                         // Bypass i-frames for periodic damage
                         target.field_6008 = 0;
                         // The 1-point hit runs first; the percentage drain applies only if the
-                        // target survived it.
-                        target.method_5643(task.world.method_48963().method_48831(), 1.0f); // Minimal damage instance to show hit flash/sound
+                        // hit landed and the target survived it.
+                        boolean hurt = target.method_5643(task.world.method_48963().method_48831(), 1.0f); // Minimal damage instance to show hit flash/sound
                         
                         // Manual health drain
-                        if (target.method_5805()) {
+                        if (hurt && target.method_5805()) {
                             float maxHp = target.method_6063();
                             // With 20 max health a normal zone drains 0.2 and a Slasher zone 0.8.
                             // A target left at 0.5 would reach -0.3 and is killed by a large hit
