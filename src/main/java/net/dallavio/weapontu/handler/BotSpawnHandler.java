@@ -283,7 +283,7 @@ public final class BotSpawnHandler {
 
         class_2338 playerPos = targetPlayer.method_24515();
         // Spawn bot 2.5 blocks behind the player
-        double angle = Math.toRadians(targetPlayer.method_36454() + 180.0f); // behind player
+        double angle = Math.toRadians(targetPlayer.method_36454()); // offsets below point behind player
         int targetX = class_3532.method_15357(targetPlayer.method_23317() + Math.sin(angle) * 2.5);
         int targetZ = class_3532.method_15357(targetPlayer.method_23321() - Math.cos(angle) * 2.5);
 
