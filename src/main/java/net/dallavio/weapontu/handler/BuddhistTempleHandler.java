@@ -354,9 +354,15 @@ public final class BuddhistTempleHandler {
             if (start != null && start.method_16657()) {
                 class_3341 box = start.method_14969();
                 class_2338 origin = new class_2338(box.method_35415(), box.method_35416(), box.method_35417());
-                // A structure hit is stored with the box's lower corner as origin, so later checks
-                // anywhere in that box return from containsPos. A simple containment check can
-                // therefore add to the saved state.
+                for (class_3443 piece : start.method_14963()) {
+                    if (piece instanceof class_3790 psp) {
+                        origin = psp.method_16648();
+                        break;
+                    }
+                }
+                // A structure hit is stored with the same origin as checkAndRepairAllTemples, so
+                // later checks anywhere in that box return from containsPos. A simple containment
+                // check can therefore add to the saved state.
                 state.addTemple(origin, box);
                 return true;
             }
@@ -426,9 +432,14 @@ public final class BuddhistTempleHandler {
                 class_3449 start = world.method_27056().method_28388(found, opt.get().comp_349());
                 if (start != null && start.method_16657()) {
                     class_3341 box = start.method_14969();
-                    // Uses the box's lower corner as origin, unlike the piece position chosen in
-                    // checkAndRepairAllTemples.
+                    // Uses the same piece position as origin as checkAndRepairAllTemples.
                     class_2338 p = new class_2338(box.method_35415(), box.method_35416(), box.method_35417());
+                    for (class_3443 piece : start.method_14963()) {
+                        if (piece instanceof class_3790 psp) {
+                            p = psp.method_16648();
+                            break;
+                        }
+                    }
                     BuddhistTempleState.getServerState(world).addTemple(p, box);
                 }
                 return found;
@@ -442,8 +453,8 @@ public final class BuddhistTempleHandler {
      */
     public static boolean spawnTempleManually(class_3218 world, class_2338 origin) {
         // Places the whole template with origin as both position and pivot, then builds a box from
-        // origin to origin plus the template size. For example, a 20×15×20 template at (0, 64, 0)
-        // gives (0, 64, 0) to (20, 79, 20). Returns false and places nothing when the template is
+        // origin to origin plus the template size minus one. For example, a 20×15×20 template at
+        // (0, 64, 0) gives (0, 64, 0) to (19, 78, 19). Returns false and places nothing when the template is
         // missing.
         Optional<class_3499> opt = world.method_14183().method_15094(TEMPLE_ID);
         if (opt.isPresent()) {
@@ -454,7 +465,7 @@ public final class BuddhistTempleHandler {
             class_2382 size = template.method_15160();
             class_3341 box = new class_3341(
                     origin.method_10263(), origin.method_10264(), origin.method_10260(),
-                    origin.method_10263() + size.method_10263(), origin.method_10264() + size.method_10264(), origin.method_10260() + size.method_10260()
+                    origin.method_10263() + size.method_10263() - 1, origin.method_10264() + size.method_10264() - 1, origin.method_10260() + size.method_10260() - 1
             );
             // The box goes both into MANUAL_TEMPLES, which lives only in memory, and into the
             // persisted state.
@@ -480,6 +491,7 @@ public final class BuddhistTempleHandler {
         // every block matches or no blueprint exists), and returns -1 only when no temple is known
         // nearby or found at the player's position.
         class_3218 world = player.method_51469();
+        if (world.method_27983() != class_1937.field_25179) return -1;
         class_2338 playerPos = player.method_24515();
         
         BuddhistTempleState state = BuddhistTempleState.getServerState(world);
