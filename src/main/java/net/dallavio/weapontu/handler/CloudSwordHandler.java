@@ -146,10 +146,11 @@ public final class CloudSwordHandler {
     public static void tick(MinecraftServer server) {
         long now = server.method_3780();
         for (class_3222 onlinePlayer : server.method_3760().method_14571()) {
-            // Removes the "cloud_walk" tag from anyone not in ACTIVE, so the tag never outlives
-            // the player's entry.
+            // Removes the "cloud_walk" tag and its effect from anyone not in ACTIVE, so neither
+            // outlives the player's entry.
             if (onlinePlayer.method_5752().contains("cloud_walk") && !ACTIVE.contains(onlinePlayer.method_5667())) {
                 onlinePlayer.method_5738("cloud_walk");
+                onlinePlayer.method_6016(class_1294.field_5927);
             }
         }
 
@@ -157,9 +158,10 @@ public final class CloudSwordHandler {
             // Iterating a concurrent key set tolerates the removals made here and in deactivate.
             for (UUID uid : ACTIVE) {
                 class_3222 player = server.method_3760().method_14602(uid);
-                // A player who is no longer found loses their state without deactivate, so no
-                // cooldown starts and no message is sent.
+                // A player who is no longer found loses their state without deactivate; the
+                // cooldown still starts, but no message is sent.
                 if (player == null) {
+                    WeaponTuState.setCooldown(uid, WeaponKind.CLOUD_SWORD, now);
                     ACTIVE.remove(uid);
                     BUILDING_ACTIVE.remove(uid);
                     ACTIVE_SINCE.remove(uid);
