@@ -95,8 +95,11 @@ public class CycloneCrossbowHandler {
             arrow.method_23317(), arrow.method_23318() - 0.8, arrow.method_23321()
         );
         world.method_8649(vortex);
+        // Entries whose vortex is no longer alive are dropped first, so arrows that never hit
+        // anything do not stay in the map.
+        ARROW_VORTEX_MAP.values().removeIf(v -> !v.method_5805());
         // The entry is keyed by the arrow's UUID so that onArrowImpact can find it, and it stays
-        // in the map until that arrow's impact removes it.
+        // in the map until that arrow's impact removes it or its vortex is no longer alive.
         ARROW_VORTEX_MAP.put(arrow.method_5667(), vortex);
     }
 
