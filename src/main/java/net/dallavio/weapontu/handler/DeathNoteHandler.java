@@ -155,7 +155,7 @@ public final class DeathNoteHandler {
             class_238 box = player.method_5829().method_1014(100.0);
             class_1309 closest = null;
             double closestDist = Double.MAX_VALUE;
-            for (class_1309 e : world.method_8390(class_1309.class, box, e1 -> e1.method_5864() == finalType && e1.method_5805())) {
+            for (class_1309 e : world.method_8390(class_1309.class, box, e1 -> e1.method_5864() == finalType && e1.method_5805() && !(e1 instanceof class_3222))) {
                 double dist = e.method_5858(player);
                 if (dist < closestDist) {
                     closestDist = dist;
