@@ -49,8 +49,9 @@ import net.minecraft.server.MinecraftServer;
 public final class DollyWardenHandler {
 
     /**
-     * Keyed by the center block, so a second activation at the same center replaces the earlier
-     * entry; the concurrent map and the key copy in `tick` let entries be removed while iterating.
+     * Keyed by the center block, so a second activation at the same center is refused while the
+     * earlier entry lives; the concurrent map and the key copy in `tick` let entries be removed
+     * while iterating.
      */
     private static final Map<class_2338, DollyDomain> ACTIVE_DOMAINS = new ConcurrentHashMap<>();
     /**
@@ -93,6 +94,9 @@ public final class DollyWardenHandler {
 
         class_3218 world = player.method_51469();
         class_2338 center = player.method_24515();
+        if (ACTIVE_DOMAINS.containsKey(center)) {
+            return;
+        }
 
         DollyDomain domain = new DollyDomain(player.method_5667(), world, center);
         // The 52-block expansion reaches two blocks past RADIUS, covering the whole shell.
@@ -229,12 +233,12 @@ public final class DollyWardenHandler {
                 // โจมตีศัตรูในโดเมนทุกๆ 3 วินาที
                 int maintainTicks = domain.ticks - BUILD_TICKS;
                 // With maintainTicks counted after the build, pulses fire at ticks 100, 160, 220,
-                // 280 and 340.
+                // 280, 340 and 400.
                 if (maintainTicks > 0 && maintainTicks % 60 == 0) {
                     tickSonicCharges(server, center, domain);
                 }
                 // หมดเวลาแล้วเริ่มรื้อโดเมน
-                if (domain.ticks >= MAINTAIN_TICKS) {
+                if (domain.ticks >= MAINTAIN_TICKS + BUILD_TICKS) {
                     startDismantle(domain);
                 }
             }
