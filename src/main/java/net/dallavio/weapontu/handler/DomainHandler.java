@@ -8,7 +8,11 @@
  */
 package net.dallavio.weapontu.handler;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.dallavio.weapontu.WeaponTuState;
@@ -50,6 +54,11 @@ public final class DomainHandler {
      * at the end.
      */
     private static final int DOMAIN_DURATION = 360;
+    /**
+     * Positions written by spawnDomainBlocks, keyed by world key and centre, so endDomain only
+     * clears blocks the domain itself placed.
+     */
+    private static final Map<List<?>, Set<class_2338>> PLACED_BLOCKS = new HashMap<>();
 
     private DomainHandler() {
     }
@@ -146,14 +155,15 @@ public final class DomainHandler {
         sw.method_8396(null, center, class_3417.field_15081, class_3419.field_15245, 1.0f, 0.6f);
 
         class_2680 air = class_2246.field_10124.method_9564();
+        Set<class_2338> placed = PLACED_BLOCKS.remove(List.of(sw.method_27983(), center));
         // Scans the same -20..20, -1..20, -20..20 box that spawnDomainBlocks fills and turns every
-        // block of its three kinds into air, whether or not the domain placed it.
+        // block of its three kinds into air where the domain placed it.
         for (int x = -20; x <= 20; x++) {
             for (int y = -1; y <= 20; y++) {
                 for (int z = -20; z <= 20; z++) {
                     class_2338 pos = center.method_10069(x, y, z);
                     class_2680 b = sw.method_8320(pos);
-                    if (b.method_27852(class_2246.field_10174) || b.method_27852(class_2246.field_10384) || b.method_27852(class_2246.field_10225)) {
+                    if (placed != null && placed.contains(pos) && (b.method_27852(class_2246.field_10174) || b.method_27852(class_2246.field_10384) || b.method_27852(class_2246.field_10225))) {
                         sw.method_8652(pos, air, 3);
                     }
                 }
@@ -183,6 +193,7 @@ public final class DomainHandler {
         class_2680 iceWall = class_2246.field_10225.method_9564();
         class_2680 lantern = class_2246.field_10174.method_9564();
         class_2680 blueIce = class_2246.field_10384.method_9564();
+        Set<class_2338> placed = PLACED_BLOCKS.computeIfAbsent(List.of(sw.method_27983(), center.method_10062()), k -> new HashSet<>());
 
         for (int x = -20; x <= 20; x++) {
             for (int y = -1; y <= 20; y++) {
@@ -200,8 +211,10 @@ public final class DomainHandler {
                         } else {
                             sw.method_8652(pos, lantern, 3);
                         }
+                        placed.add(pos);
                     } else if (x == -20 || x == 20 || z == -20 || z == 20) {
                         sw.method_8652(pos, iceWall, 3);
+                        placed.add(pos);
                     }
                 }
             }
@@ -217,6 +230,13 @@ public final class DomainHandler {
         sw.method_8652(center.method_10069(-18, 10, 18), lantern, 3);
         sw.method_8652(center.method_10069(18, 10, -18), lantern, 3);
         sw.method_8652(center.method_10069(18, 10, 18), lantern, 3);
+        placed.add(center.method_10069(0, 0, 0));
+        placed.add(center.method_10069(0, 10, 0));
+        placed.add(center.method_10069(0, 20, 0));
+        placed.add(center.method_10069(-18, 10, -18));
+        placed.add(center.method_10069(-18, 10, 18));
+        placed.add(center.method_10069(18, 10, -18));
+        placed.add(center.method_10069(18, 10, 18));
         
         sw.method_8396(null, center, class_3417.field_15203, class_3419.field_15248, 1.0f, 0.7f);
     }
