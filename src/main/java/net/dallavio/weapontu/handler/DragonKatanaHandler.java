@@ -39,13 +39,13 @@ public final class DragonKatanaHandler {
         if (!(player.method_37908() instanceof class_3218 sw)) return;
         class_243 eyePos = player.method_33571();
         class_243 dir = player.method_5828(1.0f);
-        class_243 targetPos = eyePos.method_1019(dir.method_1021(TELEPORT_RANGE));
+        class_243 targetPos = player.method_19538();
         
         // Farthest air position along the look direction
         for (double d = TELEPORT_RANGE; d >= 1.0; d -= 1.0) {
             class_243 testPos = eyePos.method_1019(dir.method_1021(d));
             // Only the single sampled block is tested; if none of the 15 steps is air, targetPos
-            // keeps the full-range point set above. Example: solid at 15, 14 and 13 but air at 12
+            // keeps the caster's current position set above. Example: solid at 15, 14 and 13 but air at 12
             // gives a landing 12 blocks out.
             if (sw.method_8320(class_2338.method_49638(testPos)).method_26215()) {
                 targetPos = testPos;
