@@ -472,6 +472,7 @@ public final class WeaponTuMod implements ModInitializer {
             NuclearBombEffect.restoreAll();
             TheSiftEffect.restoreAll();
             EvokerWandHandler.cleanupAll();
+            net.dallavio.weapontu.handler.DragonflameHandler.clearServerState();
             CompassionLotusItem.cleanupAll();
             IceCastleDomainHandler.stopAll();
             WeaponTuState.serverInstance = null;

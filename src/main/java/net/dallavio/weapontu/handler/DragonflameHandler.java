@@ -189,6 +189,9 @@ public final class DragonflameHandler {
      */
     public static void clearServerState() {
         BREATH_TICKS.clear();
+        for (List<ActiveCrystal> list : PLAYER_CRYSTALS.values()) {
+            for (ActiveCrystal ac : list) ac.entity.method_31472();
+        }
         PLAYER_CRYSTALS.clear();
         WeaponTuState.DRAGON_CRYSTAL_CHARGES.clear();
         WeaponTuState.DRAGON_CRYSTAL_NEXT_RECHARGE.clear();
