@@ -1424,7 +1424,7 @@ public final class ElderEyeOfPossessionHandler {
             caster.method_6033(Math.max(1.0f, state.originalCasterHp));
 
             // Drop what was picked up while possessing a plain mob
-            if (!state.isPlayerTarget && !state.isBotTarget && endPos != null) {
+            if (!state.isPlayerTarget && !state.isBotTarget && state.savedMobNbt != null && endPos != null) {
                 // The Elder Eye stack is never dropped; this runs before the inventory is cleared
                 // below.
                 class_1661 currentInv = caster.method_31548();
