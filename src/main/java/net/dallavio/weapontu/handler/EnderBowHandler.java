@@ -100,8 +100,9 @@ public final class EnderBowHandler {
 
     // ---- Server tick --------------------------------------------------
 
-    /** No per-tick work. */
+    /** Drops the recorded arrows each tick; nothing reads them. */
     public static void tick(MinecraftServer server) {
+        ARROWS.clear();
     }
 
     /**
@@ -180,7 +181,7 @@ public final class EnderBowHandler {
         // A candidate must be alive, must not be the shooter and must not be allied to it by
         // method_5722, and must be within 15 blocks of the endermite on every axis.
         List<class_1309> enemies = world.method_8390(class_1309.class, searchBox, e -> 
-            e.method_5805() && !entity.method_5722(e) && e != entity
+            e.method_5805() && !entity.method_5722(e) && e != entity && e != mite
         );
         
         if (!enemies.isEmpty()) {
