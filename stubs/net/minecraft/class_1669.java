@@ -11,11 +11,12 @@ public class class_1669 extends class_1297 {
         super(type, world);
     }
 
+    /** yaw in radians, as the game takes it. */
     public class_1669(class_1937 world, double x, double y, double z, float yaw, int warmup, class_1309 owner) {
         this(class_1299.field_6060, world);
         this.warmup = warmup;
         this.owner = owner;
-        this.method_36456(yaw);
+        this.method_36456(yaw * (180.0F / (float) Math.PI));
         this.method_5814(x, y, z);
     }
 

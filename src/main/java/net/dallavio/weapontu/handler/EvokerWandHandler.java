@@ -131,7 +131,7 @@ public final class EvokerWandHandler {
                     x,
                     y,
                     z,
-                    yaw,
+                    (float) Math.toRadians(yaw),
                     i,
                     player
             );
