@@ -413,7 +413,7 @@ public final class ExcaliburMorganHandler {
                         if (e instanceof class_8113.class_8115 display) {
                             // Thu nhỏ tiết diện tia laser khi còn 10 tick
                             Vector3f newScale = new Vector3f(data.scaleY * 0.3f, data.scaleZ * 0.1f, data.length);
-                            Vector3f newTrans = new Vector3f(0.0f, -0.5f, 0.0f);
+                            Vector3f newTrans = new Vector3f(-newScale.x / 2.0f, -newScale.y / 2.0f, 0.0f);
                             class_4590 next = new class_4590(newTrans, new Quaternionf(), newScale, new Quaternionf());
                             display.method_48849(next);
 
