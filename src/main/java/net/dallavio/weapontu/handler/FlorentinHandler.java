@@ -343,10 +343,10 @@ public final class FlorentinHandler {
                 f.pos.field_1352, f.pos.field_1351 + 0.2, f.pos.field_1350, 
                 1, 0.08, 0.08, 0.08, 0.0);
 
-            // The owner is looked up by UUID among the server's players. An offline owner leaves
-            // the flower in place until it expires.
+            // The owner is looked up by UUID among the server's players. An offline owner, or one
+            // in another world, leaves the flower in place until it expires.
             class_3222 owner = f.world.method_8503().method_3760().method_14602(f.ownerId);
-            if (owner == null) return false;
+            if (owner == null || owner.method_37908() != f.world) return false;
 
             // A squared distance of 2.89 means the owner must be within 1.7 blocks of the flower's
             // position.
@@ -399,9 +399,9 @@ public final class FlorentinHandler {
 
             // 4. Gây 3.0 sát thương + 0.5 sát thương cho mọi kẻ địch trong phạm vi 2 khối
             class_238 box = player.method_5829().method_1014(2.0);
-            // Every living entity except the player within 2 blocks of its bounding box; allies
-            // are filtered out inside the loop.
-            List<class_1309> list = sw.method_8390(class_1309.class, box, e -> e != player && e.method_5805());
+            // Every living non-spectator entity except the player within 2 blocks of its bounding
+            // box; allies are filtered out inside the loop.
+            List<class_1309> list = sw.method_8390(class_1309.class, box, e -> e != player && e.method_5805() && !e.method_7325());
             for (class_1309 e : list) {
                 boolean isAlly = e.method_5667().equals(player.method_5667()) || player.method_5722(e);
                 if (!isAlly && e instanceof class_3222 ep) {
