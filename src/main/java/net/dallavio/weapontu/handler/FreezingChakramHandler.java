@@ -139,8 +139,8 @@ public final class FreezingChakramHandler {
 
     /**
      * Restores full charges, clears the cooldown and recharge progress, returns any stashed
-     * off-hand item and drops the player's in-flight chakrams from tracking; their display
-     * entities are not discarded here.
+     * off-hand item and drops the player's in-flight chakrams from tracking, discarding their
+     * display entities.
      */
     public static void onPlayerJoin(class_3222 player) {
         if (player == null) return;
@@ -150,7 +150,11 @@ public final class FreezingChakramHandler {
         RECHARGE_TIMERS.remove(uid);
         restoreOffhandSafe(player);
         updateAllChakramsInInventory(player, MAX_CHARGES);
-        ACTIVE_CHAKRAMS.entrySet().removeIf(e -> e.getValue().ownerId.equals(uid));
+        ACTIVE_CHAKRAMS.entrySet().removeIf(e -> {
+            if (!e.getValue().ownerId.equals(uid)) return false;
+            if (e.getValue().display != null) e.getValue().display.method_31472();
+            return true;
+        });
     }
 
     public static void reset(class_3222 player) {
@@ -471,6 +475,12 @@ public final class FreezingChakramHandler {
                         STORED_OFFHAND.put(uid, offStack.method_7972());
                     } else {
                         STORED_OFFHAND.put(uid, class_1799.field_8037);
+                    }
+                } else if (!offStack.method_7960()) {
+                    class_1799 extra = offStack.method_7972();
+                    player.method_31548().field_7544.set(0, class_1799.field_8037);
+                    if (!player.method_31548().method_7394(extra)) {
+                        player.method_7328(extra, false);
                     }
                 }
                 // Writes slot 0 of field_7544 directly, then calls method_7623 on field_7498 to
