@@ -203,11 +203,11 @@ public final class HypnosisHandler {
         // 3. Logic cốt lõi về Team/Already Tamed
         // Get player's pets
         List<UUID> myAllies = ALLY_MAP.computeIfAbsent(uid, k -> new ArrayList<>());
-        // Prunes the caller's list against sw only, so an id not found in this world is dropped
-        // whether the mob is dead, unloaded or in another world. The pruning is saved only if this
-        // call ends in a successful taming, and computeIfAbsent above leaves an empty list for a
-        // caller with no pets.
-        myAllies.removeIf(mid -> sw.method_14190(mid) == null || !sw.method_14190(mid).method_5805());
+        // Prunes the caller's list against sw only, dropping an id whose mob is loaded in this
+        // world but not alive; unloaded mobs and mobs in other worlds stay listed. The pruning is
+        // saved only if this call ends in a successful taming, and computeIfAbsent above leaves an
+        // empty list for a caller with no pets.
+        myAllies.removeIf(mid -> sw.method_14190(mid) != null && !sw.method_14190(mid).method_5805());
 
         // 4. Get teammates' pets
         List<UUID> teamAllies = new ArrayList<>(myAllies);
@@ -217,7 +217,7 @@ public final class HypnosisHandler {
             if (memberId.equals(uid))
                 continue;
             List<UUID> allyMobs = ALLY_MAP.computeIfAbsent(memberId, k -> new ArrayList<>());
-            allyMobs.removeIf(mid -> sw.method_14190(mid) == null || !sw.method_14190(mid).method_5805());
+            allyMobs.removeIf(mid -> sw.method_14190(mid) != null && !sw.method_14190(mid).method_5805());
             teamAllies.addAll(allyMobs);
         }
 
@@ -633,7 +633,7 @@ public final class HypnosisHandler {
         List<UUID> allies = ALLY_MAP.get(playerUuid);
         if (allies == null)
             return 0;
-        allies.removeIf(mid -> sw.method_14190(mid) == null || !sw.method_14190(mid).method_5805());
+        allies.removeIf(mid -> sw.method_14190(mid) != null && !sw.method_14190(mid).method_5805());
         return allies.size();
     }
 
