@@ -209,7 +209,19 @@ public final class JimHandler {
             }
 
             // jimWorld is set only together with jimEnt, so past this point jimEnt is non-null.
-            if (item == null || jimWorld == null) continue;
+            if (item == null) continue;
+            if (jimWorld == null) {
+                // Jim không tìm thấy: trả item cho player, hoặc giữ lại chờ player online
+                class_3222 holder = ownerUid == null ? null : server.method_3760().method_14602(ownerUid);
+                if (holder != null) {
+                    holder.method_31548().method_7398(item);
+                } else if (ownerUid != null) {
+                    JIM_HOLDING.put(jimId, item);
+                    JIM_PLAYER.put(jimId, ownerUid);
+                    JIM_RETURN_TICK.put(jimId, returnTick);
+                }
+                continue;
+            }
 
             // Xóa item khỏi visual tay Jim
             if (jimEnt instanceof class_1646 villager) {
