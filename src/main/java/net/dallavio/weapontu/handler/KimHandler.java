@@ -143,14 +143,6 @@ public final class KimHandler {
         for (UUID kid : List.copyOf(KIM_RETURN_TICK.keySet())) {
             Long rt = KIM_RETURN_TICK.get(kid);
             if (rt == null || now < rt) continue;
-            // The records are cleared before the entity lookup. If no world holds the kim, or
-            // nothing was held, the loop continues with nothing dropped and the entry is not
-            // retried.
-            KIM_RETURN_TICK.remove(kid);
-            class_1799 original = KIM_HOLDING.remove(kid);
-            UUID uid = KIM_PLAYER.remove(kid);
-            int uses = KIM_USES.getOrDefault(kid, 0);
-
             class_1297 ent = null;
             class_3218 world = null;
             // Searches every world for the UUID and stops at the first match.
@@ -158,6 +150,24 @@ public final class KimHandler {
                 ent = w.method_14190(kid);
                 if (ent != null) { world = w; break; }
             }
+            // If no world holds the kim, the held item goes back to its player when online;
+            // otherwise the records stay and the entry is retried on a later tick.
+            if (world == null) {
+                UUID owner = KIM_PLAYER.get(kid);
+                class_3222 holder = owner == null ? null : server.method_3760().method_14602(owner);
+                if (holder == null) continue;
+                KIM_RETURN_TICK.remove(kid);
+                KIM_PLAYER.remove(kid);
+                class_1799 held = KIM_HOLDING.remove(kid);
+                if (held != null) holder.method_31548().method_7398(held);
+                continue;
+            }
+            // The records are cleared once the kim is found. If nothing was held, the loop
+            // continues with nothing dropped.
+            KIM_RETURN_TICK.remove(kid);
+            class_1799 original = KIM_HOLDING.remove(kid);
+            UUID uid = KIM_PLAYER.remove(kid);
+            int uses = KIM_USES.getOrDefault(kid, 0);
             if (original == null || world == null) continue;
 
             // Only a class_1646 has its main hand set. Here ent is non-null because world was
