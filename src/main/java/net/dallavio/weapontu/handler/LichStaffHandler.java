@@ -378,33 +378,38 @@ public final class LichStaffHandler {
                 3, 0.2, 0.2, 0.2, 0.01);
 
             // Check block collision: solid, fluid-free blocks stop the ball
-            class_2338 bPos = class_2338.method_49638(nextPos);
-            class_2680 state = ball.world.method_8320(bPos);
-            // Only the block containing nextPos is tested. The ball explodes there if the state
-            // fails method_26215, has an empty fluid state and has a non-empty shape from
-            // method_26220, so fluid-filled and shapeless blocks let it pass.
-            if (!state.method_26215() && state.method_26227().method_15769() &&
-                !state.method_26220(ball.world, bPos).method_1110()) {
+            class_243 blockHitPos = null;
+            int steps = Math.max(1, (int) Math.ceil(ball.velocity.method_1033() * 4.0));
+            // Points along the path from pos to nextPos are tested in order. The ball explodes at
+            // the first one whose block fails method_26215, has an empty fluid state and has a
+            // non-empty shape from method_26220, so fluid-filled and shapeless blocks let it pass.
+            for (int s = 1; s <= steps && blockHitPos == null; s++) {
+                class_243 p = ball.pos.method_1019(ball.velocity.method_1021((double) s / steps));
+                class_2338 bPos = class_2338.method_49638(p);
+                class_2680 state = ball.world.method_8320(bPos);
+                if (!state.method_26215() && state.method_26227().method_15769() &&
+                    !state.method_26220(ball.world, bPos).method_1110()) {
+                    blockHitPos = p;
+                }
+            }
+            if (blockHitPos != null) {
 
                 if (ball.display != null) ball.display.method_31472();
-                // The explosion centre is nextPos, inside the struck block, not the ball's last
-                // position.
-                detonate(ball, nextPos, null);
+                // The explosion centre is the first colliding point, inside the struck block.
+                detonate(ball, blockHitPos, null);
                 ICE_BALLS.remove(ball);
                 continue;
             }
 
             // Check mob collision along the path
             boolean hit = false;
-            // A one-block cube centred on nextPos; any living, non-owner, non-excluded entity
-            // inside it detonates the ball.
-            class_238 hitbox = new class_238(
-                nextPos.field_1352 - 0.5, nextPos.field_1351 - 0.5, nextPos.field_1350 - 0.5,
-                nextPos.field_1352 + 0.5, nextPos.field_1351 + 0.5, nextPos.field_1350 + 0.5
-            );
+            // The box swept from pos to nextPos, grown by half a block; any living, non-owner,
+            // non-excluded entity whose grown bounding box the path crosses detonates the ball.
+            class_238 hitbox = new class_238(ball.pos, nextPos).method_1014(0.5);
 
             for (class_1309 target : ball.world.method_8390(
-                    class_1309.class, hitbox, e -> e.method_5805())) {
+                    class_1309.class, hitbox, e -> e.method_5805()
+                        && e.method_5829().method_1014(0.5).method_992(ball.pos, nextPos).isPresent())) {
                 if (target.method_5667().equals(ball.owner)) continue;
                 // The owner is resolved for each candidate, first through the online player list,
                 // then by UUID in every world. If none is found, the exclusion check below is
