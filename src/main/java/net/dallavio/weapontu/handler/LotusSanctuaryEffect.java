@@ -134,7 +134,7 @@ public final class LotusSanctuaryEffect {
      */
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(LotusSanctuaryEffect::tick);
-        ServerLifecycleEvents.SERVER_STOPPING.register(s -> cleanupAll());
+        ServerLifecycleEvents.SERVER_STOPPING.register(s -> { cleanupAll(); DING_CD.clear(); });
 
         // ---- Chặn sát thương PvP trong vùng: phát tiếng và thông báo thay vì gây sát thương ----
         ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> {
