@@ -317,7 +317,11 @@ public final class MagmaCannonHandler {
         player.method_7357().method_7906(ModItems.MAGMA_CANNON, 0);
 
         // Xóa viên đạn đang bay của chính người chơi này (nếu có)
-        ACTIVE_PROJECTILES.entrySet().removeIf(e -> e.getValue().ownerId.equals(uid));
+        ACTIVE_PROJECTILES.entrySet().removeIf(e -> {
+            if (!e.getValue().ownerId.equals(uid)) return false;
+            if (e.getValue().entity != null) e.getValue().entity.method_31472();
+            return true;
+        });
 
         // Đồng bộ trạng thái súng khởi tạo
         boolean isSuper = isSuperMode(uid);
@@ -573,7 +577,7 @@ public final class MagmaCannonHandler {
 
             class_3218 world = null;
             class_1309 owner = null;
-            // The world where the owner is found is used for this projectile's tick.
+            // The world where the owner is found is used only when the projectile has no cube.
             for (class_3218 w : server.method_3738()) {
                 class_1297 ent = w.method_14190(proj.ownerId);
                 if (ent instanceof class_1309 le) {
@@ -582,8 +586,8 @@ public final class MagmaCannonHandler {
                     break;
                 }
             }
-            // An offline or ownerless projectile keeps flying in its cube's world.
-            if (world == null && proj.entity != null) {
+            // A projectile with a cube always keeps flying in its cube's world.
+            if (proj.entity != null) {
                 world = (class_3218) proj.entity.method_37908();
             }
             // With neither an owner nor an entity to locate it, the projectile cannot be simulated
