@@ -27,6 +27,7 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1531;
 import net.minecraft.class_1538;
+import net.minecraft.class_1542;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
@@ -81,6 +82,8 @@ public final class MjolnirHandler {
         public class_1799 storedItem; // bản sao của búa để trả lại khi quay về.
         public class_8113.class_8122 display;
         public boolean returning = false;
+        /** Thrown by a player, whose hammer is dropped if the throw ends without him. */
+        public boolean byPlayer;
         /**
          * UUIDs already struck on this throw, so an entity that stays inside the box over several
          * ticks is struck once.
@@ -133,7 +136,9 @@ public final class MjolnirHandler {
 
         // The state is registered after the display spawns, so tick is what moves and finally
         // discards this display.
-        HAMMERS.put(uid, new HammerState(startPos, vel, stored, display));
+        HammerState state = new HammerState(startPos, vel, stored, display);
+        state.byPlayer = user instanceof class_3222;
+        HAMMERS.put(uid, state);
         world.method_8396(null, user.method_24515(), class_3417.field_15001.comp_349(),
                 class_3419.field_15248, 1.0f, 0.5f);
     }
@@ -289,10 +294,19 @@ public final class MjolnirHandler {
                 owner = player;
             }
 
-            // An owner that is missing, dead or in no world ends the throw here; the display is
-            // discarded and returnHammer is not called, so nothing is handed back.
+            // An owner that is missing, dead or in no world ends the throw here; a player's stored
+            // copy goes to the soulbound cache or is dropped at the hammer's position, and the
+            // display is discarded.
             if (owner == null || !owner.method_5805()) {
-                if (h.display != null) h.display.method_31472();
+                if (h.display != null) {
+                    if (h.byPlayer && WeaponTuState.isSoulbound(h.storedItem)) {
+                        WeaponTuState.SOULBOUND_CACHE.computeIfAbsent(uid, k -> new java.util.ArrayList<>()).add(h.storedItem.method_7972());
+                    } else if (h.byPlayer) {
+                        h.display.method_37908().method_8649(new class_1542(h.display.method_37908(),
+                                h.pos.field_1352, h.pos.field_1351, h.pos.field_1350, h.storedItem));
+                    }
+                    h.display.method_31472();
+                }
                 HAMMERS.remove(uid);
                 continue;
             }
