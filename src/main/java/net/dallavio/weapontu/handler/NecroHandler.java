@@ -109,15 +109,15 @@ public final class NecroHandler {
                 class_3417.field_14802,
                 class_3419.field_15248, 1.0f, 1.5f);
         // Extra cooldown in ticks on top of 900. Heads 1 to 4 add 100 each, and head i from 5 on
-        // adds (10 + 5(i-5)) seconds. If base plus bonus reaches 300 seconds before an addition,
-        // the bonus is set to 15100. Example: 6 heads gives 400 + 200 + 300 = 900. This uses
+        // adds (10 + 5(i-5)) seconds. Base plus bonus is capped at 300 seconds, also when the
+        // last addition passes it. Example: 6 heads gives 400 + 200 + 300 = 900. This uses
         // extraHeads, not the count after the server limit.
         long bonusCdTicks = 0;
         for (int i = 1; i <= extraHeads; i++) {
             long currentTotalCdSeconds = (900 + bonusCdTicks) / 20;
             if (currentTotalCdSeconds >= 300) {
                 // Đã chạm mức trần: đặt bonus cố định và dừng cộng thêm
-                bonusCdTicks = 15100L;
+                bonusCdTicks = 300L * 20 - 900;
                 break;
             }
 
@@ -128,7 +128,7 @@ public final class NecroHandler {
                 bonusCdTicks += added;
             }
         }
-        return bonusCdTicks;
+        return Math.min(bonusCdTicks, 300L * 20 - 900);
     }
 
     /**
