@@ -512,7 +512,15 @@ public final class PhantomLongbowHandler {
             }
         }
         // Also clean up ally phantoms for this player
-        ALLY_MAP.remove(uid);
+        List<UUID> allies = ALLY_MAP.remove(uid);
+        if (allies != null && WeaponTuState.serverInstance != null) {
+            for (UUID id : allies) {
+                for (class_3218 sw : WeaponTuState.serverInstance.method_3738()) {
+                    class_1297 e = sw.method_14190(id);
+                    if (e != null) { e.method_31472(); break; }
+                }
+            }
+        }
     }
 
     /** Returns true if the given entity UUID is an ally phantom of any owner. */
