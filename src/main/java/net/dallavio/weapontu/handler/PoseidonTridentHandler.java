@@ -31,6 +31,7 @@ import net.minecraft.class_1887;
 import net.minecraft.class_1893;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
+import net.minecraft.class_239;
 import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
@@ -39,6 +40,8 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
+import net.minecraft.class_3959;
+import net.minecraft.class_3965;
 import net.minecraft.class_6880;
 import net.minecraft.class_7924;
 import net.minecraft.class_8113;
@@ -286,7 +289,7 @@ public final class PoseidonTridentHandler {
 			// An offline or dead owner ends the flight at once. The item goes to the soulbound
 			// cache if WeaponTuState marks it soulbound, otherwise to a dead owner through
 			// method_7329, and otherwise to an item entity at the last tracked position in the
-			// world returned by server.method_30002().
+			// display entity's world, or the one returned by server.method_30002() without a display.
 			if (owner == null || !owner.method_5805()) {
                 if (t.display != null) t.display.method_31472();
                 if (t.storedItem != null && !t.storedItem.method_7960()) {
@@ -295,7 +298,7 @@ public final class PoseidonTridentHandler {
                     } else if (owner != null) {
                         owner.method_7329(t.storedItem.method_7972(), true, false);
                     } else {
-                        class_3218 w = server.method_30002();
+                        class_3218 w = t.display != null ? (class_3218) t.display.method_37908() : server.method_30002();
                         class_1542 drop = new class_1542(w, t.pos.field_1352, t.pos.field_1351, t.pos.field_1350, t.storedItem.method_7972());
                         w.method_8649(drop);
                     }
@@ -304,7 +307,7 @@ public final class PoseidonTridentHandler {
 				continue;
 			}
 
-			class_3218 world = owner.method_51469();
+			class_3218 world = t.display != null ? (class_3218) t.display.method_37908() : owner.method_51469();
 
             // Trident stuck in a block: wait out the delay, then return it
             if (t.delayTicks > 0) {
@@ -329,7 +332,12 @@ public final class PoseidonTridentHandler {
             
             // Kiểm tra va chạm block
             boolean hitBlock = false;
-            // Only the block that contains the new end point is tested, and it counts as a hit
+            class_3965 blockHit = world.method_17742(new class_3959(t.pos, newPos, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, owner));
+            if (blockHit.method_17783() == class_239.class_240.field_1332) {
+                hitBlock = true;
+                newPos = blockHit.method_17784();
+            }
+            // The block that contains the new end point also counts as a hit
             // when neither method_26215 nor method_51176 is true.
             class_2680 blockState = world.method_8320(class_2338.method_49638(newPos));
             if (!blockState.method_26215() && !blockState.method_51176()) {
@@ -339,13 +347,14 @@ public final class PoseidonTridentHandler {
             // Kiểm tra va chạm target
             class_1309 directTarget = null;
             if (!hitBlock) {
-                // A 1x1x1 box centred on the new position. The owner, dead entities and those for
-                // which method_5722(owner) is true are excluded, and the first match becomes the
-                // target.
-                class_238 hitBox = new class_238(newPos.field_1352 - 0.5, newPos.field_1351 - 0.5, newPos.field_1350 - 0.5,
-                                      newPos.field_1352 + 0.5, newPos.field_1351 + 0.5, newPos.field_1350 + 0.5);
+                // A box spanning the step, grown by 0.5 on every side. The owner, dead entities, those for
+                // which method_5722(owner) is true and those whose grown bounding box the step misses
+                // are excluded, and the first match becomes the target.
+                final class_243 to = newPos;
+                class_238 hitBox = new class_238(t.pos, to).method_1014(0.5);
                 List<class_1309> entities = world.method_8390(class_1309.class, hitBox,
-                        e -> e != owner && e.method_5805() && !e.method_5722(owner));
+                        e -> e != owner && e.method_5805() && !e.method_5722(owner)
+                                && e.method_5829().method_1014(0.5).method_992(t.pos, to).isPresent());
                 if (!entities.isEmpty()) {
                     directTarget = entities.get(0);
                 }
