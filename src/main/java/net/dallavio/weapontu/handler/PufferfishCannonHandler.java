@@ -252,6 +252,7 @@ public final class PufferfishCannonHandler {
                     pufferfish.method_5829().method_1014(0.5),
                     e -> {
                         if (e == finalPufferfish) return false;
+                        if (isCannonAlly(e) && flight.ownerId.equals(PF_OWNER.get(e.method_5667()))) return false;
                         if (!e.method_5805()) return false;
                         // Skip owner và đồng minh cùng team.
                         if (isImmuneToCannonAlly(finalPufferfish, e)) return false;
@@ -322,8 +323,8 @@ public final class PufferfishCannonHandler {
         // One list per owner, appended to on each shot; stale UUIDs are only pruned here, when a
         // new fish joins.
         List<UUID> allies = ALLIES.computeIfAbsent(ownerId, k -> new ArrayList<>());
-        // Remove stale UUIDs (entities no longer in the world).
-        allies.removeIf(id -> world.method_14190(id) == null);
+        // Remove stale UUIDs (fish that have died).
+        allies.removeIf(id -> !PF_OWNER.containsKey(id));
         allies.add(pufferfish.method_5667());
         PF_OWNER.put(pufferfish.method_5667(), ownerId);
     }
