@@ -268,6 +268,8 @@ public final class RavagerHornHandler {
 
     public static void tick(MinecraftServer server) {
         long now = server.method_3780();
+        // Entries whose interval has passed act the same as missing ones, so they are dropped.
+        RAM_HIT_COOLDOWN.values().removeIf(t -> now - t >= RAM_HIT_INTERVAL);
         // The loop runs over a snapshot of the keys, so changes that use or onRavagerDied make to
         // RAVAGER_MAP during the loop do not affect it.
         for (UUID uid : java.util.List.copyOf(RAVAGER_MAP.keySet())) {
