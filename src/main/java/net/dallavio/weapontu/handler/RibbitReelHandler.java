@@ -229,8 +229,8 @@ public final class RibbitReelHandler {
 
     /**
      * Advances the tip one velocity step per tick. The range test uses the position from before
-     * the step, and a tip inside any block whose collision shape is non-empty ends the tongue
-     * before any entity is tested at that point.
+     * the step, and a sampled point of the step inside any block whose collision shape is
+     * non-empty ends the tongue unless an entity is hit on the part of the step before it.
      */
     private static void tickFlying(class_3218 world, class_1309 shooter, UUID uid, TongueState tongue) {
         if (tongue.pos.method_1022(tongue.startPos) > TONGUE_MAX_RANGE) {
@@ -243,24 +243,32 @@ public final class RibbitReelHandler {
         // step of a tongue that is about to be removed is positioned once.
         drawDenseTongueLine(world, shooter.method_33571().method_1023(0.0, 0.2, 0.0), newPos, tongue);
 
-        class_2338 blockPos = class_2338.method_49638(newPos);
-        class_2680 blockState = world.method_8320(blockPos);
-        if (!blockState.method_26215() && !blockState.method_26220(world, blockPos).method_1110()) {
-            removeTongue(uid, tongue);
-            return;
+        // Blocks are sampled every quarter block along the step, so a thin wall between two tip
+        // positions still stops the tongue; reach is the last free point before it.
+        class_243 reach = newPos;
+        boolean blocked = false;
+        int samples = (int) Math.ceil(tongue.velocity.method_1033() * 4.0);
+        for (int i = 1; i <= samples && !blocked; i++) {
+            class_243 sample = tongue.pos.method_1019(tongue.velocity.method_1021((double) i / samples));
+            class_2338 blockPos = class_2338.method_49638(sample);
+            class_2680 blockState = world.method_8320(blockPos);
+            if (!blockState.method_26215() && !blockState.method_26220(world, blockPos).method_1110()) {
+                blocked = true;
+                reach = tongue.pos.method_1019(tongue.velocity.method_1021((double) (i - 1) / samples));
+            }
         }
-        // Hit test is a cube of side 2 × HIT_RADIUS = 1.5 centred on the new tip, counting only
-        // living entities other than the shooter.
-        class_238 hitBox = new class_238(
-                newPos.field_1352 - HIT_RADIUS, newPos.field_1351 - HIT_RADIUS, newPos.field_1350 - HIT_RADIUS,
-                newPos.field_1352 + HIT_RADIUS, newPos.field_1351 + HIT_RADIUS, newPos.field_1350 + HIT_RADIUS
-        );
+        // Hit test is the box swept by a cube of side 2 × HIT_RADIUS = 1.5 from the old tip to
+        // reach, counting only living entities other than the shooter whose bounding box, grown
+        // by HIT_RADIUS, the path crosses.
+        final class_243 to = reach;
+        class_238 hitBox = new class_238(tongue.pos, to).method_1014(HIT_RADIUS);
         List<class_1309> hits = world.method_8390(
                 class_1309.class, hitBox,
-                e -> e != shooter && e.method_5805());
+                e -> e != shooter && e.method_5805()
+                        && e.method_5829().method_1014(HIT_RADIUS).method_992(tongue.pos, to).isPresent());
 
         if (!hits.isEmpty()) {
-            // Only the first entity in the returned list is taken when several overlap the cube.
+            // Only the first entity in the returned list is taken when several lie on the path.
             class_1309 target = hits.get(0);
             // A target listed in EvokerWandHandler.SHIELD_END_TIMES cancels the tongue with a
             // sound: it takes no damage, no slowness and no pull.
@@ -281,6 +289,10 @@ public final class RibbitReelHandler {
             return;
         }
 
+        if (blocked) {
+            removeTongue(uid, tongue);
+            return;
+        }
         tongue.pos = newPos;
         if (tongue.netEntity != null) {
             tongue.netEntity.method_33574(newPos);
