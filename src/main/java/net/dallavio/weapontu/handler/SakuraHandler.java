@@ -573,7 +573,7 @@ public final class SakuraHandler {
     /**
      * Builds and registers a blade the same way shootBlade does, but for any living shooter, whose
      * UUID becomes the blade's owner. tickBlades resolves that UUID through the player list lookup
-     * each tick, and an owner it does not find is treated as absent.
+     * each tick for damage credit, and through the blade's world to keep the shooter out of its hits.
      */
     public static void shootBladeFrom(class_1309 shooter) {
         if (shooter == null || !shooter.method_5805())
@@ -822,13 +822,14 @@ public final class SakuraHandler {
 
                     // Hitbox emulation: find intersecting entities around the blade
                     var owner = data.owner != null ? server.method_3760().method_14602(data.owner) : null;
+                    class_1297 ownerEntity = owner != null ? owner : (data.owner != null ? sw.method_14190(data.owner) : null);
                     // The hit area is the display's box grown by 2.1 on every side, checked on
                     // every tick of both flight and linger.
                     var box = display.method_5829().method_1014(2.1);
                     List<class_1309> targets = sw.method_8390(
                             class_1309.class,
                             box,
-                            target -> (owner == null || (target != owner && !target.method_5722(owner)))
+                            target -> (ownerEntity == null || (target != ownerEntity && !target.method_5722(ownerEntity)))
                                     && target.method_5805());
                     for (class_1309 target : targets) {
                         // Each target takes 5 damage once per blade; the stored tick is never
