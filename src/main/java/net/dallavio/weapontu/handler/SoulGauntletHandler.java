@@ -138,7 +138,7 @@ public final class SoulGauntletHandler {
         if (!(player.method_37908() instanceof class_3218 sw)) return;
         UUID uid = player.method_5667();
         List<UUID> myZombies = ZOMBIE_MAP.computeIfAbsent(uid, k -> new ArrayList<>());
-        myZombies.removeIf(zid -> sw.method_14190(zid) == null);
+        myZombies.removeIf(zid -> { if (sw.method_14190(zid) != null) return false; ZOMBIE_EXPIRE.remove(zid); return true; });
 
         List<class_243> positions = PREVIEW_POSITIONS.get(uid);
 
@@ -157,6 +157,10 @@ public final class SoulGauntletHandler {
             zombie.method_5673(class_1304.field_6174, player.method_6118(class_1304.field_6174).method_7972());
             zombie.method_5673(class_1304.field_6172, player.method_6118(class_1304.field_6172).method_7972());
             zombie.method_5673(class_1304.field_6166, player.method_6118(class_1304.field_6166).method_7972());
+            zombie.method_5946(class_1304.field_6169, 0f);
+            zombie.method_5946(class_1304.field_6174, 0f);
+            zombie.method_5946(class_1304.field_6172, 0f);
+            zombie.method_5946(class_1304.field_6166, 0f);
 
             // A minion with no head piece after copying gets a default helmet item instead.
             if (zombie.method_6118(class_1304.field_6169).method_7960()) {
@@ -276,6 +280,7 @@ public final class SoulGauntletHandler {
                 ZOMBIE_EXPIRE.remove(zid);
                 return true;
             }
+            if (entity == null) ZOMBIE_EXPIRE.remove(zid);
             return entity == null;
         });
     }
