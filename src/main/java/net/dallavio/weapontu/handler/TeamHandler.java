@@ -232,6 +232,7 @@ public final class TeamHandler {
             team.members.remove(uid);
             removePlayerFromMinecraftTeam(player.method_51469(), teamId, player);
             setupMinecraftTeam(player.method_51469(), "solo_" + uid.toString().replace("-", "").substring(0, 8), player);
+            moveOwnedEntitiesToTeam(player, teamId, "solo_" + uid.toString().replace("-", "").substring(0, 8));
             // The last member leaving deletes both the record and its class_268 team. Otherwise,
             // if the leader left, leadership passes to whatever member the set iterator yields
             // first, which is not necessarily the oldest member.
@@ -618,6 +619,25 @@ public final class TeamHandler {
         if (oldTeam != null) {
             for (String member : new ArrayList<>(oldTeam.method_1204())) {
                 player.method_5682().method_3845().method_1172(member, team);
+            }
+        }
+    }
+
+    /**
+     * Moves loaded companions and hypnotized mobs owned by the player from fromTeam into toTeam.
+     */
+    private static void moveOwnedEntitiesToTeam(class_3222 player, String fromTeam, String toTeam) {
+        UUID uid = player.method_5667();
+        class_268 from = player.method_5682().method_3845().method_1153(fromTeam);
+        if (from == null) {
+            return;
+        }
+        for (class_3218 world : player.method_5682().method_3738()) {
+            for (class_1297 entity : world.method_27909()) {
+                UUID owner = entity instanceof CompanionEntity comp ? comp.method_6139() : HypnosisHandler.getOwnerId(entity.method_5667());
+                if (uid.equals(owner) && from.method_1204().contains(entity.method_5820())) {
+                    addEntityToMinecraftTeam(world, toTeam, entity);
+                }
             }
         }
     }
