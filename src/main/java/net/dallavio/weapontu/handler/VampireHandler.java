@@ -205,7 +205,7 @@ public final class VampireHandler {
             maxHpAttr.method_6200(BAT_HEALTH_ID);
         }
 
-        if (oldHp != null) {
+        if (oldHp != null && player.method_6032() > 0.0F) {
             player.method_6033(oldHp);
         }
 
