@@ -132,7 +132,9 @@ public class WitherSicklesHandler {
                 // Lưu ItemStack thật trước khi ghi đè
                 UUID uid = player.method_5667();
                 class_1799 currentStored = STORED_OFFHAND.get(uid);
-                // The saved stack is replaced only when it is absent, empty or itself tagged.
+                class_1799 displaced = class_1799.field_8037;
+                // The saved stack is replaced when it is absent, empty or itself tagged, or when a
+                // new item sits in the off hand; a replaced real stack goes back to the inventory.
                 if (currentStored == null || currentStored.method_7960() || isFakeSickle(currentStored)) {
                     // Lưu stack thật — nếu tay phụ cũng là sickle thật thì clone nó,
                     // nếu là item khác thì clone trực tiếp
@@ -141,8 +143,14 @@ public class WitherSicklesHandler {
                     } else {
                         STORED_OFFHAND.put(uid, class_1799.field_8037);
                     }
+                } else if (!offStack.method_7960()) {
+                    displaced = currentStored;
+                    STORED_OFFHAND.put(uid, offStack.method_7972());
                 }
                 player.method_31548().field_7544.set(0, createFakeSickle(mainStack));
+                if (!displaced.method_7960() && !player.method_31548().method_7394(displaced)) {
+                    player.method_7328(displaced, false);
+                }
                 player.field_7498.method_7623();
 
 
