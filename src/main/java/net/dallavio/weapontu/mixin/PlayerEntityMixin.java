@@ -3,7 +3,8 @@
  * stack leaves, the drop is cancelled by returning null for soulbound, isFakeSickle and
  * isFakeChakram stacks. On the server, soulbound stacks are passed back through
  * WeaponTuState.safeInsertOrDisplaceForSoulbound, and a caster possessing through the Elder Eye
- * cannot drop anything. While WeaponTuState.DISPLACING_SOULBOUND is set, drops pass through
+ * cannot drop anything that fits back into the inventory. While WeaponTuState.DISPLACING_SOULBOUND
+ * is set, drops pass through
  * unchanged.
  */
 package net.dallavio.weapontu.mixin;
@@ -56,18 +57,21 @@ public class PlayerEntityMixin {
         }
 
         // Elder Eye possession: put the item back, re-sync the player inventory to undo any
-        // client-side prediction, then cancel the drop so the item never leaves.
+        // client-side prediction, then cancel the drop so the item never leaves if it all fits.
         if (ElderEyeOfPossessionHandler.isCasterPossessing(player.method_5667())) {
-            // A copy is inserted. If the insert fails, the copy is written into the inventory slot
-            // at index field_7545, replacing what was there.
-            if (!player.method_31548().method_7394(stack.method_7972())) {
-                player.method_31548().method_5447(player.method_31548().field_7545, stack.method_7972());
-            }
+            // A copy is inserted; whatever does not fit stays in the copy.
+            class_1799 remainder = stack.method_7972();
+            player.method_31548().method_7394(remainder);
             player.field_7498.method_7623();
             if (player instanceof class_3222 sp) {
                 sp.field_7512.method_7623();
             }
             player.method_7353(class_2561.method_43471("message.weapontu.elder_eye.cannot_drop_item"), true);
+            if (!remainder.method_7960()) {
+                // The part that does not fit is left to the vanilla drop so it is not lost.
+                stack.method_7939(remainder.method_7947());
+                return;
+            }
             cir.setReturnValue(null);
             return;
         }
