@@ -157,6 +157,10 @@ public class ScreenHandlerMixin {
                         cancelAndSync.accept(ci);
                         return;
                     }
+                    if (WeaponTuState.isSoulbound(offhand) && slot.field_7871 != player.method_31548() && !isAllowedSoulboundScreen(handler)) {
+                        cancelAndSync.accept(ci);
+                        return;
+                    }
                 } else if (button >= 0 && button < 9) { // Hotbar swap
                     class_1799 hotbarStack = player.method_31548().method_5438(button);
                     if (WitherSicklesHandler.isFakeSickle(hotbarStack) || FreezingChakramHandler.isFakeChakram(hotbarStack)) {
