@@ -141,14 +141,16 @@ public abstract class CreativeInventoryScreenMixin {
                     int packetSlot = emptySlot < 9 ? emptySlot + 36 : emptySlot;
                     mc.field_1761.method_2909(toRestore, packetSlot);
                 } else {
-                    // With no free index, the restored stack overwrites the first of indices 0 to
-                    // 35 that holds a non-guarded stack. If all 36 indices hold guarded stacks,
-                    // nothing is placed and the cursor stays cleared.
+                    // With no free index, the restored stack takes the first of indices 0 to
+                    // 35 that holds a non-guarded stack, and that stack is dropped. If all 36
+                    // indices hold guarded stacks, nothing is placed and the cursor stays cleared.
                     for (int i = 0; i < 36; ++i) {
                         if (!isSoulboundOrFake(mc.field_1724.method_31548().method_5438(i))) {
+                            class_1799 displaced = mc.field_1724.method_31548().method_5438(i);
                             mc.field_1724.method_31548().method_5447(i, toRestore);
                             int packetSlot = i < 9 ? i + 36 : i;
                             mc.field_1761.method_2909(toRestore, packetSlot);
+                            mc.field_1761.method_2915(displaced);
                             break; 
                         }
                     }
