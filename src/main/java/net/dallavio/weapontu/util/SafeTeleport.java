@@ -46,7 +46,7 @@ public class SafeTeleport {
                         // Bỏ qua vị trí có dung nham hoặc lửa trong hộp va chạm
                         for(class_2338 boxCheck : class_2338.method_10094(class_3532.method_15357(mobBox.field_1323), class_3532.method_15357(mobBox.field_1322), class_3532.method_15357(mobBox.field_1321), class_3532.method_15384(mobBox.field_1320) - 1, class_3532.method_15384(mobBox.field_1325) - 1, class_3532.method_15384(mobBox.field_1324) - 1)) {
                             class_2680 boxState = serverWorld.method_8320(boxCheck);
-                            if (boxState.method_26227().method_39360(class_3612.field_15908) || boxState.method_26204() == class_2246.field_10036) {
+                            if (boxState.method_26227().method_39360(class_3612.field_15908) || boxState.method_26227().method_39360(class_3612.field_15907) || boxState.method_26204() == class_2246.field_10036) {
                                 safe = false;
                                 break;
                             }
