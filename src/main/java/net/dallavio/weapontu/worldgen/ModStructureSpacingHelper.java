@@ -154,10 +154,10 @@ public final class ModStructureSpacingHelper {
                 if (other.placement == selfPlacement) {
                     if (other.placement instanceof class_6872 rs) {
                         // Only spreads whose regions can place structures close together need the check.
-                        long minRegionGapBlocks = (long)(rs.method_41632() - rs.method_41633()) * 16L;
-                        // Example: a spacing of 18 and a method_41633 of 5 give (18 − 5) × 16 =
-                        // 208, which is at most 232, so the own-spread scan runs. Values of 20 and
-                        // 5 give 240, and the scan is skipped.
+                        long minRegionGapBlocks = (long) rs.method_41633() * 16L;
+                        // Example: a method_41633 of 5 gives 5 × 16 = 80, which is at most 232, so
+                        // the own-spread scan runs. A value of 15 gives 240, and the scan is
+                        // skipped.
                         if (minRegionGapBlocks <= 232L
                                 && isBlockedBySameRandomSpread(calculator, other, rs, seed, selfLocatePos, chunkX, chunkZ, selfRegionX, selfRegionZ)) {
                             return true;
