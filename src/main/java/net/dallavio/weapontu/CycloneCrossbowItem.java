@@ -77,7 +77,7 @@ public class CycloneCrossbowItem extends class_1764 {
                 long remaining = WeaponTuState.getRemainingCooldown(player, WeaponKind.CYCLONE_CROSSBOW, now);
                 double remSec = remaining / 20.0;
                 player.method_7353(class_2561.method_43469("message.weapontu.cyclone_crossbow.cooldown", String.format("%.1f", remSec)), true);
-                player.method_5783((class_3414) class_3417.field_14624.comp_349(), 1.0f, 0.5f);
+                world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), (class_3414) class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0f, 0.5f);
                 return class_1271.method_22431(itemStack);
             }
 

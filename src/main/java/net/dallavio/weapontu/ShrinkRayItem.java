@@ -23,6 +23,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
+import net.minecraft.class_3419;
 import net.minecraft.class_9278;
 import net.minecraft.class_9334;
 
@@ -53,7 +54,7 @@ public class ShrinkRayItem extends class_1764 {
     // The server tick count is the time base passed to both isOnCooldown and fireRay.
     long now = player.method_5682().method_3780();
         if (WeaponTuState.isOnCooldown(player, WeaponKind.SHRINK_RAY, now)) {
-            player.method_5783( class_3417.field_14624.comp_349(), 1f, 0.5f);
+            world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1f, 0.5f);
             player.method_7353(class_2561.method_43471("message.weapontu.shrinkrayitem.151"), true);
             // Fails with the stack left charged, so the player can retry after the cooldown.
             return class_1271.method_22431(stack);

@@ -76,7 +76,7 @@ public class SonicCrossbowItem extends class_1764 {
                 if (net.dallavio.weapontu.WeaponTuState.isOnCooldown(player, net.dallavio.weapontu.WeaponKind.SONIC, now)) {
                     // While on cooldown nothing is fired and the stack stays charged. The player
                     // only hears a sound and sees the remaining time in the action bar.
-                    player.method_5783(class_3417.field_14624.comp_349(), 1.0f, 0.5f);
+                    world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0f, 0.5f);
                     long remTicks = net.dallavio.weapontu.WeaponTuState.getRemainingCooldown(player, net.dallavio.weapontu.WeaponKind.SONIC, now);
                     // At 20 ticks per second, 30 remaining ticks become 1.5, formatted as "1.5".
                     double remSec = (double) remTicks / 20.0;
