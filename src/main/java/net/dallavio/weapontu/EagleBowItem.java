@@ -138,7 +138,7 @@ public class EagleBowItem extends class_1753 {
 			class_238 box = player.method_5829().method_1014(4.0);
 			// The box grows the player's bounds by 4 in each direction. The eagle_bow_processed
 			// tag excludes arrows from earlier releases, so each arrow gets the +0.75 only once.
-			List<class_1665> arrows = world.method_8390(class_1665.class, box, e -> e.method_24921() == player && !e.method_5752().contains("eagle_bow_processed"));
+			List<class_1665> arrows = world.method_8390(class_1665.class, box, e -> e.method_24921() == player && e.field_6012 == 0 && !e.method_5752().contains("eagle_bow_processed"));
 			for (class_1665 arrow : arrows) {
 				arrow.method_5780("eagle_bow_processed");
 				arrow.method_7438(arrow.method_7448() + 0.75);

@@ -70,9 +70,9 @@ public class EnderBowItem extends class_1753 {
 
 			boolean arrowSpawned = false;
 			class_238 box = player.method_5829().method_1014(3.0);
-			// The box grows the player's bounds by 3 in each direction. All arrows the player owns
-			// are fetched, and the processed check is done in the loop instead of the predicate.
-			List<class_1665> arrows = world.method_8390(class_1665.class, box, e -> e.method_24921() == player);
+			// The box grows the player's bounds by 3 in each direction. Only the player's arrows
+			// spawned this tick are fetched; the processed check is done in the loop.
+			List<class_1665> arrows = world.method_8390(class_1665.class, box, e -> e.method_24921() == player && e.field_6012 == 0);
 			for (class_1665 arrow : arrows) {
 				// The tag keeps arrows from earlier shots that are still inside the box from being
 				// buffed again or counted as a new spawn.

@@ -55,7 +55,7 @@ public class TempestBowItem extends class_1753 {
             // Tag the newly released arrows as processed
             class_238 box = player.method_5829().method_1014(4.0);
             for (class_1665 arrow : world.method_8390(class_1665.class, box, e -> {
-                return e.method_24921() == player && !e.method_5752().contains("tempest_bow_processed");
+                return e.method_24921() == player && e.field_6012 == 0 && !e.method_5752().contains("tempest_bow_processed");
             })) {
                 arrow.method_5780("tempest_bow_processed");
             }
