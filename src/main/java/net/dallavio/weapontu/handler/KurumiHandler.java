@@ -26,6 +26,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1324;
+import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
@@ -111,7 +112,7 @@ public final class KurumiHandler {
         // difference is 3599, so the click only plays the refusal sound. From tick 8600 it fires
         // again.
         if (now - lastFired < modeCd) {
-            player.method_5783(class_3417.field_14624.comp_349(), 1.0f, 0.5f);
+            player.method_51469().method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0f, 0.5f);
             return;
         }
 
@@ -299,11 +300,11 @@ public final class KurumiHandler {
             }
             case 5 -> {
                 // Space Warp (up to 15 blocks)
-                class_243 targetPos = eyePos.method_1019(dir.method_1021(15.0));
+                class_243 targetPos = player.method_19538();
                 // Scans from the far end back toward the player and stops at the first air block,
                 // so the farthest open spot wins. For example, with 15 through 13 solid and 12
-                // open, the player lands 12 blocks out. If every step is solid, the 15-block
-                // default is kept.
+                // open, the player lands 12 blocks out. If every step is solid, the player stays
+                // where he is.
                 for (double d = 15.0; d >= 1.0; d -= 1.0) {
                     class_243 testPos = eyePos.method_1019(dir.method_1021(d));
                     if (world.method_8320(class_2338.method_49638(testPos)).method_26215()) {
@@ -353,7 +354,7 @@ public final class KurumiHandler {
             }
             case 9 -> {
                 // Summon a clone at the aimed spot
-                class_243 targetPos = eyePos.method_1019(dir.method_1021(30.0));
+                class_243 targetPos = player.method_19538();
                 // The same back-to-front air scan as mode 5, over 30 blocks instead of 15.
                 for (double d = 30.0; d >= 1.0; d -= 1.0) {
                     class_243 testPos = eyePos.method_1019(dir.method_1021(d));
@@ -417,6 +418,10 @@ public final class KurumiHandler {
         zombie.method_5673(class_1304.field_6174, player.method_6118(class_1304.field_6174).method_7972());
         zombie.method_5673(class_1304.field_6172, player.method_6118(class_1304.field_6172).method_7972());
         zombie.method_5673(class_1304.field_6166, player.method_6118(class_1304.field_6166).method_7972());
+        zombie.method_5946(class_1304.field_6169, 0f);
+        zombie.method_5946(class_1304.field_6174, 0f);
+        zombie.method_5946(class_1304.field_6172, 0f);
+        zombie.method_5946(class_1304.field_6166, 0f);
 
         // If the first slot is still empty after copying, a fixed item is placed there instead.
         if (zombie.method_6118(class_1304.field_6169).method_7960()) {
