@@ -183,11 +183,16 @@ public final class NecroHandler {
             zombie.method_5673(class_1304.field_6174, player.method_6118(class_1304.field_6174).method_7972());
             zombie.method_5673(class_1304.field_6172,  player.method_6118(class_1304.field_6172).method_7972());
             zombie.method_5673(class_1304.field_6166,  player.method_6118(class_1304.field_6166).method_7972());
+            zombie.method_5946(class_1304.field_6169, 0f);
+            zombie.method_5946(class_1304.field_6174, 0f);
+            zombie.method_5946(class_1304.field_6172, 0f);
+            zombie.method_5946(class_1304.field_6166, 0f);
             if (zombie.method_6118(class_1304.field_6169).method_7960()) {
                 zombie.method_5673(class_1304.field_6169, new class_1799(class_1802.field_8805));
             }
             // Clone tay chính
             zombie.method_5673(class_1304.field_6173, player.method_6118(class_1304.field_6173).method_7972());
+            zombie.method_5946(class_1304.field_6173, 0f);
 
             // Khi chủ cầm Chrono Sword ở tay chính, không clone vật phẩm này ở tay phụ.
             class_1799 offhand = player.method_6118(class_1304.field_6171).method_7972();
@@ -197,6 +202,7 @@ public final class NecroHandler {
                 }
             }
             zombie.method_5673(class_1304.field_6171, offhand);
+            zombie.method_5946(class_1304.field_6171, 0f);
 
             class_1324 maxHealthAttr = zombie.method_5996(class_5134.field_23716);
             // The max health base is set to the owner's maximum and current health to the owner's
