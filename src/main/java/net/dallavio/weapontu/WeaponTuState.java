@@ -1025,8 +1025,8 @@ public final class WeaponTuState {
 			if (!boots.method_7960() && boots.method_31574(ModItems.AXOLOTL_BOOTS)) {
 				if (zombieTarget.method_6032() < zombieTarget.method_6063() * 0.3f) {
 					long now = zombieTarget.method_5682().method_3780();
-					long lastTrigger = ZOMBIE_AXOLOTL_CD.getOrDefault(zombieTarget.method_5667(), 0L);
-					if (now > lastTrigger + 2400L) {
+					Long lastTrigger = ZOMBIE_AXOLOTL_CD.get(zombieTarget.method_5667());
+					if (lastTrigger == null || now > lastTrigger + 2400L) {
 						zombieTarget.method_6025(250.0f);
 						zombieTarget.method_6092(new class_1293(class_1294.field_5907, 160, 4, false, false, false));
 						if (zombieTarget.method_37908() instanceof class_3218 sw) {

@@ -2048,9 +2048,10 @@ public class BotEntity extends class_1321 {
 			net.minecraft.class_1799 boots = this.method_6118(net.minecraft.class_1304.field_6166);
 			if (!boots.method_7960() && boots.method_31574(net.dallavio.weapontu.ModItems.AXOLOTL_BOOTS)) {
 				long now = this.method_5682() != null ? this.method_5682().method_3780() : 0L;
-				// With no stored entry, the first save needs a tick above 2400. Without a server,
-				// now is 0 and the save never fires.
-				if (now > (net.dallavio.weapontu.WeaponTuState.ZOMBIE_AXOLOTL_CD.getOrDefault(this.method_5667(), 0L) + 2400L)) {
+				// With no stored entry, the save fires at once. Without a server, now is 0, so no
+				// later save fires.
+				Long lastTrigger = net.dallavio.weapontu.WeaponTuState.ZOMBIE_AXOLOTL_CD.get(this.method_5667());
+				if (lastTrigger == null || now > lastTrigger + 2400L) {
 
 					this.method_6025(250.0f);
 					this.method_6012(); 

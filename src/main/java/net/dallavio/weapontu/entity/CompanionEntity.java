@@ -2863,14 +2863,13 @@ public class CompanionEntity extends class_1321 {
         if (finalHealth <= 0.0f && !source.method_48789(net.minecraft.class_8103.field_42242)) {
             net.minecraft.class_1799 boots = this.method_6118(net.minecraft.class_1304.field_6166);
             if (!boots.method_7960() && boots.method_31574(net.dallavio.weapontu.ModItems.AXOLOTL_BOOTS)) {
-                // Without a server, now is 0, and 0 > lastTrigger + 2400 never holds, so the
-                // revive cannot fire. On a server the first revive also needs a game time above
-                // 2400.
+                // With no stored revive, the first one fires at once. Without a server, now is 0,
+                // and 0 > lastTrigger + 2400 never holds, so no later revive fires.
                 long now = this.method_5682() != null ? this.method_5682().method_3780() : 0;
-                long lastTrigger = net.dallavio.weapontu.WeaponTuState.ZOMBIE_AXOLOTL_CD.getOrDefault(this.method_5667(), 0L);
+                Long lastTrigger = net.dallavio.weapontu.WeaponTuState.ZOMBIE_AXOLOTL_CD.get(this.method_5667());
                 // For example, a revive at game time 5000 is stored, and the next one needs now to
                 // exceed 7400.
-                if (now > lastTrigger + 2400L) { // 120 sec CD
+                if (lastTrigger == null || now > lastTrigger + 2400L) { // 120 sec CD
                     this.method_6025(250.0f); // Hồi 250 HP
                     // Effects are cleared first, so the one added next is the only effect left
                     // after the revive.
@@ -2950,7 +2949,7 @@ public class CompanionEntity extends class_1321 {
 
     /**
      * Returns true at the first wall-breaker slot whose skill is ready. For example, a LICH_STAFF
-     * off cooldown is ready at distSq 500 (below 625) but not at 700.
+     * off cooldown is ready at distSq 300 (below 400) but not at 500.
      */
     public boolean hasReadyWallBreakerWeapon(net.minecraft.class_1309 target, double distSq, long now) {
         if (this.juggWeapons == null || this.juggWeapons.length == 0 || target == null) return false;
@@ -3020,7 +3019,7 @@ public class CompanionEntity extends class_1321 {
             return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.SONIC, now) && distSq > 4.0 && distSq < 900.0;
         }
         if (item == net.dallavio.weapontu.ModItems.LICH_STAFF) {
-            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.LICH_STAFF, now) && distSq < 625.0;
+            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.LICH_STAFF, now) && distSq < 400.0;
         }
         if (item == net.dallavio.weapontu.ModItems.VILLAGER_WAND) {
             return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.VILLAGER_WAND, now) && distSq < 1600.0;
@@ -3047,7 +3046,7 @@ public class CompanionEntity extends class_1321 {
                 && !net.dallavio.weapontu.handler.AiglosHandler.SPEARS.containsKey(this.method_5667()) && distSq > 4.0 && distSq < 625.0;
         }
         if (item == net.dallavio.weapontu.ModItems.CORRUPTED_CROSSBOW) {
-            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.CORRUPTED_CROSSBOW, now) && distSq > 9.0 && distSq < 625.0;
+            return !net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.CORRUPTED_CROSSBOW, now) && distSq > 9.0 && distSq < 400.0;
         }
         if (item == net.dallavio.weapontu.ModItems.HARPOON_LAUNCHER) {
             // Also blocked while HarpoonLauncherHandler.HOOKS has an entry for this entity, and it
