@@ -941,19 +941,20 @@ public final class WeaponTuMod implements ModInitializer {
             // ── Tagged arrow hit hooks ──
             net.minecraft.class_1297 directEntity = source.method_5526();
             // The four arrow tags are tested independently, so an arrow with several tags triggers
-            // each matching handler. Only the Artemis hook requires the shooter to be a player;
-            // the others cast the shooter's world to class_3218.
+            // each matching handler. Only the Artemis hook requires the shooter to be a player.
+            // The hooks get the victim's world cast to class_3218, except the Tempest hook, which
+            // takes the shooter's world and only draws its random from it.
             if (directEntity instanceof net.minecraft.class_1665 arrow) {
                 net.minecraft.class_1297 shooterEntity = source.method_5529();
                 if (shooterEntity instanceof net.minecraft.class_1309 shooter) {
                     if (arrow.method_5752().contains("phantom_longbow_processed")) {
-                        PhantomLongbowHandler.onArrowHitEntity((net.minecraft.class_3218) shooter.method_37908(), shooter, entity);
+                        PhantomLongbowHandler.onArrowHitEntity((net.minecraft.class_3218) entity.method_37908(), shooter, entity);
                     }
                     if (arrow.method_5752().contains("artemis_bow_processed") && shooter instanceof net.minecraft.class_3222 shooterPlayer) {
-                        ArtemisBowHandler.onArrowHitEntity(shooterPlayer.method_51469(), shooterPlayer, entity);
+                        ArtemisBowHandler.onArrowHitEntity((net.minecraft.class_3218) entity.method_37908(), shooterPlayer, entity);
                     }
                     if (arrow.method_5752().contains("corrupted_arrow")) {
-                        CorruptedCrossbowHandler.onArrowHitEntity((net.minecraft.class_3218) shooter.method_37908(), shooter, entity, arrow);
+                        CorruptedCrossbowHandler.onArrowHitEntity((net.minecraft.class_3218) entity.method_37908(), shooter, entity, arrow);
                     }
                     if (arrow.method_5752().contains("tempest_barrage_arrow")) {
                         TempestBowHandler.onArrowHitEntity((net.minecraft.class_3218) shooter.method_37908(), shooter, entity, arrow);
