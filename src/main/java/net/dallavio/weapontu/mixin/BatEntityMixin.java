@@ -69,9 +69,9 @@ public abstract class BatEntityMixin extends class_1308 {
 
             if (motion.method_1027() > 0.0) {
                 // Normalises so diagonal input is no faster than straight input, scales to 0.6,
-                // then rotates by the bat's yaw converted from degrees to radians into world
-                // space.
-                motion = motion.method_1029().method_1021(speed);
+                // or 0.15 while moving backward, then rotates by the bat's yaw converted from
+                // degrees to radians into world space.
+                motion = motion.method_1029().method_1021(forward < 0 ? speed * 0.25f : speed);
                 motion = motion.method_1024(-this.method_36454() * 0.017453292f);
             }
             

@@ -62,9 +62,10 @@ public abstract class PhantomEntityMixin extends class_1307 {
             }
 
             if (velocity.method_1027() > 0) {
-                velocity = velocity.method_1029().method_1021(speed);
-                // The input is first scaled to length 0.65, so diagonal input is no faster than
-                // straight input, then rotated into world space by the mount's yaw in radians.
+                velocity = velocity.method_1029().method_1021(forward < 0 ? speed * 0.25f : speed);
+                // The input is first scaled to length 0.65, or 0.1625 while moving backward, so
+                // diagonal input is no faster than straight input, then rotated into world space
+                // by the mount's yaw in radians.
                 velocity = velocity.method_1024(-this.method_36454() * ((float)Math.PI / 180F));
             }
             this.method_18800(velocity.field_1352, yVel, velocity.field_1350);
