@@ -160,8 +160,8 @@ public class CraftPermissionListGuiHandler {
             this.page = newPage;
             inventory.method_5448();
             populateItems();
-            serverPlayer.field_7512.method_7623();
             serverPlayer.field_13987.method_14364(new class_3944(this.field_7763, class_3917.field_17327, class_2561.method_43470("")));
+            serverPlayer.field_7512.method_34252();
         }
 
         @Override
@@ -191,8 +191,8 @@ public class CraftPermissionListGuiHandler {
                     }
                 }
 
-                // Handle toggle - only admin can toggle
-                if (slotIndex >= 9) {
+                // Handle toggle - only admin can toggle, on a plain or shift click
+                if (slotIndex >= 9 && (actionType == class_1713.field_7790 || actionType == class_1713.field_7794)) {
                     if (!serverPlayer.method_5687(2)) return;
 
                     List<class_1792> allWeapons = getAllWeapons();

@@ -358,7 +358,7 @@ public final class SkinGuiHandler {
             if (slotIndex < 9) return;
 
             int index = page * ITEMS_PER_PAGE + (slotIndex - 9);
-            if (index < 0 || index >= entryCount()) return;
+            if (index < 0 || index >= entryCount() || !(actionType == class_1713.field_7790 || actionType == class_1713.field_7794)) return;
 
             if (group == null) {
                 // Open the group's skins

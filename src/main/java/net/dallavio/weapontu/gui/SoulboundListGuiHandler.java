@@ -141,8 +141,8 @@ public class SoulboundListGuiHandler {
             this.page = newPage;
             this.inventory.method_5448();
             populateItems();
-            sp.field_7512.method_7623();
             sp.field_13987.method_14364(new net.minecraft.class_3944(this.field_7763, net.minecraft.class_3917.field_17327, net.minecraft.class_2561.method_43470("")));
+            sp.field_7512.method_34252();
         }
 
         @Override
@@ -172,7 +172,7 @@ public class SoulboundListGuiHandler {
                     return;
                 }
                 // weapon slots (rows 1-5)
-                if (slotIndex >= 9) {
+                if (slotIndex >= 9 && (actionType == net.minecraft.class_1713.field_7790 || actionType == net.minecraft.class_1713.field_7794)) {
                     if (!sp.method_5687(2)) return;
                     java.util.List<net.minecraft.class_1792> allWeapons = getAllWeapons();
                     int weaponIdx = this.page * ITEMS_PER_PAGE + (slotIndex - 9);
