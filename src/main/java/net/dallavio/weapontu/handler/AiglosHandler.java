@@ -216,33 +216,43 @@ public final class AiglosHandler {
             // Owner logged out, missing or dead: the item drops at the spear's last position and
             // no cooldown is set.
             if (owner == null || !owner.method_5805()) {
-                dropSpear(server, uid, spear.pos, spear.storedItem);
+                dropSpear(server, uid, spear.pos, spear.storedItem, spear.display);
                 if (spear.display != null) {
                     spear.display.method_31472();
                 }
                 SPEARS.remove(uid);
                 continue;
             }
+            // The spear flies in its display's world, which the owner may have left.
+            if (spear.display != null) world = (class_3218) spear.display.method_37908();
             spear.ticks++;
             // Drag then gravity: a level throw of (0, 0, 3.5) becomes (0, -0.02, 3.465) after one
             // step.
             spear.velocity = spear.velocity.method_1021(0.99).method_1023(0, 0.02, 0);
 
-            class_243 newPos = spear.pos.method_1019(spear.velocity);
+            class_243 newPos = spear.pos;
             boolean hit = false;
 
-            // Only the block containing the new position is tested, not the path travelled to it.
-            class_2680 blockState = world.method_8320(class_2338.method_49638(newPos));
+            // Points every quarter block along the step are tested in order; newPos stops at the
+            // first one inside a block, else at the end of the step.
+            class_2680 blockState = null;
+            int steps = Math.max(1, (int) Math.ceil(spear.velocity.method_1033() * 4.0));
+            for (int s = 1; s <= steps; s++) {
+                newPos = spear.pos.method_1019(spear.velocity.method_1021((double) s / steps));
+                blockState = world.method_8320(class_2338.method_49638(newPos));
+                if (!blockState.method_26215() && !blockState.method_51176()) break;
+            }
             if (!blockState.method_26215() && !blockState.method_51176()) {
                 hit = true;
             } else {
-                // Targets are living entities in a one-block cube around the new position,
+                // Targets are living entities whose bounding box, grown by 0.5, the step crosses,
                 // excluding the owner and any entity for which method_5722 with the owner is true.
-                class_238 hitBox = new class_238(newPos.field_1352 - 0.5, newPos.field_1351 - 0.5, newPos.field_1350 - 0.5,
-                                     newPos.field_1352 + 0.5, newPos.field_1351 + 0.5, newPos.field_1350 + 0.5);
+                final class_243 to = newPos;
+                class_238 hitBox = new class_238(spear.pos, to).method_1014(0.5);
                 class_1309 finalOwner = owner;
                 List<class_1309> entities = world.method_8390(class_1309.class, hitBox,
-                    e -> e != finalOwner && e.method_5805() && !e.method_5722(finalOwner));
+                    e -> e != finalOwner && e.method_5805() && !e.method_5722(finalOwner)
+                        && e.method_5829().method_1014(0.5).method_992(spear.pos, to).isPresent());
                 if (!entities.isEmpty()) {
                     hit = true;
                 }
@@ -366,13 +376,13 @@ public final class AiglosHandler {
     }
 
     /**
-     * Only coordinates carry over, so a spear lost in another world reappears at the same
-     * coordinates in the overworld; with no overworld, nothing is spawned.
+     * The spear drops at pos in its display's world, or in the overworld without a display; with
+     * no such world, nothing is spawned.
      */
-    private static void dropSpear(MinecraftServer server, UUID uid, class_243 pos, class_1799 stack) {
-        // Spawns the stored spear as an item in the overworld
+    private static void dropSpear(MinecraftServer server, UUID uid, class_243 pos, class_1799 stack, class_8113.class_8122 display) {
+        // Spawns the stored spear as an item in the display's world, else in the overworld
         for (class_3218 sw : server.method_3738()) {
-            if (sw.method_27983() == class_1937.field_25179) {
+            if (display != null ? sw == display.method_37908() : sw.method_27983() == class_1937.field_25179) {
                 class_1542 item = new class_1542(sw,
                         pos.field_1352, pos.field_1351, pos.field_1350, stack);
                 sw.method_8649(item);

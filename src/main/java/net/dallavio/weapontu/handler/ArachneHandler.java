@@ -285,9 +285,9 @@ public final class ArachneHandler {
                 continue;
             }
 
-            // If the owner is in a world that is not a class_3218, the state is left unchanged
-            // this tick and ticks does not advance.
-            if (!(owner.method_37908() instanceof class_3218 world)) continue;
+            // The sceptre flies in its display's world, or the owner's without a display; if that
+            // is not a class_3218, the state is left unchanged this tick and ticks does not advance.
+            if (!((state.display != null ? state.display.method_37908() : owner.method_37908()) instanceof class_3218 world)) continue;
 
             state.ticks++;
             // Holds the phase from the start of the tick so onMiss runs only on the one tick the

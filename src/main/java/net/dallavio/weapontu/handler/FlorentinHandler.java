@@ -410,13 +410,13 @@ public final class FlorentinHandler {
 
                 if (!isAlly) {
                     float healthBefore = e.method_6032() + e.method_6067();
-                    e.method_5643(sw.method_48963().method_48831(), 3.0f); // Luôn luôn gây sát thương đòn 3.0
+                    boolean hurt = e.method_5643(sw.method_48963().method_48831(), 3.0f); // Luôn luôn gây sát thương đòn 3.0
                     e.field_6008 = 0; // Reset iframes so the 0.5 damage component is not blocked by 3.0 damage invincibility
-                    // The 0.5 part is taken straight from health rather than dealt as damage. For
-                    // example, if the 3.0 hit lands in full, health 5 drops to 2 and then to 1.5.
-                    if (e.method_6032() > 0.5f) {
+                    // The 0.5 part is taken straight from health rather than dealt as damage, only if
+                    // the 3.0 hit landed. For example, health 5 drops to 2 and then to 1.5.
+                    if (hurt && e.method_6032() > 0.5f) {
                         e.method_6033(e.method_6032() - 0.5f);
-                    } else {
+                    } else if (hurt) {
                         e.method_6033(0.0001f);
                         e.method_5643(sw.method_48963().method_48802(player), 10.0f); // Kích hoạt kill credit
                         if (e.method_5805()) {

@@ -177,8 +177,11 @@ public final class HarpoonLauncherHandler {
             
             List<class_1665> newArrows = new ArrayList<>();
             // Only arrows owned by this player within 4 blocks of their bounding box are
-            // considered; that keeps the scan cheap and limited to arrows just fired.
-            for (class_1665 arrow : world.method_8390(class_1665.class, box, (a) -> a.method_24921() == player)) {
+            // considered; that keeps the scan cheap and limited to arrows just fired. With the
+            // launcher only in the off hand, only arrows it fired count.
+            for (class_1665 arrow : world.method_8390(class_1665.class, box, (a) -> a.method_24921() == player
+                    && (player.method_6047().method_31574(ModItems.HARPOON_LAUNCHER) || (a.method_59958() != null
+                            && a.method_59958().method_31574(ModItems.HARPOON_LAUNCHER))))) {
                 // The tag marks an arrow as handled, and the age under 5 ticks skips old arrows,
                 // so the same arrow is never turned into a hook twice.
                 if (arrow.field_6012 < 5 && !arrow.method_5752().contains("harpoon_replaced")) {
@@ -245,7 +248,8 @@ public final class HarpoonLauncherHandler {
                 continue;
             }
 
-            class_3218 world = (class_3218) owner.method_37908();
+            // The hook flies in its display's world, which the owner may have left.
+            class_3218 world = (class_3218) (hook.displayEntity != null ? hook.displayEntity.method_37908() : owner.method_37908());
 
             hook.ticks++;
 
@@ -261,11 +265,17 @@ public final class HarpoonLauncherHandler {
                 // The drop only starts past 20 blocks, which is about 8 ticks at 2.5 blocks per
                 // tick; after that, each tick takes 0.1 off the vertical speed.
                 if (hook.pos.method_1022(hook.startPos) > 20) hook.velocity = hook.velocity.method_1023(0, 0.1, 0);
-                class_243 newPos = hook.pos.method_1019(hook.velocity);
-                class_2680 blockState = world.method_8320(class_2338.method_49638(newPos));
+                class_243 newPos = hook.pos;
+                class_2680 blockState = null;
 
-                // Only the block at the hook's next position is checked, and any state for which
-                // both checks return false counts as a hit.
+                // Points every quarter block along the step are checked in order, and the first
+                // whose state fails both checks counts as a hit there.
+                int steps = Math.max(1, (int) Math.ceil(hook.velocity.method_1033() * 4.0));
+                for (int s = 1; s <= steps; s++) {
+                    newPos = hook.pos.method_1019(hook.velocity.method_1021((double) s / steps));
+                    blockState = world.method_8320(class_2338.method_49638(newPos));
+                    if (!blockState.method_26215() && !blockState.method_51176()) break;
+                }
                 if (!blockState.method_26215() && !blockState.method_51176()) {
                     // Hit a block - switch to PULLING_PLAYER phase
                     world.method_8396(null, class_2338.method_49638(newPos), class_3417.field_14658, class_3419.field_15245, 1.0f, 1.5f);
@@ -284,10 +294,13 @@ public final class HarpoonLauncherHandler {
                 }
 
                 // Check for entity collision
-                class_238 hitBox = new class_238(newPos.field_1352 - 0.75, newPos.field_1351 - 0.75, newPos.field_1350 - 0.75, newPos.field_1352 + 0.75, newPos.field_1351 + 0.75, newPos.field_1350 + 0.75);
-                // The search box reaches 0.75 blocks each way from the new position, and the
-                // owner, dead entities and allies are never hooked.
-                List<class_1309> entities = world.method_8390(class_1309.class, hitBox, (e) -> e != owner && e.method_5805() && !TeamHandler.areAllies(owner.method_5667(), e.method_5667()));
+                final class_243 to = newPos;
+                class_238 hitBox = new class_238(hook.pos, to).method_1014(0.75);
+                // The search box reaches 0.75 blocks each way from the step, only entities whose
+                // bounding box, grown by 0.75, the step crosses count, and the owner, dead
+                // entities and allies are never hooked.
+                List<class_1309> entities = world.method_8390(class_1309.class, hitBox, (e) -> e != owner && e.method_5805() && !TeamHandler.areAllies(owner.method_5667(), e.method_5667())
+                        && e.method_5829().method_1014(0.75).method_992(hook.pos, to).isPresent());
                 
                 if (!entities.isEmpty()) {
                     world.method_8396(null, class_2338.method_49638(newPos), class_3417.field_14660, class_3419.field_15248, 1.0f, 1.2f);

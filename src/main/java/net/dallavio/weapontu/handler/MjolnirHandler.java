@@ -311,8 +311,9 @@ public final class MjolnirHandler {
                 continue;
             }
 
-            // In a non-server world the hammer is left untouched for this tick.
-            if (!(owner.method_37908() instanceof class_3218 world)) continue;
+            // The hammer flies in its display's world, or the owner's without a display; in a
+            // non-server world it is left untouched for this tick.
+            if (!((h.display != null ? h.display.method_37908() : owner.method_37908()) instanceof class_3218 world)) continue;
 
 
                 // ticks keeps counting on the way back, so the cap below is 60 ticks since the

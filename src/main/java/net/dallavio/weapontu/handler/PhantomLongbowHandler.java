@@ -187,8 +187,14 @@ public final class PhantomLongbowHandler {
         UUID ownerId = owner.method_5667();
         // Prune dead UUIDs, cap at MAX_ALLIES_PER_OWNER
         List<UUID> allies = ALLY_MAP.computeIfAbsent(ownerId, k -> new ArrayList<>());
-        // Only allies found in the current world survive the prune and count toward the cap.
-        allies.removeIf(id -> world.method_14190(id) == null);
+        // Allies alive in any world survive the prune and count toward the cap.
+        allies.removeIf(id -> {
+            for (class_3218 sw : world.method_8503().method_3738()) {
+                class_1297 e = sw.method_14190(id);
+                if (e != null && e.method_5805()) return false;
+            }
+            return true;
+        });
         // With three live allies the summon is skipped, and the roll that triggered it is simply
         // spent.
         if (allies.size() >= MAX_ALLIES_PER_OWNER) return;
