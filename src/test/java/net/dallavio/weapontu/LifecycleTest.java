@@ -81,6 +81,7 @@ class LifecycleTest extends HostTest {
         assertEquals(2, inNamespace(class_7923.field_41172.method_10235(), "weapontu"));
         assertEquals(7, inNamespace(class_7923.field_41175.method_10235(), "icedomain"));
         assertTrue(class_7923.field_41147.method_10250(class_2960.method_60655("battlemansion", "battle_mansion")));
+        assertTrue(class_7923.field_41147.method_10250(class_2960.method_60655("weapontu", "battle_mansion")));
         for (String root : List.of("weapontu", "hat", "wrecipe", "wteam", "allient")) {
             assertNotNull(server.method_3734().method_9235().getRoot().getChild(root), root);
         }

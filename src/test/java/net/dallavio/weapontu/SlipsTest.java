@@ -131,6 +131,21 @@ class SlipsTest extends HostTest {
         assertTrue(WitherSicklesHandler.isFakeSickle(p.method_6079()));
     }
 
+    // W13 wither_sickles
+    @Test
+    void anItemPutInTheOffHandBesideTheSicklesIsKept() {
+        class_3222 p = join("SlipsSickle2");
+        hold(p, ModItems.WITHER_SICKLES);
+        p.method_31548().field_7544.set(0, new class_1799(class_1802.field_8620));
+        tick(1);
+        p.method_31548().field_7544.set(0, new class_1799(class_1802.field_8477));
+        tick(1);
+
+        assertTrue(WitherSicklesHandler.isFakeSickle(p.method_6079()));
+        assertTrue(WitherSicklesHandler.STORED_OFFHAND.get(p.method_5667()).method_31574(class_1802.field_8477));
+        assertTrue(WeaponsCTest.inventoryHas(p, s -> s.method_31574(class_1802.field_8620)));
+    }
+
     // W24 vampire_sabre, K3 bat_sync receiver
     @Test
     void batFormReachesTheClientAndLeavesIt() {

@@ -84,6 +84,7 @@ class WeaponsATest extends HostTest {
         class_1632 enemy = mob(caster, 3, 0, 0);
         class_2338 center = caster.method_24515();
         class_3218 world = caster.method_51469();
+        world.method_8501(center.method_10069(3, 5, 3), class_2246.field_10384.method_9564());
 
         use(caster);
         tick(20);
@@ -97,6 +98,7 @@ class WeaponsATest extends HostTest {
         tick(340);
 
         assertTrue(world.method_8320(center.method_10069(20, 5, 0)).method_26215(), "walls removed at the end");
+        assertTrue(world.method_8320(center.method_10069(3, 5, 3)).method_27852(class_2246.field_10384), "blue ice it did not place stays");
         assertFalse(count(caster, class_1802.field_8399) > 0, "domain crossbow taken back");
         assertTrue(wasTold(caster, "message.weapontu.domainhandler.39"));
     }

@@ -232,6 +232,20 @@ class WeaponsBTest extends HostTest {
         assertTrue(WeaponTuState.isOnCooldown(p.method_5667(), WeaponKind.MJOLNIR, server.method_3780()));
     }
 
+    // W29 mjolnir (throw)
+    @Test
+    void mjolnirThrownByAPlayerWhoLeavesIsDroppedWhereItFlies() {
+        class_3222 p = player("WbMjol3");
+        hold(p, ModItems.MJOLNIR);
+        use(p);
+        tick(2);
+        StandInHost.disconnect(p);
+        tick(1);
+
+        assertEquals(1, world().method_8390(class_1542.class, p.method_5829().method_1014(20),
+                e -> e.method_6983().method_31574(ModItems.MJOLNIR)).size());
+    }
+
     // W29 mjolnir (melee lightning)
     @Test
     void mjolnirMeleeHitCallsLightningForSixMore() {

@@ -8,6 +8,7 @@ import net.dallavio.weapontu.cosmetics.KillEffectManager;
 import net.dallavio.weapontu.cosmetics.SkinManager;
 import net.dallavio.weapontu.entity.VortexEntity;
 import net.dallavio.weapontu.handler.BeehiveBlasterHandler;
+import net.dallavio.weapontu.handler.DeathNoteHandler;
 import net.dallavio.weapontu.handler.DragonBreathCrossbowHandler;
 import net.dallavio.weapontu.handler.PufferfishCannonHandler;
 import net.dallavio.weapontu.handler.RibbitReelHandler;
@@ -196,6 +197,19 @@ class WeaponsCTest extends HostTest {
         assertEquals(maxBefore + 2.0, owner.method_6063(), 0.001);
     }
 
+    // W46 death_note
+    @Test
+    void deathNoteNamingThePlayerTypeDoesNotMarkItsWriter() {
+        class_3222 owner = player("WcNote3", 4200, 0, 0f, 0f);
+        hold(owner, ModItems.DEATH_NOTE);
+
+        use(owner);
+        ServerPlayNetworking.receive(owner, new DeathNoteApplyPayload("player", false));
+
+        assertFalse(DeathNoteHandler.EXECUTION_QUEUE.containsKey(owner.method_5667()));
+        assertTrue(wasTold(owner, "message.weapontu.deathnote.notfound"), () -> "told: " + told(owner));
+    }
+
     private static boolean hasGuessBook(class_3222 p) {
         for (int i = 0; i < p.method_31548().method_5439(); i++) {
             class_1799 s = p.method_31548().method_5438(i);
@@ -339,6 +353,23 @@ class WeaponsCTest extends HostTest {
         assertEquals(1, drops.size());
         assertEquals(3, class_1890.method_57532(drops.get(0).method_6983()).method_57536(sharpness));
         assertTrue(wasTold(p, "message.weapontu.jimhandler.72"), () -> "told: " + told(p));
+    }
+
+    // W50 jim/kim eggs
+    @Test
+    void aSwordGivenToJimWhoIsThenGoneComesBackToItsOwner() {
+        class_3222 p = player("WcJim3", 5400, 0, 0f, 0f);
+        hold(p, ModItems.JIM_SPAWN_EGG);
+        use(p);
+        class_1646 jim = near(class_1646.class, p, 3).get(0);
+        hold(p, class_1802.field_8802).method_7978(
+                p.method_56673().method_30530(class_7924.field_41265).method_40264(class_1893.field_9118).orElseThrow(), 2);
+        StandInHost.useEntity(p, jim, class_1268.field_5808);
+        assertTrue(p.method_6047().method_7960());
+        jim.method_31472();
+        tick(41);
+
+        assertTrue(inventoryHas(p, s -> s.method_31574(class_1802.field_8802)));
     }
 
     // W50 jim/kim eggs
@@ -509,6 +540,18 @@ class WeaponsCTest extends HostTest {
         assertEquals(mob.method_6063() - 3f, mob.method_6032(), 0.01f);
         assertNotNull(mob.method_6112(class_1294.field_5909));
         assertTrue(mob.method_18798().field_1350 < -0.5, "velocity " + mob.method_18798());
+    }
+
+    // W58 ribbit_reel
+    @Test
+    void ribbitReelDropsTheLoadedArrowWhenTheInventoryIsFull() {
+        class_3222 p = player("WcFrog3", 7200, 0, 0f, 0f);
+        charged(p, ModItems.RIBBIT_REEL);
+        for (int i = 1; i < 36; i++) p.method_31548().method_5447(i, new class_1799(class_1802.field_8620, 64));
+
+        use(p);
+
+        assertEquals(1, near(class_1542.class, p, 3, e -> e.method_6983().method_31574(class_1802.field_8107)).size());
     }
 
     // W58 ribbit_reel
