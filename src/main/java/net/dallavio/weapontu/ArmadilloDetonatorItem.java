@@ -61,7 +61,7 @@ public class ArmadilloDetonatorItem extends class_1764 {
                 // opening shot, with burst 0, can be.
                 int burst = ArmadilloDetonatorHandler.getBurstCount(player.method_5667());
                 if (burst == 0 && WeaponTuState.isOnCooldown(player, WeaponKind.ARMADILLO_DETONATOR, now)) {
-                    world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), (class_3414) class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0F, 0.5F);
+                    world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0F, 0.5F);
                     long remTicks = WeaponTuState.getRemainingCooldown(player, WeaponKind.ARMADILLO_DETONATOR, now);
                     // Ticks become seconds at 20 per second, so 50 remaining ticks display as 2.5.
                     double remSec = remTicks / 20.0;

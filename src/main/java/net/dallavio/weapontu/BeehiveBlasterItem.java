@@ -63,7 +63,7 @@ public class BeehiveBlasterItem extends class_1764 {
                 long currentTime = player.method_5682().method_3780();
                 // Unlike the other weapons' cooldown messages, this one carries no remaining time.
                 if (WeaponTuState.isOnCooldown(player, WeaponKind.BEEHIVE_BLASTER, currentTime)) {
-                    world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), (class_3414) class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0F, 0.5F);
+                    world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0F, 0.5F);
                     player.method_7353(class_2561.method_43471("message.weapontu.beehiveblasteritem.1"), true);
                     // method_22431 ends the use without shooting or touching the stack.
                     return class_1271.method_22431(stack);

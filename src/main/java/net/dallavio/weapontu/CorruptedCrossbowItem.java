@@ -48,7 +48,7 @@ public class CorruptedCrossbowItem extends class_1764 {
             long currentTime = world.method_8503().method_3780();
             if (WeaponTuState.isOnCooldown(player, WeaponKind.CORRUPTED_CROSSBOW, currentTime)) {
                 // Played through world.method_8396 at the player's block position.
-                world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0F, 0.5F);
+                world.method_8396(null, player.method_24515(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0F, 0.5F);
                 long remTicks = WeaponTuState.getRemainingCooldown(player, WeaponKind.CORRUPTED_CROSSBOW, currentTime);
                 // At 20 ticks per second, 30 remaining ticks display as 1.5.
                 double remSec = remTicks / 20.0;

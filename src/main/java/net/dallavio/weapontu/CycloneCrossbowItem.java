@@ -77,7 +77,7 @@ public class CycloneCrossbowItem extends class_1764 {
                 long remaining = WeaponTuState.getRemainingCooldown(player, WeaponKind.CYCLONE_CROSSBOW, now);
                 double remSec = remaining / 20.0;
                 player.method_7353(class_2561.method_43469("message.weapontu.cyclone_crossbow.cooldown", String.format("%.1f", remSec)), true);
-                world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), (class_3414) class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0f, 0.5f);
+                world.method_43128((class_1657) null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0f, 0.5f);
                 return class_1271.method_22431(itemStack);
             }
 
@@ -90,7 +90,7 @@ public class CycloneCrossbowItem extends class_1764 {
 
             // Multishot support: one arrow by default, plus two per Multishot level.
             int shots = 1;
-            class_9304 enchants = (class_9304) itemStack.method_57824(class_9334.field_49633); //DataComponentTypes.ENCHANTMENTS
+            class_9304 enchants = itemStack.method_57824(class_9334.field_49633); //DataComponentTypes.ENCHANTMENTS
             // Multishot level 2 gives 1 + 2*2 = 5 arrows. A missing enchantment component or a
             // missing registry entry leaves the single shot.
             if (enchants != null) {
@@ -105,7 +105,7 @@ public class CycloneCrossbowItem extends class_1764 {
             }
 
             // Determine which ammo item is loaded
-            class_9278 charged = (class_9278) itemStack.method_57824(class_9334.field_49649); //DataComponentTypes.CHARGED_PROJECTILES
+            class_9278 charged = itemStack.method_57824(class_9334.field_49649); //DataComponentTypes.CHARGED_PROJECTILES
             // Only the first charged projectile serves as the template, so every arrow in the
             // volley is a copy of that one stack.
             class_1799 ammoStack = new class_1799(class_1802.field_8107); // default: arrow (Items.ARROW)

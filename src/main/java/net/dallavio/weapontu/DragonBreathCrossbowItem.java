@@ -77,7 +77,7 @@ public class DragonBreathCrossbowItem extends class_1764 {
 				player.method_7357().method_7906(this, WeaponKind.DRAGON_BREATH_CROSSBOW.defaultCooldown);
 
 				// 1. Lấy mũi tên thực tế đang nạp
-				class_9278 charged = (class_9278) stack.method_57824(class_9334.field_49649);
+				class_9278 charged = stack.method_57824(class_9334.field_49649);
 				// Falls back to a fresh class_1802.field_8107 stack when the charged component is
 				// missing or empty. Only element 0 is used as the template, even if more
 				// projectiles are stored.
@@ -94,7 +94,7 @@ public class DragonBreathCrossbowItem extends class_1764 {
 				// The level stays 0 when the stack has no enchantment component or when
 				// class_1893.field_9108 does not resolve in the player's registry.
 				int multishotLevel = 0;
-				class_9304 enchants = (class_9304) stack.method_57824(class_9334.field_49633);
+				class_9304 enchants = stack.method_57824(class_9334.field_49633);
 				if (enchants != null) {
 					Optional<class_6880.class_6883<class_1887>> multishotEntry = player.method_56673().method_30530(class_7924.field_41265).method_40264(class_1893.field_9108);
 					if (multishotEntry.isPresent()) {

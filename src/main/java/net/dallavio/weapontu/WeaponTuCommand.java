@@ -2421,11 +2421,11 @@ public final class WeaponTuCommand {
                 // Both halves face method_10153 of the player's direction and get field_12574 and
                 // field_12571 for field_10770, one value per half, so the pair is placed as one
                 // double chest.
-                world.method_8501(p, (class_2680)((class_2680)class_2246.field_10034.method_9564()
-                        .method_11657(class_2281.field_10768, player.method_5735().method_10153()))
+                world.method_8501(p, class_2246.field_10034.method_9564()
+                        .method_11657(class_2281.field_10768, player.method_5735().method_10153())
                         .method_11657(class_2281.field_10770, class_2745.field_12574));
-                world.method_8501(p2, (class_2680)((class_2680)class_2246.field_10034.method_9564()
-                        .method_11657(class_2281.field_10768, player.method_5735().method_10153()))
+                world.method_8501(p2, class_2246.field_10034.method_9564()
+                        .method_11657(class_2281.field_10768, player.method_5735().method_10153())
                         .method_11657(class_2281.field_10770, class_2745.field_12571));
                 // The inventory is read from the block entity right after placement; if it isn't a
                 // class_1263, the variable keeps its earlier value.

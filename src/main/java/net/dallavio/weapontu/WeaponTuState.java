@@ -909,7 +909,7 @@ public final class WeaponTuState {
 							target.method_5643(world.method_48963().method_48819(damagedPlayer, damagedPlayer), 30.0F);
 						}
 						world.method_14199(class_2398.field_11221, damagedPlayer.method_23317(), damagedPlayer.method_23318(), damagedPlayer.method_23321(), 1, 0, 0, 0, 0);
-						world.method_8396(null, damagedPlayer.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
+						world.method_8396(null, damagedPlayer.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
 
 						setCooldown(damagedPlayer.method_5667(), WeaponKind.EXPLOSION_CHESTPLATE, now);
 					}
@@ -981,7 +981,7 @@ public final class WeaponTuState {
 					class_243 dashVec = look.method_1021(3.0);
 					zombie.method_5762(dashVec.field_1352, dashVec.field_1351 + 0.5, dashVec.field_1350);
 					zombie.field_6037 = true;
-					zombie.method_37908().method_8396(null, zombie.method_24515(), (class_3414) class_3417.field_49049.comp_349(), class_3419.field_15248, 0.9f, 1.6f);
+					zombie.method_37908().method_8396(null, zombie.method_24515(), class_3417.field_49049.comp_349(), class_3419.field_15248, 0.9f, 1.6f);
 					// Registers a 15-tick dash, so tickServer deals contact damage around the
 					// minion until it ends.
 					WIND_DASH_TICKS.put(zombie.method_5667(), zombie.method_5682().method_3780() + 15L);
@@ -1216,7 +1216,7 @@ public final class WeaponTuState {
 			WitherSicklesHandler.onHit(player, target);
 		} else if (item == ModItems.POSEIDON_TRIDENT) {
 			if (player.method_6123() && Math.random() < 0.50) {
-				class_1538 lightning = (class_1538) class_1299.field_6112.method_5883(player.method_51469());
+				class_1538 lightning = class_1299.field_6112.method_5883(player.method_51469());
 				if (lightning != null) {
 					lightning.method_29495(target.method_19538());
 					player.method_51469().method_8649(lightning);
@@ -1610,7 +1610,7 @@ public final class WeaponTuState {
 					player.method_7353(class_2561.method_43469("message.weapontu.warpick.break_armor", new Object[]{damage, armorName, target.method_5477().getString()}), false);
 					if (target.method_37908() instanceof class_3218 sw) {
 						sw.method_14199(class_2398.field_11221, target.method_23317(), target.method_23323(0.5), target.method_23321(), 1, 0, 0, 0, 0);
-						sw.method_8396(null, target.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
+						sw.method_8396(null, target.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
 					}
 				}
 			}
@@ -1871,7 +1871,7 @@ public final class WeaponTuState {
 			bar.method_14088(player);
 			return bar;
 		});
-		bossBar.method_5408(Math.min(damage / (float) 200.0f, 1.0f));
+		bossBar.method_5408(Math.min(damage / 200.0f, 1.0f));
 		if (damage <= 0) {
 			bossBar.method_14089(player);
 			EXPLOSION_BOSSBARS.remove(uid);
@@ -1884,7 +1884,7 @@ public final class WeaponTuState {
 	 */
 	public static boolean isSoulbound(class_1799 stack) {
 		if (stack.method_7960()) return false;
-		class_9279 customData = (class_9279) stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+		class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
 		return customData.method_57450("WeaponTu_Soulbound");
 	}
 
@@ -1894,12 +1894,12 @@ public final class WeaponTuState {
 	 * three lines again.
 	 */
 	public static void setSoulbound(class_1799 stack) {
-		class_9279 currentData = (class_9279) stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+		class_9279 currentData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
 		class_2487 nbt = currentData.method_57463().method_10553();
 		nbt.method_10556("WeaponTu_Soulbound", true);
 		stack.method_57379(class_9334.field_49628, class_9279.method_57456(nbt));
 
-		class_9290 lore = (class_9290) stack.method_57825(class_9334.field_49632, class_9290.field_49340);
+		class_9290 lore = stack.method_57825(class_9334.field_49632, class_9290.field_49340);
 		List<class_2561> newLore = new ArrayList<>(lore.comp_2400());
 
 		newLore.add(class_2561.method_43471("message.weapontu.weapontustate.171"));
@@ -2040,7 +2040,7 @@ public final class WeaponTuState {
 	 */
 	public static boolean isJuggGear(class_1799 stack) {
 		if (stack.method_7960()) return false;
-		class_9279 customData = (class_9279) stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+		class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
 		return customData.method_57450("WeaponTu_JuggGear");
 	}
 
@@ -2048,7 +2048,7 @@ public final class WeaponTuState {
 	 * Copies the custom data, sets the gear flag and the event id, and writes the copy back.
 	 */
 	public static void setJuggGear(class_1799 stack, int eventId) {
-		class_9279 currentData = (class_9279) stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+		class_9279 currentData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
 		class_2487 nbt = currentData.method_57463().method_10553();
 		nbt.method_10556("WeaponTu_JuggGear", true);
 		nbt.method_10569("WeaponTu_JuggEventId", eventId);
@@ -2061,7 +2061,7 @@ public final class WeaponTuState {
 	 */
 	public static int getJuggGearEventId(class_1799 stack) {
 		if (stack.method_7960()) return -1;
-		class_9279 customData = (class_9279) stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+		class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
 		if (customData.method_57450("WeaponTu_JuggEventId")) {
 			return customData.method_57463().method_10550("WeaponTu_JuggEventId");
 		}
@@ -2070,7 +2070,7 @@ public final class WeaponTuState {
 
 	public static boolean isJuggReward(class_1799 stack) {
 		if (stack.method_7960()) return false;
-		class_9279 customData = (class_9279) stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+		class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
 		return customData.method_57450("WeaponTu_JuggReward");
 	}
 
@@ -2078,7 +2078,7 @@ public final class WeaponTuState {
 	 * Same copy-and-write pattern as setJuggGear, with only the reward flag.
 	 */
 	public static void setJuggReward(class_1799 stack) {
-		class_9279 currentData = (class_9279) stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+		class_9279 currentData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
 		class_2487 nbt = currentData.method_57463().method_10553();
 		nbt.method_10556("WeaponTu_JuggReward", true);
 		stack.method_57379(class_9334.field_49628, class_9279.method_57456(nbt));
@@ -2289,7 +2289,7 @@ public final class WeaponTuState {
 
 		if (weaponId != null && held != null) {
 			try {
-				class_9279 customData = (class_9279) held.method_57825(class_9334.field_49628, class_9279.field_49302);
+				class_9279 customData = held.method_57825(class_9334.field_49628, class_9279.field_49302);
 				int currentInNbt = -1;
 				if (customData.method_57463().method_10545("WeaponCharges")) {
 					currentInNbt = customData.method_57463().method_10550("WeaponCharges");

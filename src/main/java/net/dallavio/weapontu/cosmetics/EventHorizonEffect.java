@@ -309,7 +309,7 @@ public final class EventHorizonEffect {
             world.method_14199(class_2398.field_11204, base.field_1352, base.field_1351 + 0.3, base.field_1350, 50,
                     0.5, 0.1, 0.5, 0.5);
 
-            world.method_8396(null, bp, (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248,
+            world.method_8396(null, bp, class_3417.field_15152.comp_349(), class_3419.field_15248,
                     2.0F, 0.6F);
             world.method_8396(null, bp, class_3417.field_14671, class_3419.field_15248, 1.5F, 0.5F);
         }

@@ -183,7 +183,7 @@ public final class JacksHarvestEffect {
                 if (clone != null && clone.method_5805()) clone.method_31472();
                 world.method_14199(class_2398.field_11203, base.field_1352, base.field_1351 + 0.5, base.field_1350, 40, 1.0, 0.4, 1.0, 0.06);
                 world.method_14199(class_2398.field_11240, base.field_1352, base.field_1351 + 0.4, base.field_1350, 40, 1.2, 0.2, 1.2, 0.08);
-                world.method_8396(null, bp, (class_3414) class_3417.field_15152.comp_349(),
+                world.method_8396(null, bp, class_3417.field_15152.comp_349(),
                         class_3419.field_15248, 1.4f, 0.7f);
                 world.method_8396(null, bp, class_3417.field_14833, class_3419.field_15248, 1.5f, 0.6f);
             }
@@ -212,7 +212,7 @@ public final class JacksHarvestEffect {
             world.method_14199(new class_2392(
                     class_2398.field_11218, new class_1799(class_1802.field_8423)), base.field_1352, cy, base.field_1350, 40, 0.6, 0.6, 0.6, 0.25);
 
-            world.method_8396(null, bp, (class_3414) class_3417.field_15152.comp_349(),
+            world.method_8396(null, bp, class_3417.field_15152.comp_349(),
                     class_3419.field_15248, 1.6f, 1.1f);
             world.method_8396(null, bp, class_3417.field_14812, class_3419.field_15248, 2.0f, 0.6f);
             world.method_8396(null, bp, class_3417.field_14610, class_3419.field_15248, 2.0f, 0.8f);

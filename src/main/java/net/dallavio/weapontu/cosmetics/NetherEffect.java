@@ -384,10 +384,10 @@ public final class NetherEffect {
             if (age == 31 || age == 35 || age == 39 || age == 43 || age == 47) {
                 // This sound and the one at age 30 are read through comp_349 and cast to
                 // class_3414 to fit method_43128's parameter.
-                world.method_43128(null, base.field_1352, base.field_1351, base.field_1350, (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 0.8f, 1.3f);
+                world.method_43128(null, base.field_1352, base.field_1351, base.field_1350, class_3417.field_15152.comp_349(), class_3419.field_15248, 0.8f, 1.3f);
             }
             // Age 30 is s0's spawn age.
-            if (age == 30) world.method_43128(null, base.field_1352, base.field_1351, base.field_1350, (class_3414) class_3417.field_23060.comp_349(), class_3419.field_15248, 1.6f, 0.85f);
+            if (age == 30) world.method_43128(null, base.field_1352, base.field_1351, base.field_1350, class_3417.field_23060.comp_349(), class_3419.field_15248, 1.6f, 0.85f);
             // Age 50 is the skull's spawn age.
             if (age == 50) { world.method_43128(null, base.field_1352, base.field_1351, base.field_1350, class_3417.field_14792, class_3419.field_15248, 1.5f, 1.1f); world.method_43128(null, base.field_1352, base.field_1351, base.field_1350, class_3417.field_14588, class_3419.field_15248, 1.4f, 0.9f); }
 

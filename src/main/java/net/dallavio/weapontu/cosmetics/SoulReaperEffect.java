@@ -142,7 +142,7 @@ public final class SoulReaperEffect {
             if (age == 0) {
                 world.method_8396(null, centerBp, class_3417.field_14706, class_3419.field_15248, 1.8f, 0.6f);
                 world.method_8396(null, centerBp, class_3417.field_14588, class_3419.field_15251, 0.7f, 1.5f);
-                world.method_8396(null, centerBp, (class_3414) class_3417.field_23060.comp_349(), class_3419.field_15248, 1.6f, 0.85f);
+                world.method_8396(null, centerBp, class_3417.field_23060.comp_349(), class_3419.field_15248, 1.6f, 0.85f);
                 Quaternionf qA = new Quaternionf().rotationZ((float) Math.toRadians(40));
                 // Spawned at scale 0.5 and grown to 3 on the next tick, so the growth comes from
                 // the later updateTransform with duration 2 rather than from the spawn.
@@ -230,7 +230,7 @@ public final class SoulReaperEffect {
             if (age == 8) {
                 if (mists[1] != null) updateTransform(mists[1], new Vector3f(0, 1.1f, 0), new Quaternionf(), new Vector3f(2.2f, 2.2f, 2.2f), 18);
                 world.method_8396(null, centerBp, class_3417.field_14898, class_3419.field_15251, 1.4f, 0.8f);
-                world.method_8396(null, centerBp, (class_3414) class_3417.field_23060.comp_349(), class_3419.field_15248, 2.0f, 0.7f);
+                world.method_8396(null, centerBp, class_3417.field_23060.comp_349(), class_3419.field_15248, 2.0f, 0.7f);
                 world.method_14199(class_2398.field_38002, centerPos.field_1352, centerPos.field_1351 + 0.3, centerPos.field_1350, 30, 0.35, 0.5, 0.35, 0.05);
                 spirit = spawnAt(centerPos, ModItems.SOUL_SPIRIT, class_8113.class_8114.field_42407,
                         new Vector3f(0, 0, 0), new Quaternionf(), new Vector3f(1.4f, 1.4f, 1.4f));

@@ -427,7 +427,7 @@ public class TheSiftEffect {
                 case 1 -> {
                     // Unlike the other cases, this sound is read with comp_349() and cast to
                     // class_3414 before it is passed on.
-                    world.method_8396(null, bp, (class_3414) class_3417.field_23117.comp_349(), class_3419.field_15248, 2.0F, 1.8F);
+                    world.method_8396(null, bp, class_3417.field_23117.comp_349(), class_3419.field_15248, 2.0F, 1.8F);
                     world.method_8396(null, bp, class_3417.field_26980, class_3419.field_15248, 1.8F, 0.8F);
                     world.method_14199(class_2398.field_11214, basePos.field_1352, basePos.field_1351 + 1.5, basePos.field_1350, 25, 0.4, 0.8, 0.4, 0.1);
                     world.method_14199(class_2398.field_28479, basePos.field_1352, basePos.field_1351 + 1.5, basePos.field_1350, 15, 0.3, 0.6, 0.3, 0.05);

@@ -929,7 +929,7 @@ public class CompanionEntity extends class_1321 {
                             // No block break — chỉ damage + VFX
                             livingTarget.method_5643(sw.method_48963().method_48819(this, this), 30f);
                             sw.method_8396(null, livingTarget.method_24515(),
-                                (net.minecraft.class_3414)net.minecraft.class_3417.field_15152.comp_349(),
+                                net.minecraft.class_3417.field_15152.comp_349(),
                                 net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
                             sw.method_14199(net.minecraft.class_2398.field_11221,
                                 livingTarget.method_23317(), livingTarget.method_23318() + 1.0,
@@ -1036,7 +1036,7 @@ public class CompanionEntity extends class_1321 {
                                 livingTarget.method_23317(), livingTarget.method_23323(0.5),
                                 livingTarget.method_23321(), 1, 0.0, 0.0, 0.0, 0.0);
                             ws.method_8396(null, livingTarget.method_24515(),
-                                (net.minecraft.class_3414)net.minecraft.class_3417.field_15152.comp_349(),
+                                net.minecraft.class_3417.field_15152.comp_349(),
                                 net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
                         }
                     }
@@ -1074,7 +1074,7 @@ public class CompanionEntity extends class_1321 {
                 }
                 if (jugTarget.method_37908() instanceof net.minecraft.class_3218 ws) {
                     ws.method_8396(null, jugTarget.method_24515(),
-                        (net.minecraft.class_3414)net.minecraft.class_3417.field_15152.comp_349(),
+                        net.minecraft.class_3417.field_15152.comp_349(),
                         net.minecraft.class_3419.field_15248, 0.6f, 1.4f);
                     ws.method_14199(net.minecraft.class_2398.field_11205,
                         jugTarget.method_23317(), jugTarget.method_23323(0.5), jugTarget.method_23321(),
@@ -2067,7 +2067,7 @@ public class CompanionEntity extends class_1321 {
                         if (!net.dallavio.weapontu.WeaponTuState.isOnCooldown(this.method_5667(), net.dallavio.weapontu.WeaponKind.CORRUPTED_CROSSBOW, currentTime)) {
                             // The arrow is created from the vanilla arrow entity type; if creation
                             // returns null, the shot is skipped.
-                            class_1667 arrow = (class_1667) net.minecraft.class_1299.field_6122.method_5883(sw);
+                            class_1667 arrow = net.minecraft.class_1299.field_6122.method_5883(sw);
                             if (arrow != null) {
                                 arrow.method_7432(this);
                                 // The arrow spawns 0.1 below eye height, at this entity's x and z.
@@ -2463,7 +2463,7 @@ public class CompanionEntity extends class_1321 {
                         this.bowChargeTicks++;
                         if (this.bowChargeTicks >= 20) {
                             this.bowChargeTicks = 0;
-                            class_1667 arrow = (class_1667) net.minecraft.class_1299.field_6122.method_5883(sw);
+                            class_1667 arrow = net.minecraft.class_1299.field_6122.method_5883(sw);
                             if (arrow != null) {
                                 arrow.method_7432(this);
                                 arrow.method_23327(this.method_23317(), this.method_23320() - 0.1, this.method_23321());
@@ -2546,7 +2546,7 @@ public class CompanionEntity extends class_1321 {
                         this.bowChargeTicks++;
                         if (this.bowChargeTicks >= 20) {
                             this.bowChargeTicks = 0;
-                            class_1667 arrow = (class_1667) net.minecraft.class_1299.field_6122.method_5883(sw);
+                            class_1667 arrow = net.minecraft.class_1299.field_6122.method_5883(sw);
                             if (arrow != null) {
                                 arrow.method_7432(this);
                                 arrow.method_23327(this.method_23317(), this.method_23320() - 0.1, this.method_23321());

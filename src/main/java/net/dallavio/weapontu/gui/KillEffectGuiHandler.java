@@ -432,14 +432,14 @@ public final class KillEffectGuiHandler {
                     // Handle special header buttons
                     if (slotIndex == 0) {
                         // Back button - return to main GUI
-                        serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 0.8f);
+                        serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 0.8f);
                         // Hands off to SkinGuiHandler.openMainGui without refreshing this display,
                         // since another menu replaces it.
                         SkinGuiHandler.openMainGui(serverPlayer);
                         return;
                     } else if (slotIndex == 8) {
                         // Unequip button
-                        serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 0.9f);
+                        serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 0.9f);
                         // Runs even when nothing is equipped, and the success message is sent
                         // either way.
                         KillEffectManager.unequipEffect(serverPlayer.method_5667());
@@ -457,7 +457,7 @@ public final class KillEffectGuiHandler {
                             // The guard mirrors the button's visibility: on page 0, slot 45 is
                             // border and the click does nothing.
                             page--;
-                            serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 1.0f);
+                            serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 1.0f);
                             this.populateItems();
                             this.method_7623();
                         }
@@ -469,7 +469,7 @@ public final class KillEffectGuiHandler {
                         // populateItems used when drawing the button.
                         if (page < totalPages - 1) {
                             page++;
-                            serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 1.0f);
+                            serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 1.0f);
                             this.populateItems();
                             this.method_7623();
                         }
@@ -498,7 +498,7 @@ public final class KillEffectGuiHandler {
                                     boolean newState = BuddhaResurrectionEffect.toggleConvertTeammate(serverPlayer.method_5667());
                                     // The pitch reflects the new state: 1.4 when it turns on, 0.8
                                     // when it turns off.
-                                    serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, newState ? 1.4f : 0.8f);
+                                    serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, newState ? 1.4f : 0.8f);
                                     
                                     if (newState) {
                                         serverPlayer.method_7353(class_2561.method_43471("message.weapontu.buddha.toggle_on"), false);
@@ -511,7 +511,7 @@ public final class KillEffectGuiHandler {
                                     this.method_7623();
                                 } else {
                                     // Test kill effect
-                                    serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 1.2f);
+                                    serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 1.2f);
                                     // No refresh follows a test, because nothing shown in the
                                     // display depends on it.
                                     KillEffectManager.testKillEffect(serverPlayer, type);
@@ -538,7 +538,7 @@ public final class KillEffectGuiHandler {
                                     if (equippedEffect == type) {
                                         // Already equipped -> unequip
                                         KillEffectManager.unequipEffect(serverPlayer.method_5667());
-                                        serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 0.9f);
+                                        serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 0.9f);
                                         serverPlayer.method_7353(class_2561.method_43471("message.weapontu.killeffect.unequipped_success"), false);
                                     } else {
                                         // Not equipped -> equip

@@ -220,7 +220,7 @@ public final class RecipeGuiHandler {
 
     /** Plays the menu click sound, as the kill effect GUI does. */
     private static void click(class_3222 player, float pitch) {
-        player.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, pitch);
+        player.method_5783(class_3417.field_15015.comp_349(), 1.0f, pitch);
     }
 
     /** An unnamed filler stack for border cells. */

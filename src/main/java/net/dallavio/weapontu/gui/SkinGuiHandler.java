@@ -329,7 +329,7 @@ public final class SkinGuiHandler {
                 if (group != null) {
                     group = null;
                     page = 0;
-                    serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 0.8f);
+                    serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 0.8f);
                     refresh();
                 }
                 return;
@@ -337,7 +337,7 @@ public final class SkinGuiHandler {
             if (slotIndex == 2) {
                 if (page > 0) {
                     page--;
-                    serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 1.0f);
+                    serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 1.0f);
                     refresh();
                 }
                 return;
@@ -345,13 +345,13 @@ public final class SkinGuiHandler {
             if (slotIndex == 6) {
                 if (page < totalPages() - 1) {
                     page++;
-                    serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 1.0f);
+                    serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 1.0f);
                     refresh();
                 }
                 return;
             }
             if (slotIndex == 8) {
-                serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 1.0f);
+                serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 1.0f);
                 KillEffectGuiHandler.openGui(serverPlayer);
                 return;
             }
@@ -364,7 +364,7 @@ public final class SkinGuiHandler {
                 // Open the group's skins
                 group = SkinManager.getAllGroups().get(index);
                 page = 0;
-                serverPlayer.method_5783((class_3414) class_3417.field_15015.comp_349(), 1.0f, 1.2f);
+                serverPlayer.method_5783(class_3417.field_15015.comp_349(), 1.0f, 1.2f);
                 refresh();
                 return;
             }

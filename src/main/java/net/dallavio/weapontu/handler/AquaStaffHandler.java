@@ -372,7 +372,7 @@ public class AquaStaffHandler {
         ServerPlayNetworking.send(player, new SyncSkillDurationPayload("aqua_staff", 720, 720));
 
         // Sound/Particle activation
-        world.method_8396(null, player.method_24515(), (class_3414) net.minecraft.class_3417.field_14896.comp_349(),
+        world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14896.comp_349(),
                 net.minecraft.class_3419.field_15248, 1.0f, 1.2f);
         world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14756,
                 net.minecraft.class_3419.field_15248, 1.5f, 1.0f);
@@ -487,7 +487,7 @@ public class AquaStaffHandler {
                 net.minecraft.class_3419.field_15248, 2.0f, 0.9f);
         world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_49924,
                 net.minecraft.class_3419.field_15248, 2.0f, 0.8f);
-        world.method_8396(null, player.method_24515(), (class_3414) net.minecraft.class_3417.field_15152.comp_349(),
+        world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_15152.comp_349(),
                 net.minecraft.class_3419.field_15248, 1.5f, 1.4f);
         world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14737,
                 net.minecraft.class_3419.field_15248, 2.0f, 0.8f);
@@ -557,11 +557,11 @@ public class AquaStaffHandler {
         // once-per-target hit set.
         BEAM_DISPLAYS.add(new BeamData(player.method_5667(), now, now + 40, beamEntities, dir));
 
-        world.method_8396(null, player.method_24515(), (class_3414) net.minecraft.class_3417.field_15152.comp_349(),
+        world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_15152.comp_349(),
                 net.minecraft.class_3419.field_15248, 2.0f, 1.8f);
         world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14703,
                 net.minecraft.class_3419.field_15248, 1.8f, 1.2f);
-        world.method_8396(null, player.method_24515(), (class_3414) net.minecraft.class_3417.field_14896.comp_349(),
+        world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14896.comp_349(),
                 net.minecraft.class_3419.field_15248, 1.5f, 1.5f);
         world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14880,
                 net.minecraft.class_3419.field_15248, 2.0f, 1.4f);
@@ -898,7 +898,7 @@ public class AquaStaffHandler {
                     player.method_7353(net.minecraft.class_2561.method_43471("message.weapontu.aqua_staff.skill1_ready"),
                             false);
                     world.method_8396(null, player.method_24515(),
-                            (class_3414) net.minecraft.class_3417.field_14725.comp_349(),
+                            net.minecraft.class_3417.field_14725.comp_349(),
                             net.minecraft.class_3419.field_15248, 1.2f, 1.5f);
                     sync(player);
                 }
@@ -907,7 +907,7 @@ public class AquaStaffHandler {
                     player.method_7353(net.minecraft.class_2561.method_43471("message.weapontu.aqua_staff.skill2_ready"),
                             false);
                     world.method_8396(null, player.method_24515(),
-                            (class_3414) net.minecraft.class_3417.field_14725.comp_349(),
+                            net.minecraft.class_3417.field_14725.comp_349(),
                             net.minecraft.class_3419.field_15248, 1.2f, 1.7f);
                     sync(player);
                 }
@@ -916,7 +916,7 @@ public class AquaStaffHandler {
                     player.method_7353(net.minecraft.class_2561.method_43471("message.weapontu.aqua_staff.skill3_ready"),
                             false);
                     world.method_8396(null, player.method_24515(),
-                            (class_3414) net.minecraft.class_3417.field_14725.comp_349(),
+                            net.minecraft.class_3417.field_14725.comp_349(),
                             net.minecraft.class_3419.field_15248, 1.2f, 1.9f);
                     sync(player);
                 }
@@ -925,7 +925,7 @@ public class AquaStaffHandler {
                     player.method_7353(net.minecraft.class_2561.method_43471("message.weapontu.aqua_staff.skill4_ready"),
                             false);
                     world.method_8396(null, player.method_24515(),
-                            (class_3414) net.minecraft.class_3417.field_14725.comp_349(),
+                            net.minecraft.class_3417.field_14725.comp_349(),
                             net.minecraft.class_3419.field_15248, 1.2f, 2.0f);
                     sync(player);
                 }
@@ -1103,7 +1103,7 @@ public class AquaStaffHandler {
                         net.minecraft.class_3417.field_14880,
                         net.minecraft.class_3419.field_15248, 1.3f * scaleFactor, 1.5f);
                 sw.method_8396(null, net.minecraft.class_2338.method_49638(origin),
-                        (class_3414) net.minecraft.class_3417.field_14717.comp_349(),
+                        net.minecraft.class_3417.field_14717.comp_349(),
                         net.minecraft.class_3419.field_15248, 1.0f * scaleFactor, 1.8f);
             }
 

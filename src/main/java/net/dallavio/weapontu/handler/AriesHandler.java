@@ -137,7 +137,7 @@ public class AriesHandler {
 
                 // Effects
                 world.method_14199(class_2398.field_11236, landPos.method_10263() + 0.5, landPos.method_10264() + 0.5, landPos.method_10260() + 0.5, 5, 0.5, 0.5, 0.5, 0.1);
-                world.method_8396(null, landPos, (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15245, 1.0F, 1.0F);
+                world.method_8396(null, landPos, class_3417.field_15152.comp_349(), class_3419.field_15245, 1.0F, 1.0F);
 
                 // Removed through the iterator so the list can shrink while it is being walked.
                 it.remove();

@@ -190,7 +190,7 @@ public final class ArmadilloDetonatorHandler {
             ACTIVE_BOMBS.put(armadillo.method_5667(), new ArmadilloState(uid));
         }
 
-        world.method_8396(null, user.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5f, 2.0f);
+        world.method_8396(null, user.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5f, 2.0f);
         world.method_8396(null, user.method_24515(), class_3417.field_47712, class_3419.field_15248, 1.0f, 1.0f);
 
         if (!(user instanceof class_3222)) {
@@ -276,7 +276,7 @@ public final class ArmadilloDetonatorHandler {
                 arrow.method_31472();
             }
 
-            world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5f, 2.0f);
+            world.method_8396(null, player.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5f, 2.0f);
 
             // A tick's arrows count as one shot, so a multishot volley of 3 arrows raises the
             // burst by 1. The third shot starts the cooldown and skips the recharge. Earlier shots

@@ -444,7 +444,7 @@ public final class BotSpawnHandler {
         class_2960 wId = class_2960.method_60655("weapontu", targetWeapon);
         // An unregistered id comes back as the item that the check below compares against, and in
         // that case the main hand keeps the iron sword.
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(wId);
+        class_1792 item = class_7923.field_41178.method_10223(wId);
         if (item != class_1802.field_8162) { // not empty
             class_1799 wStack = new class_1799(item);
             
@@ -525,7 +525,7 @@ public final class BotSpawnHandler {
 
             if (isLegend) {
                 class_2960 legendId = class_2960.method_60655("weapontu", legendArmors[i]);
-                class_1792 legendItem = (class_1792) class_7923.field_41178.method_10223(legendId);
+                class_1792 legendItem = class_7923.field_41178.method_10223(legendId);
                 armorPiece = new class_1799(legendItem);
                 // Legendary pieces are marked with the current event id instead of being
                 // enchanted.
@@ -629,7 +629,7 @@ public final class BotSpawnHandler {
             weaponSuffix = "freezing_chakram";
         }
         class_2960 id = class_2960.method_60655("weapontu", weaponSuffix);
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(id);
+        class_1792 item = class_7923.field_41178.method_10223(id);
         if (item == null || item == class_1802.field_8162) {
             item = ModItems.MAGMA_CLUB;
         }

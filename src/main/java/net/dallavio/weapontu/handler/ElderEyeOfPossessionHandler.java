@@ -1495,7 +1495,7 @@ public final class ElderEyeOfPossessionHandler {
                 caster.method_7353(class_2561.method_43471("message.weapontu.elder_eye.returned"), true);
 
             }
-            caster.method_51469().method_8396(null, caster.method_24515(), (class_3414) class_3417.field_23117.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
+            caster.method_51469().method_8396(null, caster.method_24515(), class_3417.field_23117.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
             caster.method_51469().method_8396(null, caster.method_24515(), class_3417.field_14879, class_3419.field_15248, 1.0f, 1.2f);
             // Cooldown length comes from WeaponCooldownManager, or 600 ticks when that is zero or
             // less. It is applied three ways: ACTIVE_COOLDOWNS blocks channeling, the item

@@ -73,7 +73,7 @@ public final class ExplosionHandler {
                     
                     // Hiệu ứng âm thanh
                     sw.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(), 
-                        (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 2.0F, 1.0F);
+                        class_3417.field_15152.comp_349(), class_3419.field_15248, 2.0F, 1.0F);
 
                     // Gây sát thương theo loại thực thể
                     float explosionDamage = target instanceof class_1657 ? 20f : 50f;

@@ -94,7 +94,7 @@ public final class GolemHammerHandler {
         if (stack.method_31574(ModItems.GOLEM_HAMMER)) {
             // The component may be absent, so the null check keeps a plain hammer from counting as
             // resonant.
-            class_9280 cmd = (class_9280) stack.method_57824(class_9334.field_49637);
+            class_9280 cmd = stack.method_57824(class_9334.field_49637);
             if (cmd != null && cmd.comp_2382() == 1) {
                 isResonant = true;
             }

@@ -371,7 +371,7 @@ public final class GuardianCannonHandler {
         RECOILS.put(player.method_5667(), new RecoilState(player.method_19538(), dir, 0));
         player.method_6092(new net.minecraft.class_1293(net.minecraft.class_1294.field_5907, RECOIL_MAX_TICKS + 20, 4, false, false, false));
         net.minecraft.class_3218 world = player.method_51469();
-        world.method_8396(null, player.method_24515(), (net.minecraft.class_3414) net.minecraft.class_3417.field_14717.comp_349(), net.minecraft.class_3419.field_15248, 2.0f, 0.7f);
+        world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14717.comp_349(), net.minecraft.class_3419.field_15248, 2.0f, 0.7f);
         world.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14968, net.minecraft.class_3419.field_15248, 1.5f, 0.6f);
         player.method_7353(net.minecraft.class_2561.method_43471("message.weapontu.guardiancannonhandler.61"), true);
     }

@@ -180,7 +180,7 @@ public final class HornOfWinterHandler {
         
         // The cast result is null-checked so a failed entity creation only skips the lightning
         // effect.
-        class_1538 bolt = (class_1538) class_1299.field_6112.method_5883(world);
+        class_1538 bolt = class_1299.field_6112.method_5883(world);
         if (bolt != null) {
             bolt.method_29495(player.method_19538());
             // Set visual only
@@ -257,7 +257,7 @@ public final class HornOfWinterHandler {
         }
 
         // 3. Blizzard sound
-        world.method_8396(null, player.method_24515(), (net.minecraft.class_3414) class_3417.field_49049.comp_349(),
+        world.method_8396(null, player.method_24515(), class_3417.field_49049.comp_349(),
                 class_3419.field_15248, 2.0f, 1.0f);
         // 4. Heavy particle bursts
         world.method_14199(class_2398.field_28013, px, py + 1, pz, 80, 3.0, 1.0, 3.0, 0.2);

@@ -532,7 +532,7 @@ public final class HypnosisHandler {
                     // If the brain target is an ally according to TeamHandler, both target
                     // memories are erased, method_42211 is called with that ally and the mob
                     // target is cleared.
-                    class_1309 brainTarget = (class_1309) targetOpt.orElse(null);
+                    class_1309 brainTarget = targetOpt.orElse(null);
                     if (brainTarget != null && TeamHandler.areAllies(warden, brainTarget)) {
                         warden.method_18868()
                                 .method_18875(class_4140.field_22355);
@@ -546,7 +546,7 @@ public final class HypnosisHandler {
                     // Same handling for the second memory, except that the mob target is left as
                     // it is.
                     var roarOpt = warden.method_18868().method_46873(class_4140.field_38108);
-                    class_1309 roarTarget = (class_1309) roarOpt.orElse(null);
+                    class_1309 roarTarget = roarOpt.orElse(null);
                     if (roarTarget != null && TeamHandler.areAllies(warden, roarTarget)) {
                         warden.method_18868()
                                 .method_18875(class_4140.field_38108);

@@ -437,7 +437,7 @@ public final class MagmaCannonHandler {
             ACTIVE_PROJECTILES.put(proj.id, proj);
 
             // Âm thanh & hiệu ứng khi bắn chế độ Super
-            world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 1.3f, 0.9f);
+            world.method_8396(null, player.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15248, 1.3f, 0.9f);
             world.method_8396(null, player.method_24515(), class_3417.field_14671, class_3419.field_15248, 1.0f, 0.9f);
             world.method_8396(null, player.method_24515(), class_3417.field_15013, class_3419.field_15248, 1.2f, 0.8f);
             world.method_14199(class_2398.field_11236, startPos.field_1352, startPos.field_1351, startPos.field_1350, 2, 0.2, 0.2, 0.2, 0.0);
@@ -524,7 +524,7 @@ public final class MagmaCannonHandler {
         ACTIVE_PROJECTILES.put(proj.id, proj);
 
         // Âm thanh & hiệu ứng khi thực thể bắn
-        world.method_8396(null, shooter.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15251, 1.3f, 0.9f);
+        world.method_8396(null, shooter.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15251, 1.3f, 0.9f);
         world.method_8396(null, shooter.method_24515(), class_3417.field_14671, class_3419.field_15251, 1.0f, 0.9f);
         world.method_8396(null, shooter.method_24515(), class_3417.field_15013, class_3419.field_15251, 1.2f, 0.8f);
         world.method_14199(class_2398.field_11236, startPos.field_1352, startPos.field_1351, startPos.field_1350, 2, 0.2, 0.2, 0.2, 0.0);
@@ -556,7 +556,7 @@ public final class MagmaCannonHandler {
                     updateAllCannonsInInventory(player, MAX_CHARGES, isSuper);
                     player.method_7353(class_2561.method_43471("message.weapontu.magma_cannon.reloaded"), true);
                     player.method_17356(class_3417.field_23116, class_3419.field_15248, 0.9f, 1.3f);
-                    player.method_17356((class_3414) class_3417.field_14725.comp_349(), class_3419.field_15248, 0.8f, 1.4f);
+                    player.method_17356(class_3417.field_14725.comp_349(), class_3419.field_15248, 0.8f, 1.4f);
                 } else {
                     RELOAD_TIMERS.put(uid, timer);
                 }

@@ -263,7 +263,7 @@ public final class SoulGauntletHandler {
             // While the previews show, a sound plays on every tick divisible by 10, so about four
             // times during the 40-tick wait.
             if (sw.method_8510() % 10 == 0) {
-                sw.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0f, 2.0f);
+                sw.method_8396(null, player.method_24515(), class_3417.field_14624.comp_349(), class_3419.field_15248, 1.0f, 2.0f);
             }
         }
 

@@ -411,7 +411,7 @@ public final class VoidStaffHandler {
         world.method_14199(class_2398.field_23190,
                 pos.field_1352, pos.field_1351, pos.field_1350, 15, 0.4, 0.4, 0.4, 0.05);
         world.method_43128(null, pos.field_1352, pos.field_1351, pos.field_1350,
-                (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 0.9f, 1.2f);
+                class_3417.field_15152.comp_349(), class_3419.field_15248, 0.9f, 1.2f);
 
         for (class_1309 e : hitList) {
             // Example of the sphere test: an entity at a cube corner, about 4.33 blocks away, is

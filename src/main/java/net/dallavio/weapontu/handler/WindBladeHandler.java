@@ -68,7 +68,7 @@ public final class WindBladeHandler {
         // 4. Hiệu ứng & Âm thanh
         sw.method_14199(class_2398.field_11204, user.method_23317(), user.method_23318() + 1.0, user.method_23321(),
                 40, 0.5, 0.5, 0.5, 0.2);
-        sw.method_8396(null, user.method_24515(), (class_3414) class_3417.field_49049.comp_349(),
+        sw.method_8396(null, user.method_24515(), class_3417.field_49049.comp_349(),
                 class_3419.field_15248, 1.0f, 1.2f);
 
         if (user instanceof class_3222 serverPlayer) {
@@ -95,7 +95,7 @@ public final class WindBladeHandler {
         sw.method_14199(class_2398.field_47494, pos.field_1352, pos.field_1351, pos.field_1350, 20, 2.0, 2.0, 2.0, 0.1);
         sw.method_14199(class_2398.field_11204, pos.field_1352, pos.field_1351, pos.field_1350, 30, 2.0, 2.0, 2.0, 0.2);
         sw.method_8396(null, class_2338.method_49638(pos),
-                (class_3414) class_3417.field_49049.comp_349(), class_3419.field_15248,
+                class_3417.field_49049.comp_349(), class_3419.field_15248,
                 2.0f, 1.0f);
 
         // The box reaches 4 blocks each way on x and z, 2 below and 3 above: for pos (10, 64, 10)

@@ -236,7 +236,7 @@ public class WitherSicklesHandler {
         // Only wither sickles can be tagged, so any other item returns false. A stack without
         // custom data is read as the default field_49302 component.
         if (!stack.method_31574(ModItems.WITHER_SICKLES)) return false;
-        class_9279 customData = (class_9279) stack.method_57825(
+        class_9279 customData = stack.method_57825(
                 class_9334.field_49628,
                 class_9279.field_49302
         );
@@ -245,7 +245,7 @@ public class WitherSicklesHandler {
 
     public static class_1799 createFakeSickle(class_1799 realSickle) {
         class_1799 fakeSickle = realSickle.method_7972();
-        class_9279 customData = (class_9279) fakeSickle.method_57825(
+        class_9279 customData = fakeSickle.method_57825(
                 class_9334.field_49628,
                 class_9279.field_49302
         );

@@ -49,7 +49,7 @@ public class CraftingScreenHandlerMixin {
         // touched.
         if (player instanceof class_3222 serverPlayer && index == 0) {
             class_1714 handler = (class_1714) (Object) this;
-            class_1735 slot = (class_1735) handler.field_7761.get(0);
+            class_1735 slot = handler.field_7761.get(0);
 
             if (slot != null && slot.method_7681()) {
                 class_1799 output = slot.method_7677();

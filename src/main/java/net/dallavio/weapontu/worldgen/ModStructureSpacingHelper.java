@@ -401,7 +401,7 @@ public final class ModStructureSpacingHelper {
             // The loop returns on the first match, so structures later in the set are only
             // consulted when earlier ones match nowhere.
             for (class_7059.class_7060 entry : modSet.set.comp_510()) {
-                class_6885<class_1959> validBiomes = ((class_3195) entry.comp_512().comp_349()).method_41607();
+                class_6885<class_1959> validBiomes = (entry.comp_512().comp_349()).method_41607();
 
                 for (int by : sampleYs) {
                     if (validBiomes.method_40241(biomeSource.method_38109(bxStart, by, bzStart, sampler))

@@ -146,7 +146,7 @@ public class CycloneBossBarHud {
         }
 
         // Draw text
-        String hpTextStr = String.format("§f%d §7/ §f%d HP §8(§b%d%%§8)", (int)Math.ceil(hp), (int)maxHp, (int)Math.round(ratio * 100.0f));
+        String hpTextStr = String.format("§f%d §7/ §f%d HP §8(§b%d%%§8)", (int)Math.ceil(hp), (int)maxHp, Math.round(ratio * 100.0f));
         // HP is rounded up, so 0.4 remaining still reads 1. The section-sign codes colour each
         // part of the line separately.
         class_2561 hpText = class_2561.method_43470(hpTextStr);
