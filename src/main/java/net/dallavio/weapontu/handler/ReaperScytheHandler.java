@@ -1,6 +1,6 @@
 /*
  * On a hit, takes a quarter of the target's current health as damage, restores the same amount to
- * the wielder, and moves every effect in the harmful category from the target to the wielder. It
+ * the wielder, and moves every effect in the beneficial category from the target to the wielder. It
  * runs only in a server world. Afterwards it sets the scythe cooldown, shows particles, plays a
  * sound if anything was taken, and tells a player wielder the amount and the count. onCooldownHit
  * is the weaker path and deals a fixed 1 point.
@@ -13,7 +13,7 @@ import java.util.List;
 import net.dallavio.weapontu.WeaponKind;
 import net.dallavio.weapontu.WeaponTuState;
 
-/** Drain life and steal harmful effects from the target onto the wielder. */
+/** Drain life and steal beneficial effects from the target onto the wielder. */
 public final class ReaperScytheHandler {
     private ReaperScytheHandler() {}
 
@@ -23,7 +23,7 @@ public final class ReaperScytheHandler {
         // Computed before any damage is dealt: a target at 20 gives 5, and that same 5 is both
         // dealt and restored below.
         float drain = target.method_6032() * 0.25F;
-        // Steal harmful effects from target
+        // Steal beneficial effects from target
         List<net.minecraft.class_1293> stolen = new ArrayList<>();
         // Effects are first gathered into a separate list, so the collection being looped over is
         // not changed by the removals that follow.
