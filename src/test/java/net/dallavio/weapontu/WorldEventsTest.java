@@ -21,8 +21,10 @@ import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1304;
 import net.minecraft.class_1604;
 import net.minecraft.class_1632;
+import net.minecraft.class_1799;
 import net.minecraft.class_1923;
 import net.minecraft.class_1928;
 import net.minecraft.class_1934;
@@ -141,6 +143,7 @@ class WorldEventsTest extends HostTest {
         assertTrue(rule(class_1928.field_19389) && rule(class_1928.field_20638));
         CompanionEntity jugg = all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
         tick(20);
+        jugg.method_5673(class_1304.field_6166, class_1799.field_8037); // drawn axolotl boots would revive it once
 
         for (int hit = 0; hit < 4 && jugg.method_5805(); hit++) { // a drawn Excalibur turns the first three hits
             jugg.method_5643(world().method_48963().method_48802(hunter), 100_000f);
