@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ClickableWidget (class_339): a screen widget with position, size, message and focus.
 package net.minecraft;
 
-public abstract class class_339 {
+public abstract class class_339 implements class_364, class_4068 {
     private final int x;
     private final int y;
     protected int field_22758;

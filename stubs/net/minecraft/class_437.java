@@ -48,7 +48,7 @@ public abstract class class_437 {
         if (widget != null) widget.method_25365(true);
     }
 
-    public List<class_339> method_25396() {
+    public List<? extends class_364> method_25396() {
         return Collections.unmodifiableList(children);
     }
 
@@ -56,12 +56,15 @@ public abstract class class_437 {
         return focused;
     }
 
+    /** Draws the background, then the widgets. */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_339 widget : children) widget.method_25394(context, mouseX, mouseY, delta);
     }
 
-    /** The darkened background behind a screen: a visual, dropped. */
+    /** The darkened background behind a screen: recorded as one fill over the whole screen. */
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_25294(0, 0, field_22789, field_22790, 0x80000000);
     }
 
     /** A typed character goes to the focused widget (host input). */

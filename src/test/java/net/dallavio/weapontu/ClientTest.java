@@ -180,6 +180,7 @@ class ClientTest extends HostTest {
 
         StandInHost.useItem(owner, class_1268.field_5808);
         assertInstanceOf(DeathNoteScreen.class, client.field_1755);
+        assertBackgroundDrawnOnceUnderThePanel(client.field_1755);
         List<String> before = told(owner);
         submit(client.field_1755, "   ");
         assertNull(client.field_1755);
@@ -203,6 +204,7 @@ class ClientTest extends HostTest {
 
         ServerPlayNetworking.receive(owner, new DeathNoteApplyPayload("CNoteVictim2", false));
         assertInstanceOf(DeathNoteGuessScreen.class, client.field_1755);
+        assertBackgroundDrawnOnceUnderThePanel(client.field_1755);
         submit(client.field_1755, "cnoteowner2");
 
         assertTrue(wasTold(victim, "message.weapontu.deathnotehandler.34"), () -> "told " + told(victim));
@@ -285,6 +287,15 @@ class ClientTest extends HostTest {
         VortexEntityRenderer vortex = (VortexEntityRenderer) EntityRendererRegistry.get(ModEntities.VORTEX).create(ctx);
         assertEquals(class_2960.method_60655("weapontu", "textures/entity/vortex.png"),
                 vortex.method_3931((VortexEntity) ModEntities.VORTEX.method_5883(viewer.method_51469())));
+    }
+
+    /** One frame of the screen: the darkened background comes first and only once, so nothing covers the panel. */
+    private static void assertBackgroundDrawnOnceUnderThePanel(class_437 screen) {
+        class_332 frame = new class_332(screen.field_22789, screen.field_22790);
+        screen.method_25394(frame, 0, 0, 0f);
+        List<class_332.Drawn> drawn = frame.drawn();
+        assertEquals(1, drawn.stream().filter(d -> d.width() == screen.field_22789 && d.height() == screen.field_22790).count(), () -> "drawn " + drawn);
+        assertEquals(screen.field_22789, drawn.get(0).width(), () -> "drawn " + drawn);
     }
 
     /** Types the text into the screen's focused field and presses its button, as the player does. */

@@ -15,6 +15,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -79,6 +81,9 @@ public class DeathNoteScreen extends class_437 {
         }
 
         // Drawn last so the text field and button appear over the texture.
-        super.method_25394(context, mouseX, mouseY, delta);
+        // Only the widgets: super.method_25394 would draw the background again over the panel.
+        for (class_364 child : this.method_25396()) {
+            if (child instanceof class_4068 drawable) drawable.method_25394(context, mouseX, mouseY, delta);
+        }
     }
 }
