@@ -94,6 +94,21 @@ class GuiTest extends HostTest {
         assertEquals(first == third ? 1 : 0, count(p, third));
     }
 
+    // G1 a pick counts only while its own choice item is still held: thrown away, nothing is given and another choice item stays
+    @Test
+    void pickingAfterTheChoiceItemWasThrownGivesNothingAndKeepsAnotherChoiceItem() {
+        class_3222 p = join("Gui1c");
+        openChoice(p);
+        class_1792 second = shown(p, 22);
+        p.method_31548().method_5447(5, new class_1799(ModItems.STONE_AGE_CHOICE));
+
+        StandInHost.clickSlot(p, 81 + p.method_31548().field_7545, 1, class_1713.field_7795);
+        click(p, 22, 0);
+
+        assertEquals(0, count(p, second));
+        assertEquals(1, count(p, ModItems.STONE_AGE_CHOICE));
+    }
+
     // G2 kill effect GUI
     @Test
     void killEffectGuiEquipsUnequipsTestsPagesAndTogglesBuddha() {

@@ -150,7 +150,11 @@ public class StoneAgeChoiceGuiHandler {
         }
 
         private void finalizeChoice(net.minecraft.class_3222 sp, net.minecraft.class_1792 chosen) {
-            removeChoiceItemFromInventory(sp);
+            // The choice item shown was moved or thrown out while the menu was open: nothing is given.
+            if (!removeChoiceItemFromInventory(sp)) {
+                sp.method_7346();
+                return;
+            }
             StoneAgeHandler.giveSoulboundWeapon(sp, chosen);
             sp.method_5783(net.minecraft.class_3417.field_15195, 1.0f, 1.0f);
             sp.method_7353(net.minecraft.class_2561.method_43469("message.weapontu.stoneage_choice.picked",
@@ -158,15 +162,16 @@ public class StoneAgeChoiceGuiHandler {
             sp.method_7346();
         }
 
-        private void removeChoiceItemFromInventory(net.minecraft.class_3222 sp) {
+        private boolean removeChoiceItemFromInventory(net.minecraft.class_3222 sp) {
             net.minecraft.class_1661 inv = sp.method_31548();
             for (int i = 0; i < inv.method_5439(); i++) {
                 net.minecraft.class_1799 stack = inv.method_5438(i);
-                if (stack.method_31574(ModItems.STONE_AGE_CHOICE)) {
+                if (stack.method_31574(ModItems.STONE_AGE_CHOICE) && readChoices(stack).equals(this.choices)) {
                     inv.method_5434(i, 1);
-                    return;
+                    return true;
                 }
             }
+            return false;
         }
 
         @Override
