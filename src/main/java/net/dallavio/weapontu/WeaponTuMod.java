@@ -453,7 +453,7 @@ public final class WeaponTuMod implements ModInitializer {
         // ─── Server Stopping ───────────────────────────────────────
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             // This stopping listener resets the Juggernaut event and bots, restores every cosmetic
-            // effect and tears down wand, lotus and ice castle state. serverInstance is cleared
+            // effect and tears down wand, fountain, lotus and ice castle state. serverInstance is cleared
             // only after all of those calls. The second SERVER_STOPPING listener near the end,
             // which saves cooldowns, is registered later and so runs after this one.
             JuggernautEventManager.reset();
@@ -473,6 +473,7 @@ public final class WeaponTuMod implements ModInitializer {
             TheSiftEffect.restoreAll();
             EvokerWandHandler.cleanupAll();
             net.dallavio.weapontu.handler.DragonflameHandler.clearServerState();
+            net.dallavio.weapontu.handler.FountainOfYouthHandler.cleanupAll();
             CompassionLotusItem.cleanupAll();
             IceCastleDomainHandler.stopAll();
             WeaponTuState.serverInstance = null;

@@ -10,7 +10,9 @@ import net.dallavio.weapontu.entity.GhastlyMountEntity;
 import net.dallavio.weapontu.entity.KillerMountEntity;
 import net.dallavio.weapontu.handler.TeamHandler;
 import net.dallavio.weapontu.mixin.ServerPlayNetworkHandlerMixin;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.loader.impl.StandInHost;
+import net.fabricmc.loader.impl.StandInLauncher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -168,6 +170,33 @@ class WeaponsB2Test extends HostTest {
 
         assertTrue(p.method_6059(class_1294.field_5924), "regeneration");
         assertTrue(WeaponTuState.isOnCooldown(p.method_5667(), WeaponKind.FOUNTAIN_OF_YOUTH, server.method_3780()));
+    }
+
+    // W38 fountain_of_youth: a fountain unloaded with its chunk is discarded when it loads again, and one left at a stop before the save
+    @Test
+    void fountainUnloadedWithItsChunkOrLeftAtAStopIsDiscarded() {
+        class_3222 p = player("WbFountain5");
+        class_3222 other = player("WbFountain6");
+        p.method_5808(0.5, 64, 0.5, 0f, 90f);
+        other.method_5808(10.5, 64, 0.5, 0f, 90f);
+        for (class_3222 owner : List.of(p, other)) {
+            world().method_8501(owner.method_24515().method_10074(), class_2246.field_10340.method_9564());
+            hold(owner, ModItems.FOUNTAIN_OF_YOUTH);
+            use(owner);
+        }
+        class_8113.class_8122 fountain = near(class_8113.class_8122.class, p, 3).get(0);
+        class_8113.class_8122 left = near(class_8113.class_8122.class, other, 3).get(0);
+
+        fountain.method_5650(class_1297.class_5529.field_27000); // its chunk unloads
+        tick(1);
+        class_8113.class_8122 reloaded = new class_8113.class_8122(class_1299.field_42456, world());
+        reloaded.method_5826(fountain.method_5667());
+        world().method_8649(reloaded);
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(reloaded, world()); // and loads again
+        assertTrue(reloaded.method_31481(), "the reloaded fountain is discarded");
+
+        StandInLauncher.stop(server);
+        assertTrue(left.method_31481(), "discarded before the world saves it");
     }
 
     // W39 ghastly_whistle

@@ -1,8 +1,9 @@
 /*
  * Places a timed fountain display above a block the player looks at within 10 blocks, then ages
  * every fountain once per server tick. use only spawns the display and appends it to
- * activeFountains; tick is the only code that advances or removes entries, using the iterator so
- * removal inside the loop is allowed. From tick 20 through 600 a fountain plays sound every 5
+ * activeFountains; tick is the only code that advances entries and, besides cleanupAll at server
+ * stop, the only one that removes them, using the iterator so removal inside the loop is allowed.
+ * From tick 20 through 600 a fountain plays sound every 5
  * ticks and emits particles every tick. Once a second it gives effects to the owner and
  * owner-approved players nearby, and at tick 600 it is removed.
  */
@@ -13,6 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import net.dallavio.weapontu.WeaponTuSavedData;
+import net.dallavio.weapontu.WeaponTuState;
 import net.minecraft.class_1291;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
@@ -60,7 +63,7 @@ public class FountainOfYouthHandler {
     }
 
     /**
-     * Shared by use and tick; entries leave only through tick's iterator.
+     * Shared by use and tick; entries leave through tick's iterator, or all at once at server stop.
      */
     private static final List<Fountain> activeFountains = new ArrayList<>();
 
@@ -103,6 +106,14 @@ public class FountainOfYouthHandler {
         return false;
     }
 
+    /** At server stop the fountains still standing are discarded, so the world does not save them. */
+    public static void cleanupAll() {
+        for (Fountain fountain : activeFountains) {
+            if (fountain.display != null) fountain.display.method_31472();
+        }
+        activeFountains.clear();
+    }
+
     public static void tick(MinecraftServer server) {
         Iterator<Fountain> it = activeFountains.iterator();
         while (it.hasNext()) {
@@ -112,8 +123,13 @@ public class FountainOfYouthHandler {
             fountain.ticksLived++;
 
             // A display removed elsewhere drops its entry silently, without the end-of-life sound
-            // and particles.
+            // and particles. One unloaded with its chunk is saved with it, so it is discarded when
+            // it loads again.
             if (fountain.display == null || fountain.display.method_31481()) {
+                if (fountain.display != null && !fountain.display.method_35049().method_31486()) {
+                    WeaponTuState.GHOST_ENTITIES_TO_KILL.add(fountain.display.method_5667());
+                    WeaponTuSavedData.getServerState(server).method_80();
+                }
                 it.remove();
                 continue;
             }
