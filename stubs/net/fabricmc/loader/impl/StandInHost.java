@@ -7,6 +7,7 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
@@ -94,6 +95,7 @@ public final class StandInHost {
         class_3218 world = server.method_30002();
         class_3222 player = new class_3222(server, world, oldPlayer.method_7334());
         player.method_14203(oldPlayer, alive);
+        if (player.field_13987 != null) player.field_13987.field_14140 = player; // the connection now plays the new player
         ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(oldPlayer, player, alive);
         oldPlayer.method_37908().removeEntityStandin(oldPlayer);
         server.method_3760().method_14611(oldPlayer);
@@ -101,6 +103,15 @@ public final class StandInHost {
         server.method_3760().addPlayer(player);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(oldPlayer, player, alive);
         return player;
+    }
+
+    /** A player who left joins again, as their save brings them back (game mode, tags, inventory): then JOIN. */
+    public static void rejoin(class_3222 player) {
+        MinecraftServer server = player.method_5682();
+        player.setDisconnectedStandin(false);
+        player.method_51469().method_8649(player);
+        server.method_3760().addPlayer(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new PacketSender(player), server);
     }
 
     /** A player leaves: DISCONNECT, then it is removed from the server. */

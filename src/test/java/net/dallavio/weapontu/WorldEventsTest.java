@@ -178,6 +178,49 @@ class WorldEventsTest extends HostTest {
         assertEquals("WeJuggParty", hunter.method_5781().method_1197(), "back on the party's team");
     }
 
+    // E6 juggernaut: a match started while the last one's end cleanup is pending keeps its bots, and the hunter who died in the last one plays again
+    @Test
+    void aMatchStartedRightAfterTheLastOneEndsKeepsItsBotsAndBringsTheDeadHunterBack() {
+        JuggernautEventManager.reset();
+        class_3222 hunter = joinAt("WeJugg3", 11500, 64, 11500);
+        tick(1);
+        run(hunter, "/weapontu juggernaut addbot 1");
+        run(hunter, "/weapontu juggernaut start");
+        CompanionEntity jugg = all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
+        hunter.method_5643(world().method_48963().method_48812(jugg), 100_000f);
+        class_3222 back = StandInHost.respawn(hunter, false);
+
+        run(back, "/weapontu juggernaut addbot 1");
+        run(back, "/weapontu juggernaut start");
+        tick(61);
+
+        assertFalse(JuggernautEventManager.isIdle());
+        assertEquals(class_1934.field_9215, back.gameModeStandin());
+        assertTrue(rule(class_1928.field_19389));
+        assertFalse(all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).isEmpty());
+    }
+
+    // E6 juggernaut: a hunter who died and left before the match ended is back in survival when they join again
+    @Test
+    void aDeadHunterWhoLeftBeforeTheEndIsBackInSurvivalOnTheirReturn() {
+        JuggernautEventManager.reset();
+        class_3222 gone = joinAt("WeJugg4", 11600, 64, 11600);
+        class_3222 last = joinAt("WeJugg5", 11602, 64, 11600);
+        tick(1);
+        run(last, "/weapontu juggernaut addbot 1");
+        run(last, "/weapontu juggernaut start");
+        CompanionEntity jugg = all(world(), CompanionEntity.class, b -> b.method_5752().contains("juggernaut_bot")).get(0);
+        gone.method_5643(world().method_48963().method_48812(jugg), 100_000f);
+        gone = StandInHost.respawn(gone, false);
+        StandInHost.disconnect(gone);
+        last.method_5643(world().method_48963().method_48812(jugg), 100_000f);
+        assertTrue(wasTold(last, "message.weapontu.juggernaut.juggernaut_wins"), () -> "told: " + told(last));
+        tick(61);
+
+        StandInHost.rejoin(gone);
+        assertEquals(class_1934.field_9215, gone.gameModeStandin());
+    }
+
     // ---------------------------------------------------------------- E7 teams
 
     // E7 teams

@@ -5,8 +5,8 @@
  * hunter set, spawns tagged bots and equips queued player juggernauts. onPlayerDeath,
  * onJuggBotDeath or the periodic alive-hunter check end the match through endEvent, which flips
  * the state to IDLE at once but leaves gamerule and spectator restoration to finalizeEndEvent
- * sixty ticks later. After each change, saveEventState mirrors the player sets into
- * WeaponTuSavedData so resumeAfterRestart can rebuild them.
+ * sixty ticks later, or at a start that comes sooner. After each change, saveEventState mirrors
+ * the player sets into WeaponTuSavedData so resumeAfterRestart can rebuild them.
  */
 package net.dallavio.weapontu.handler;
 
@@ -87,7 +87,7 @@ public class JuggernautEventManager {
     private static boolean originalImmediateRespawn = false;
     /**
      * -1 means nothing is scheduled. endEvent sets 60, and tick counts it down and calls
-     * finalizeEndEvent when it reaches exactly 0.
+     * finalizeEndEvent when it reaches exactly 0, unless a new start calls it first.
      */
     private static int pendingEndEventCleanup = -1; // Delay trước khi dọn dẹp cuối trận
 
@@ -170,8 +170,9 @@ public class JuggernautEventManager {
     public static boolean isIdle() { return currentState == State.IDLE; }
 
     /**
-     * Registers one join listener that makes three passes in order: cleanup for tagged
-     * juggernauts, stripping of reward items from everyone else, then hunter and team bookkeeping
+     * Registers one join listener that makes four passes in order: cleanup for tagged
+     * juggernauts, stripping of reward items from everyone else, the return from spectator mode
+     * of a player whose match ended while they were offline, then hunter and team bookkeeping
      * while a match runs.
      */
     public static void registerEvents() {
@@ -195,6 +196,14 @@ public class JuggernautEventManager {
                         p.method_31548().method_5441(i);
                     }
                 }
+            }
+
+            // A player who died in a match that ended while they were offline is brought back
+            // from spectator mode, as finalizeEndEvent does for those online.
+            if (p.method_5752().contains("weapontu_juggernaut_dead")
+                    && !(currentState == State.RUNNING && DEAD_PLAYERS.contains(p.method_5667()))) {
+                p.method_5738("weapontu_juggernaut_dead");
+                if (p.field_13974.method_14257() == class_1934.field_9219) p.method_7336(class_1934.field_9215);
             }
 
             // 3. Sự kiện đang chạy - xử lý Hunter mới hoặc rejoin
@@ -270,8 +279,10 @@ public class JuggernautEventManager {
     // ── Bắt đầu trận Juggernaut với bot ────────────────────────────────────
     public static void startEventBot(MinecraftServer server, int count, class_2338 pos, int minutes) {
         // Only acts from IDLE. JUGG_PLAYERS is kept, so players chosen earlier become juggernauts
-        // in beginRunning. The dead list and outstanding invites are wiped.
+        // in beginRunning, unless the last match's end cleanup was still pending: it runs first
+        // and clears the sets. The dead list and outstanding invites are wiped.
         if (currentState != State.IDLE) return;
+        finishPendingEndCleanup(server);
         spawnCount  = count;
         botSpawnPos = pos;
         DEAD_PLAYERS.clear(); // Xóa danh sách người chết trước khi trận đấu bắt đầu
@@ -297,6 +308,7 @@ public class JuggernautEventManager {
         // Unlike startEventBot, this keeps PENDING_JUGG_INVITES and any queued bot settings, and
         // it always counts down 200 ticks.
         if (currentState != State.IDLE) return;
+        finishPendingEndCleanup(server);
         spawnCount  = count;
         botSpawnPos = null;                  // spawn gần người chơi ngẫu nhiên
         currentState   = State.STARTING;
@@ -480,6 +492,8 @@ public class JuggernautEventManager {
         // This tag is what the join handler and the tick sweep look for to decide whether to strip
         // the player later.
         p.method_5780("weapontu_juggernaut_active");
+        // The cleanup scheduled after an earlier win is dropped, so it cannot strip this new kit.
+        PENDING_CLEANUP.remove(p.method_5667());
 
         // 20Hearts
         class_1324 maxHp = p.method_5996(class_5134.field_23716);
@@ -647,6 +661,9 @@ public class JuggernautEventManager {
 
         // TỰ ĐỘNG CHUYỂN NGƯỜI CHƠI sang Chế độ khán giả (Spectator)
         player.method_7336(class_1934.field_9219);
+        // The tag stays with the player, so one who is offline when the match ends is brought
+        // back on joining.
+        player.method_5780("weapontu_juggernaut_dead");
 
         // KH chết: Kiểm tra KH còn sống
         if (JUGG_PLAYERS.contains(playerUuid)) {
@@ -723,6 +740,14 @@ public class JuggernautEventManager {
         pendingEndEventCleanup = 60; 
     }
 
+    /** A start within the last match's 60-tick end delay runs its cleanup first, before the new match's sets are built. */
+    private static void finishPendingEndCleanup(MinecraftServer server) {
+        if (pendingEndEventCleanup > 0) {
+            pendingEndEventCleanup = -1;
+            finalizeEndEvent(server);
+        }
+    }
+
     private static void finalizeEndEvent(MinecraftServer server) {
         // Repeats the bot removal, catching tagged bots that appeared during the 60-tick delay.
         discardAllJuggBots(server);
@@ -740,6 +765,7 @@ public class JuggernautEventManager {
             if (p != null && p.field_13974.method_14257() == class_1934.field_9219) {
                 p.method_7336(class_1934.field_9215);
             }
+            if (p != null) p.method_5738("weapontu_juggernaut_dead");
         }
 
         // The save writes a running flag of false, since the state is already IDLE.
