@@ -453,9 +453,10 @@ public final class WeaponTuMod implements ModInitializer {
         // ─── Server Stopping ───────────────────────────────────────
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             // This stopping listener resets the Juggernaut event and bots, restores every cosmetic
-            // effect and tears down wand, fountain, lotus and ice castle state. serverInstance is cleared
-            // only after all of those calls. The second SERVER_STOPPING listener near the end,
-            // which saves cooldowns, is registered later and so runs after this one.
+            // effect and tears down wand, fountain, lich ball, flying sword, lotus and ice castle
+            // state. serverInstance is cleared only after all of those calls. The second
+            // SERVER_STOPPING listener near the end, which saves cooldowns, is registered later
+            // and so runs after this one.
             JuggernautEventManager.reset();
             BotSpawnHandler.reset();
             WardenRequiemEffect.restoreAll();
@@ -474,6 +475,8 @@ public final class WeaponTuMod implements ModInitializer {
             EvokerWandHandler.cleanupAll();
             net.dallavio.weapontu.handler.DragonflameHandler.clearServerState();
             net.dallavio.weapontu.handler.FountainOfYouthHandler.cleanupAll();
+            net.dallavio.weapontu.handler.LichStaffHandler.clearServerState();
+            FlyingSwordsHandler.ACTIVE_TASKS.keySet().forEach(FlyingSwordsHandler::reset);
             CompassionLotusItem.cleanupAll();
             IceCastleDomainHandler.stopAll();
             WeaponTuState.serverInstance = null;

@@ -323,6 +323,21 @@ class WeaponsB2Test extends HostTest {
         assertTrue(swords.stream().allMatch(class_1297::method_31481), "ring gone at 300 ticks");
     }
 
+    // W22 flying_sword: a ring still up when the server stops is discarded before the world saves it
+    @Test
+    void flyingSwordsStillUpAtAStopAreDiscarded() {
+        class_3222 p = player("WbFly3");
+        hold(p, ModItems.FLYING_SWORD);
+        p.method_5660(true);
+        use(p);
+        List<class_8113.class_8122> swords = near(class_8113.class_8122.class, p, 3, d -> d.getItemStack().method_31574(ModItems.FLYING_SWORD));
+
+        StandInLauncher.stop(server);
+
+        assertFalse(swords.isEmpty());
+        assertTrue(swords.stream().allMatch(class_1297::method_31481));
+    }
+
     // W21 blood_sword, W30 golem_hammer, W37 evoker_wand: teammates are spared
     @Test
     void areaWeaponsSpareTheCastersTeammates() {

@@ -33,6 +33,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
 import net.minecraft.class_7924;
+import net.minecraft.class_8113;
 import net.minecraft.class_9069;
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +64,20 @@ class WeaponsC2Test extends HostTest {
         assertTrue(wasTold(p, "message.weapontu.lichstaffhandler.104"), () -> "told: " + told(p));
         assertEquals(0, WeaponTuBasicItem.getStackCharges(p.method_6047()));
         assertTrue(WeaponTuState.isOnCooldown(p, WeaponKind.LICH_STAFF, server.method_3780()));
+    }
+
+    // W43 lich_staff: a ball still flying when the server stops is discarded before the world saves it
+    @Test
+    void lichBallStillFlyingAtAStopIsDiscarded() {
+        class_3222 p = player("WcLich3", 8100, 0, 0f, -30f);
+        hold(p, ModItems.LICH_STAFF);
+        use(p);
+        List<class_8113.class_8122> balls = near(class_8113.class_8122.class, p, 4);
+
+        StandInLauncher.stop(server);
+
+        assertFalse(balls.isEmpty());
+        assertTrue(balls.stream().allMatch(class_1297::method_31481));
     }
 
     // W60 armadillo_detonator burst
