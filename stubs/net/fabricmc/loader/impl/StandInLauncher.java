@@ -150,6 +150,7 @@ public final class StandInLauncher {
             }
         }, "Server thread");
         ticker.start();
+        while (server.method_3780() == 0) Thread.sleep(1); // players type once the server has ticked, as in the game
 
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
